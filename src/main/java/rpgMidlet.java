@@ -1,0 +1,30 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * rpgMidlet.java is the main MIDlet Class
+ */
+
+public class rpgMidlet extends MIDlet {
+
+
+	public GameCanvas map;
+
+
+	protected void startApp() {
+
+		// startApp runs again after a resume, so the canvas is created only on the first call.
+		if (Display.getDisplay(this).getCurrent() == null) {
+			map = new GameCanvas(this);
+			Display.getDisplay(this).setCurrent(map);
+		}
+	}
+
+	public void pauseApp(){
+
+	}
+
+	public void destroyApp(boolean unconditional) {
+
+	}
+}

@@ -1,0 +1,99 @@
+package tilemap;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class MapObject{
+public boolean active = false;
+public String id = "";
+public int cellX = 0;
+public int cellY = 0;
+public int spanY = 0;
+public int spanX = 0;
+public int scale = 1;
+/**
+ * These are computed once with scale 1, so changing scale later does not resize them.
+ */
+public int width = 3 * 10 * scale;
+public int height = 9 * scale;
+public int hitSize = 10 * scale;
+public int spacing = 2 * scale;
+public int frame = -1;
+public int anim = -1;
+public int offsetX = 0;
+public int offsetY = 0;
+
+private int frameIndex = 0;
+//maps an animation name to its last frame index
+private Hashtable frameDelays = new Hashtable(6);
+private String currentFrame = null;
+//minimum milliseconds between animation frames
+public int frameTime = 80;
+
+private Hashtable images = new Hashtable();
+private long lastFrameTime = System.currentTimeMillis();
+
+private long now = 0;
+public boolean animated;
+public MapObject(){
+}
+public MapObject(String n, int x, int y){
+id = n;
+cellX = x;
+cellY = y;
+}
+public void draw(int posX, int posY, Graphics g){
+    now = System.currentTimeMillis();
+    long elapsed = 0;
+    String fNum = "";
+    // Nothing is drawn until setFrame picks an animation registered through setFrameDelay.
+    if(currentFrame != null && frameDelays.containsKey(currentFrame)){
+        if(frameIndex > Integer.parseInt(frameDelays.get(currentFrame).toString())){
+            frameIndex = 0;
+        }
+        //frame 0 uses the bare animation name
+        if(frameIndex > 0){
+           fNum = frameIndex+"";
+        } else fNum = "";
+    // Each object has its own image cache, which is also cleared past 12 entries.
+    frameImage = ImageLoader.loadImage(currentFrame + fNum, images);
+    //x,y offsets contained in object
+    g.drawImage(frameImage, posX + offsetX, posY - frameImage.getHeight() + offsetY, g.TOP | g.LEFT);
+    elapsed = now - lastFrameTime;
+    frameImage = null;
+    // At most one frame advances per draw, so the animation speed also depends on how often draw
+    // is called.
+    if(elapsed>=frameTime && animated == true){
+       advanceFrame();
+       lastFrameTime = System.currentTimeMillis();
+    }
+    }
+}
+public void setFrameDelay(String ch, int t){
+    // Stores the last frame index. For example, 2 for "walk" cycles walk, walk1, walk2.
+    frameDelays.put(ch, t + "");
+}
+public String getFrame(){
+    return currentFrame;
+}
+public void setFrame(String frame){
+  // Unregistered names are ignored. frameIndex carries over and is wrapped on the next draw.
+  if(frameDelays.containsKey(frame)){
+    currentFrame = frame;
+
+   }
+}
+private void advanceFrame(){
+    if(frameDelays.containsKey(currentFrame)){
+       int fd = Integer.parseInt(frameDelays.get(currentFrame).toString());
+       frameIndex++;
+       if(frameIndex > fd) frameIndex = 0;
+    } else frameIndex = 0;
+}
+public String toString(){
+  return id;
+}
+private Image frameImage;
+}
