@@ -1,0 +1,173 @@
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.After;
+import org.junit.Before;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.app.ui.DisplayRepaintListener;
+import org.microemu.device.MutableImage;
+import org.microemu.device.impl.DeviceImpl;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starts rpgMidlet in MicroEmulator's headless emulator, as the README's start command does, and
+ * lets a test press keys on the canvas and look at the game after each frame that it paints.
+ */
+public abstract class GameHarness {
+    protected rpgMidlet midlet;
+    protected GameCanvas canvas;
+    private DisplayAccess display;
+    private volatile int frames;
+    private volatile BooleanSupplier watch;
+    private volatile boolean seen;
+
+    @Before
+    public void startGame() throws Exception {
+        Headless.main(new String[] {"--appclassloader", "system", "rpgMidlet"});
+        midlet = (rpgMidlet) MIDletBridge.getCurrentMIDlet();
+        canvas = midlet.map;
+        display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        DeviceImpl.getEmulatorContext().getDisplayComponent().addDisplayRepaintListener(new DisplayRepaintListener() {
+            public void repaintInvoked(MutableImage image) {
+                frames++;
+                BooleanSupplier w = watch;
+                if (w != null && w.getAsBoolean()) {
+                    seen = true;
+                }
+            }
+        });
+    }
+
+    @After
+    public void stopGame() throws Exception {
+        Thread thread = (Thread) get("gameThread");
+        if (thread != null) {
+            onEventThread(() -> set("gameThread", null));
+            thread.join(5000);
+        }
+    }
+
+    /** Presses and releases one key after another, each handled between two frames. */
+    protected void press(int... keys) {
+        for (int key : keys) {
+            display.keyPressed(key);
+            display.keyReleased(key);
+            frames(1);
+        }
+    }
+
+    protected void hold(int key) {
+        display.keyPressed(key);
+    }
+
+    protected void release(int key) {
+        display.keyReleased(key);
+        frames(1);
+    }
+
+    /** Waits until the game has painted n more frames. */
+    protected void frames(int n) {
+        int target = frames + n + 1;
+        long end = System.currentTimeMillis() + 20000;
+        while (frames < target) {
+            assertTrue("the game stopped painting", System.currentTimeMillis() < end);
+            sleep(2);
+        }
+    }
+
+    /** Waits until a frame is painted after which the condition holds, checked between frames. */
+    protected void until(String what, BooleanSupplier condition) {
+        seen = false;
+        watch = condition;
+        long end = System.currentTimeMillis() + 20000;
+        while (!seen) {
+            if (System.currentTimeMillis() > end) {
+                watch = null;
+                throw new AssertionError("never reached: " + what);
+            }
+            sleep(2);
+        }
+        watch = null;
+    }
+
+    /** Starts a new game from the title menu and waits until the town's title card is gone. */
+    protected void newGame() {
+        until("title menu", () -> num("nextScreen") == 3);
+        press('5');
+        until("town loaded", () -> num("mapHeight") == 1 && num("pauseState") == 0);
+    }
+
+    /** Runs code on the emulator's event thread, between two frames, as the game's keys do. */
+    protected void onEventThread(Runnable r) {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(() -> {
+            try {
+                r.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        try {
+            assertTrue("event thread busy", done.await(20, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected Object get(String name) {
+        try {
+            return field(name).get(canvas);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected int num(String name) {
+        return ((Number) get(name)).intValue();
+    }
+
+    protected boolean flag(String name) {
+        return (Boolean) get(name);
+    }
+
+    protected String[][] table(String name) {
+        return (String[][]) get(name);
+    }
+
+    protected void set(String name, Object value) {
+        try {
+            Field f = field(name);
+            if (f.getType() == short.class) {
+                value = ((Number) value).shortValue();
+            }
+            f.set(canvas, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(String name) {
+        try {
+            Field f = GameCanvas.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+        } catch (NoSuchFieldException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
