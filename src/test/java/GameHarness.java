@@ -14,6 +14,9 @@ import org.microemu.app.ui.DisplayRepaintListener;
 import org.microemu.device.MutableImage;
 import org.microemu.device.impl.DeviceImpl;
 
+import tilemap.MapObject;
+import tilemap.TileMapView;
+
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -26,6 +29,7 @@ public abstract class GameHarness {
     private DisplayAccess display;
     private volatile int frames;
     private volatile BooleanSupplier watch;
+    private volatile Runnable then;
     private volatile boolean seen;
 
     @Before
@@ -38,7 +42,10 @@ public abstract class GameHarness {
             public void repaintInvoked(MutableImage image) {
                 frames++;
                 BooleanSupplier w = watch;
-                if (w != null && w.getAsBoolean()) {
+                if (w != null && !seen && w.getAsBoolean()) {
+                    if (then != null) {
+                        then.run();
+                    }
                     seen = true;
                 }
             }
@@ -82,10 +89,31 @@ public abstract class GameHarness {
         }
     }
 
+    /**
+     * Holds a key down until a frame is painted after which the condition holds, and lets it go
+     * before the next frame.
+     */
+    protected void holdUntil(int key, String what, BooleanSupplier condition) {
+        until(what, condition, () -> display.keyPressed(key), () -> display.keyReleased(key));
+    }
+
     /** Waits until a frame is painted after which the condition holds, checked between frames. */
     protected void until(String what, BooleanSupplier condition) {
+        until(what, condition, null, null);
+    }
+
+    /** Waits as until does, and runs the action on the event thread right after that frame. */
+    protected void until(String what, BooleanSupplier condition, Runnable action) {
+        until(what, condition, null, action);
+    }
+
+    private void until(String what, BooleanSupplier condition, Runnable start, Runnable action) {
         seen = false;
+        then = action;
         watch = condition;
+        if (start != null) {
+            start.run();
+        }
         long end = System.currentTimeMillis() + 20000;
         while (!seen) {
             if (System.currentTimeMillis() > end) {
@@ -139,6 +167,14 @@ public abstract class GameHarness {
 
     protected String[][] table(String name) {
         return (String[][]) get(name);
+    }
+
+    protected MapObject player() {
+        return (MapObject) get("player");
+    }
+
+    protected String mapName() {
+        return ((TileMapView) get("layer")).mapName;
     }
 
     protected void set(String name, Object value) {
