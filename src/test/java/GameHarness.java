@@ -1,7 +1,10 @@
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import javax.microedition.lcdui.Display;
 
@@ -27,6 +30,7 @@ public abstract class GameHarness {
     protected rpgMidlet midlet;
     protected GameCanvas canvas;
     private DisplayAccess display;
+    private volatile Thread eventThread;
     private volatile int frames;
     private volatile BooleanSupplier watch;
     private volatile Runnable then;
@@ -40,6 +44,7 @@ public abstract class GameHarness {
         display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
         DeviceImpl.getEmulatorContext().getDisplayComponent().addDisplayRepaintListener(new DisplayRepaintListener() {
             public void repaintInvoked(MutableImage image) {
+                eventThread = Thread.currentThread();
                 frames++;
                 BooleanSupplier w = watch;
                 if (w != null && !seen && w.getAsBoolean()) {
@@ -54,8 +59,8 @@ public abstract class GameHarness {
 
     @After
     public void stopGame() throws Exception {
-        Thread thread = (Thread) get("gameThread");
-        if (thread != null) {
+        Thread thread = (Thread) read("gameThread");
+        if (thread != null && thread.isAlive()) {
             onEventThread(() -> set("gameThread", null));
             thread.join(5000);
         }
@@ -118,7 +123,8 @@ public abstract class GameHarness {
         while (!seen) {
             if (System.currentTimeMillis() > end) {
                 watch = null;
-                throw new AssertionError("never reached: " + what);
+                throw new AssertionError("never reached: " + what + " (screen " + get("nextScreen") + ", state "
+                        + get("mapHeight") + ", map " + mapName() + ", stage " + get("jishu") + ")");
             }
             sleep(2);
         }
@@ -149,7 +155,21 @@ public abstract class GameHarness {
         }
     }
 
+    /** Reads a field of the game between two frames, never in the middle of one. */
     protected Object get(String name) {
+        return between(() -> read(name));
+    }
+
+    private <T> T between(Supplier<T> reading) {
+        if (Thread.currentThread() == eventThread) {
+            return reading.get();
+        }
+        List<T> value = new ArrayList<>();
+        onEventThread(() -> value.add(reading.get()));
+        return value.get(0);
+    }
+
+    private Object read(String name) {
         try {
             return field(name).get(canvas);
         } catch (IllegalAccessException e) {
@@ -174,7 +194,7 @@ public abstract class GameHarness {
     }
 
     protected String mapName() {
-        return ((TileMapView) get("layer")).mapName;
+        return between(() -> ((TileMapView) read("layer")).mapName);
     }
 
     protected void set(String name, Object value) {

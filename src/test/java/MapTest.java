@@ -93,15 +93,15 @@ public class MapTest extends GameHarness {
     public void hidingTheCanvasLetsGoOfHeldKeysAndResumingKeepsIt() {
         newGame();
         Display screen = Display.getDisplay(midlet);
-        hold('9');
-        until("walking", () -> player().cellX > 21, () -> screen.setCurrent(new Form("call")));
+        hold('1');
+        until("walking", () -> player().cellX < 21, () -> screen.setCurrent(new Form("call")));
         for (int i = 0; i < 3; i++) {
             onEventThread(() -> { });
         }
         assertFalse(screen.getCurrent() instanceof GameCanvas);
-        assertFalse(flag("rightKeyHeld"));
+        assertFalse(flag("leftKeyHeld"));
         int x = player().cellX;
-        assertTrue(x < 27);
+        assertTrue(x > 1);
         MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
         access.pauseApp();
         screen.setCurrent(canvas);

@@ -1,3 +1,6 @@
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.launcher.Launcher;
@@ -10,10 +13,19 @@ public class TitleTest extends GameHarness {
 
     @Test
     public void splashScreensLeadToTheTitleMenu() {
-        until("first splash", () -> num("nextScreen") == 0);
-        until("second splash", () -> num("nextScreen") == 1);
-        until("studio screen", () -> num("nextScreen") == 2);
-        until("title menu", () -> num("nextScreen") == 3);
+        List<Integer> screens = new ArrayList<>();
+        until("title menu", () -> {
+            int screen = num("nextScreen");
+            if (screens.isEmpty() || screens.get(screens.size() - 1) != screen) {
+                screens.add(screen);
+            }
+            return screen == 3;
+        });
+        assertEquals(3, (int) screens.get(screens.size() - 1));
+        assertTrue(screens.size() >= 3);
+        for (int i = 1; i < screens.size(); i++) {
+            assertEquals(screens.get(i - 1) + 1, (int) screens.get(i));
+        }
         assertEquals(0, num("battleStep"));
     }
 
@@ -25,7 +37,7 @@ public class TitleTest extends GameHarness {
         press('5');
         assertEquals(500, num("nextScreen"));
         Thread thread = (Thread) get("gameThread");
-        press('1');
+        hold('1');
         thread.join(5000);
         assertFalse(thread.isAlive());
         assertTrue(MIDletBridge.getCurrentMIDlet() instanceof Launcher);

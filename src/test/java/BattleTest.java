@@ -1,0 +1,309 @@
+import org.junit.Test;
+
+import tilemap.MapObject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class BattleTest extends GameHarness {
+    private static final int UP = '2', LEFT = '4', RIGHT = '6', DOWN = '8', OK = '5';
+
+    /**
+     * Sets the spawn cell and the setup state, as an exit of the map does, and waits for the map.
+     * The step onto the spawn cell rolls for a random battle too; here the roll comes out empty.
+     */
+    private void enterMap(int state, int x, int y) {
+        onEventThread(() -> {
+            set("nextCellX", x);
+            set("nextCellY", y);
+            set("mapHeight", state);
+        });
+        until("map of state " + state, () -> num("mapHeight") == state + 1, () -> set("caiding", false));
+        until("title card gone", () -> num("pauseState") == 0);
+    }
+
+    /** Gives the player the level's stats, as a level-up does. */
+    private void level(int scale) {
+        onEventThread(() -> {
+            MapObject p = player();
+            p.scale = scale;
+            p.width = scale * 30;
+            p.height = scale * 9;
+            p.hitSize = scale * 10;
+        });
+    }
+
+    /** Outside the town, the random roll of a step sets caiding; here the test sets it. */
+    private void randomBattle() {
+        enterMap(2, 21, 40);
+        onEventThread(() -> set("caiding", true));
+        until("battle screen", () -> num("nextScreen") == 20);
+    }
+
+    private void roundOver() {
+        until("round over", () -> !flag("busy") && !flag("playerAttacking") && !flag("actionReady")
+                && !flag("itemUsedInBattle"));
+    }
+
+    private int config(int column) {
+        return Integer.parseInt(table("config")[0][column]);
+    }
+
+    private int[] enemies() {
+        return (int[]) get("enemyStatus");
+    }
+
+    @Test
+    public void steppingOutsideTheTownMeetsEnemiesOfThePlayersLevel() {
+        newGame();
+        enterMap(2, 21, 40);
+        int[] levels = {1, 4};
+        for (int scale : levels) {
+            level(scale);
+            while (num("nextScreen") != 20) {
+                holdUntil('3', "north or battle", () -> num("nextScreen") == 20 || player().cellY == 5);
+                if (num("nextScreen") != 20) {
+                    holdUntil('7', "south or battle", () -> num("nextScreen") == 20 || player().cellY == 40);
+                }
+            }
+            int count = num("enemyCount");
+            assertEquals("/war", mapName());
+            assertEquals("/map1", get("fanhui"));
+            if (scale == 1) {
+                assertEquals(1, count);
+                assertEquals(60, config(0));
+            } else {
+                assertTrue(count >= 1 && count <= 3);
+                assertTrue(config(0) == 100 || config(0) == 180);
+            }
+            assertEquals(count, enemies().length);
+            for (int hp : enemies()) {
+                assertEquals(config(0), hp);
+            }
+            onEventThread(() -> set("xuezhu", 0));
+            press(RIGHT, RIGHT, RIGHT, UP);
+            until("back on the map", () -> num("mapHeight") == 3);
+            press(OK);
+        }
+    }
+
+    @Test
+    public void anAttackStrikesTheChosenEnemyAndEachLivingEnemyStrikesBack() {
+        newGame();
+        level(2);
+        onEventThread(() -> {
+            player().frame = 6;
+            player().anim = 9;
+        });
+        randomBattle();
+        // three enemies, as state 100 rolls for a player of level 2 or more
+        int hp = config(0);
+        onEventThread(() -> {
+            set("enemyCount", 3);
+            set("enemyStatus", new int[] {hp, hp, hp});
+        });
+        press(UP);
+        assertTrue(flag("cellSelecting"));
+        assertEquals(0, num("cellIndex"));
+        press(RIGHT);
+        assertEquals(1, num("cellIndex"));
+        press(LEFT, RIGHT, OK);
+        roundOver();
+        assertEquals(hp, enemies()[0]);
+        assertEquals(hp - 20 - 20, enemies()[1]);
+        assertEquals(hp, enemies()[2]);
+        int hit = config(1) > 10 ? config(1) - 10 : 1;
+        assertEquals(60 - 3 * hit, player().width);
+    }
+
+    @Test
+    public void skillsListWhatCanBePaidForHealAtOnceAndStrikeTheAimedEnemy() {
+        newGame();
+        level(3);
+        String[][] skills = table("skillTable");
+        onEventThread(() -> {
+            skills[0][4] = "1";
+            skills[1][4] = "1";
+        });
+        randomBattle();
+        onEventThread(() -> {
+            player().width = 10;
+            player().height = 9;
+        });
+        press(RIGHT, UP);
+        assertEquals(25, num("nextScreen"));
+        frames(1);
+        assertEquals(0, num("cursorY"));
+        press(OK);
+        roundOver();
+        assertEquals(20, num("nextScreen"));
+        assertEquals(50, player().width);
+        assertEquals(1, player().height);
+        // enough inner power for both: aim 风卷残云 with 4/6 and cast it with 5
+        onEventThread(() -> player().height = 27);
+        int count = num("enemyCount");
+        int target = count - 1;
+        press(UP);
+        frames(1);
+        assertEquals(1, num("cursorY"));
+        press(DOWN, OK);
+        assertTrue(flag("armed"));
+        for (int i = 0; i < target; i++) {
+            press(RIGHT);
+        }
+        assertEquals(target, num("cellIndex"));
+        int hp = enemies()[target];
+        press(OK);
+        until("spell cast", () -> enemies()[target] != hp);
+        assertEquals(hp - 50, enemies()[target]);
+        assertEquals(17, player().height);
+        roundOver();
+    }
+
+    @Test
+    public void anItemUsedInBattleRestoresLifeAndReturnsToTheBattle() {
+        newGame();
+        randomBattle();
+        onEventThread(() -> player().width = 5);
+        press(RIGHT, RIGHT, UP);
+        assertEquals(26, num("nextScreen"));
+        press(DOWN, OK);
+        assertEquals(20, num("nextScreen"));
+        assertEquals(25, player().width);
+        assertEquals("2", table("itemTable")[1][2]);
+        roundOver();
+        assertEquals(20, num("nextScreen"));
+    }
+
+    @Test
+    public void escapeWorksOnlyWhenTheRollAllowsIt() {
+        newGame();
+        randomBattle();
+        onEventThread(() -> set("xuezhu", 1));
+        press(RIGHT, RIGHT, RIGHT);
+        holdUntil(UP, "逃跑失败", () -> flag("escapeFailed"));
+        assertEquals(20, num("nextScreen"));
+        until("notice gone", () -> !flag("escapeFailed"));
+        onEventThread(() -> set("xuezhu", 0));
+        press(UP);
+        assertEquals(4, num("nextScreen"));
+        assertTrue(flag("menuOpen"));
+        until("back on the map", () -> "/map1".equals(mapName()) && num("mapHeight") == 3);
+        press(OK);
+        assertFalse(flag("menuOpen"));
+    }
+
+    @Test
+    public void victoryAddsTheRewardsAndRaisesTheLevelAtItsThreshold() {
+        newGame();
+        onEventThread(() -> {
+            player().frame = 7;
+            player().spanX = 6;
+        });
+        randomBattle();
+        press(UP, OK);
+        until("victory", () -> flag("battleWon") && "/map1".equals(mapName()));
+        assertEquals(8, player().spanY);
+        assertEquals(14, player().spanX);
+        assertEquals("4", table("itemTable")[1][2]);
+        assertEquals(2, player().scale);
+        assertEquals(60, player().width);
+        assertEquals(18, player().height);
+        assertEquals(20, player().hitSize);
+        assertTrue(flag("flagO"));
+        frames(1);
+        assertEquals("1", table("skillTable")[0][4]);
+        assertEquals("0", table("skillTable")[1][4]);
+        press(OK);
+        assertFalse(flag("battleWon"));
+        // level 2 to 3 at 60 experience; the enemies are stronger now, so the sword strikes twice
+        onEventThread(() -> player().spanX = 59);
+        onEventThread(() -> set("caiding", true));
+        until("battle screen", () -> num("nextScreen") == 20);
+        onEventThread(() -> set("enemyStatus", new int[] {1}));
+        onEventThread(() -> set("enemyCount", 1));
+        press(UP, OK);
+        until("victory", () -> flag("battleWon") && "/map1".equals(mapName()));
+        assertEquals(3, player().scale);
+        frames(1);
+        assertEquals("1", table("skillTable")[1][4]);
+    }
+
+    @Test
+    public void defeatReturnsToTheTitleButTheStoryDefeatGoesOn() {
+        newGame();
+        randomBattle();
+        onEventThread(() -> player().width = 1);
+        press(UP, OK);
+        until("defeat", () -> flag("flagL") && num("nextScreen") == 4 && "/map1".equals(mapName()));
+        press(OK);
+        assertEquals(3, num("nextScreen"));
+        // the story's defeat: the grandmother of stage 37 on /map7
+        press(OK);
+        until("new game", () -> num("mapHeight") == 1 && num("pauseState") == 0);
+        onEventThread(() -> set("jishu", 37));
+        enterMap(12, 5, 6);
+        assertEquals("/map7", mapName());
+        onEventThread(() -> set("caiding", true));
+        until("grandmother's battle", () -> num("nextScreen") == 20);
+        assertEquals(10000, enemies()[0]);
+        press(UP, OK);
+        until("the story goes on", () -> num("jishu") == 39);
+        assertEquals(4, num("nextScreen"));
+        assertEquals("/map7", mapName());
+        assertFalse(flag("flagL"));
+        assertTrue(flag("eventPending"));
+    }
+
+    @Test
+    public void theStorysFixedBattlesReturnToTheirMapAndMoveTheStoryOn() {
+        newGame();
+        level(20);
+        onEventThread(() -> {
+            player().frame = 7;
+            player().anim = 11;
+        });
+        // state 101: the tree demon's servant by the river, (12, 5) at stage 8
+        onEventThread(() -> set("jishu", 8));
+        enterMap(10, 12, 6);
+        holdUntil('3', "battle by the river", () -> num("nextScreen") == 20);
+        assertEquals(260, enemies()[0]);
+        winFixedBattle();
+        until("river dialog", () -> num("jishu") == 10);
+        assertEquals("/map6", mapName());
+        // state 103: the snake in the forest at stage 42
+        onEventThread(() -> set("jishu", 40));
+        enterMap(16, 6, 31);
+        until("snake's dialog", () -> num("jishu") == 41);
+        press(OK, OK, OK);
+        assertEquals(42, num("jishu"));
+        until("snake's battle", () -> num("nextScreen") == 20);
+        assertEquals(380, enemies()[0]);
+        winFixedBattle();
+        until("the sword is found", () -> num("jishu") == 44);
+        assertEquals("/map10", mapName());
+        // state 104: the grandmother in the maze at stage 48
+        onEventThread(() -> set("jishu", 46));
+        enterMap(18, 12, 11);
+        until("grandmother's dialog", () -> num("jishu") == 47);
+        press(OK, OK, OK, OK);
+        assertEquals(48, num("jishu"));
+        until("grandmother's last battle", () -> num("nextScreen") == 20);
+        assertEquals(1200, enemies()[0]);
+        winFixedBattle();
+        assertEquals(49, num("jishu"));
+        assertEquals("/map11", mapName());
+        assertEquals(19, num("mapHeight"));
+    }
+
+    private void winFixedBattle() {
+        while (num("nextScreen") == 20) {
+            press(UP, OK);
+            roundOver();
+        }
+        assertFalse(flag("flagL"));
+        until("victory on the map", () -> flag("battleWon") && !"/war".equals(mapName()));
+        press(OK);
+    }
+}
