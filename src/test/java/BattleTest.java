@@ -9,20 +9,6 @@ import static org.junit.Assert.assertTrue;
 public class BattleTest extends GameHarness {
     private static final int UP = '2', LEFT = '4', RIGHT = '6', DOWN = '8', OK = '5';
 
-    /**
-     * Sets the spawn cell and the setup state, as an exit of the map does, and waits for the map.
-     * The step onto the spawn cell rolls for a random battle too; here the roll comes out empty.
-     */
-    private void enterMap(int state, int x, int y) {
-        onEventThread(() -> {
-            set("nextCellX", x);
-            set("nextCellY", y);
-            set("mapHeight", state);
-        });
-        until("map of state " + state, () -> num("mapHeight") == state + 1, () -> set("caiding", false));
-        until("title card gone", () -> num("pauseState") == 0);
-    }
-
     /** Gives the player the level's stats, as a level-up does. */
     private void level(int scale) {
         onEventThread(() -> {

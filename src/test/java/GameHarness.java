@@ -138,6 +138,20 @@ public abstract class GameHarness {
         until("town loaded", () -> num("mapHeight") == 1 && num("pauseState") == 0);
     }
 
+    /**
+     * Sets the spawn cell and the setup state, as an exit of the map does, and waits for the map.
+     * The step onto the spawn cell rolls for a random battle too; here the roll comes out empty.
+     */
+    protected void enterMap(int state, int x, int y) {
+        onEventThread(() -> {
+            set("nextCellX", x);
+            set("nextCellY", y);
+            set("mapHeight", state);
+        });
+        until("map of state " + state, () -> num("mapHeight") == state + 1, () -> set("caiding", false));
+        until("title card gone", () -> num("pauseState") == 0);
+    }
+
     /** Runs code on the emulator's event thread, between two frames, as the game's keys do. */
     protected void onEventThread(Runnable r) {
         CountDownLatch done = new CountDownLatch(1);
