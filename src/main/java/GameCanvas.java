@@ -1469,12 +1469,12 @@ public class GameCanvas extends FullCanvas implements Runnable
 				// to 2.
 				if (cellIndex < enemyCount - 1
 						&& (cellSelecting || armed)
-						&& enemyStatus[cellIndex + 1] >= 0
+						&& enemyStatus[cellIndex + 1] > 0
 						&& !busy)
 					cellIndex++;
 				else if (cellIndex + 1 < enemyCount - 1
 						&& (cellSelecting || armed)
-						&& enemyStatus[cellIndex + 2] >= 0
+						&& enemyStatus[cellIndex + 2] > 0
 						&& !busy)
 					cellIndex = cellIndex + 2;
 				break;

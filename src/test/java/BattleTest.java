@@ -83,24 +83,25 @@ public class BattleTest extends GameHarness {
             player().anim = 9;
         });
         randomBattle();
-        // three enemies, as state 100 rolls for a player of level 2 or more
+        // three enemies, as state 100 rolls for a player of level 2 or more; the second is down
         int hp = config(0);
         onEventThread(() -> {
             set("enemyCount", 3);
-            set("enemyStatus", new int[] {hp, hp, hp});
+            set("enemyStatus", new int[] {hp, 0, hp});
         });
         press(UP);
         assertTrue(flag("cellSelecting"));
         assertEquals(0, num("cellIndex"));
         press(RIGHT);
-        assertEquals(1, num("cellIndex"));
-        press(LEFT, RIGHT, OK);
+        assertEquals(2, num("cellIndex"));
+        press(LEFT);
+        assertEquals(0, num("cellIndex"));
+        press(RIGHT, OK);
         roundOver();
         assertEquals(hp, enemies()[0]);
-        assertEquals(hp - 20 - 20, enemies()[1]);
-        assertEquals(hp, enemies()[2]);
+        assertEquals(hp - 20 - 20, enemies()[2]);
         int hit = config(1) > 10 ? config(1) - 10 : 1;
-        assertEquals(60 - 3 * hit, player().width);
+        assertEquals(60 - 2 * hit, player().width);
     }
 
     @Test

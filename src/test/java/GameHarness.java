@@ -16,6 +16,7 @@ import org.microemu.app.Headless;
 import org.microemu.app.ui.DisplayRepaintListener;
 import org.microemu.device.MutableImage;
 import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.ui.EventDispatcher;
 
 import tilemap.MapObject;
 import tilemap.TileMapView;
@@ -38,6 +39,8 @@ public abstract class GameHarness {
 
     @Before
     public void startGame() throws Exception {
+        // a thousand frames a second: fast, yet with room between two frames for the host's events
+        EventDispatcher.maxFps = 1000;
         Headless.main(new String[] {"--appclassloader", "system", "rpgMidlet"});
         midlet = (rpgMidlet) MIDletBridge.getCurrentMIDlet();
         canvas = midlet.map;
@@ -143,12 +146,13 @@ public abstract class GameHarness {
      * The step onto the spawn cell rolls for a random battle too; here the roll comes out empty.
      */
     protected void enterMap(int state, int x, int y) {
-        onEventThread(() -> {
+        Runnable exit = () -> {
             set("nextCellX", x);
             set("nextCellY", y);
             set("mapHeight", state);
-        });
-        until("map of state " + state, () -> num("mapHeight") == state + 1, () -> set("caiding", false));
+        };
+        until("map of state " + state, () -> num("mapHeight") == state + 1, () -> onEventThread(exit),
+                () -> set("caiding", false));
         until("title card gone", () -> num("pauseState") == 0);
     }
 
