@@ -1,8 +1,8 @@
 import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -24,8 +24,9 @@ import tilemap.TileMapView;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Starts rpgMidlet in MicroEmulator's headless emulator, as the README's start command does, and
- * lets a test press keys on the canvas and look at the game after each frame that it paints.
+ * Starts rpgMidlet in MicroEmulator's headless emulator, which creates the MIDlet and its canvas as
+ * the emulator window does, and lets a test press keys on the canvas and look at the game after
+ * each frame that it paints.
  */
 public abstract class GameHarness {
     protected rpgMidlet midlet;
@@ -217,11 +218,7 @@ public abstract class GameHarness {
 
     protected void set(String name, Object value) {
         try {
-            Field f = field(name);
-            if (f.getType() == short.class) {
-                value = ((Number) value).shortValue();
-            }
-            f.set(canvas, value);
+            field(name).set(canvas, value);
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
