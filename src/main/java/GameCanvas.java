@@ -263,7 +263,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 			// usually means rebalancing its neighbours to keep that width.
 			dialogLines[0] = "掌柜：上好的南北货品";
 			dialogLines[1] = "应有尽有，客官要买东";
-			dialogLines[2] = "东西呢？西还是卖";
+			dialogLines[2] = "西还是卖东西呢？";
 			// An empty string is a filled entry and is distinct from the null slots left unset at
 			// the end of an array.
 			dialogLines[3] = "";
@@ -1877,8 +1877,12 @@ public class GameCanvas extends FullCanvas implements Runnable
 						}
 						player.anim = cursorX;
 					}
-					int temp = Integer.parseInt(itemTable[cursorX][2]) - 1;
-					itemTable[cursorX][2] = Integer.toString(temp);
+					// Only an item put on above is taken out; on an empty list nothing is.
+					if (cursorX >= 6 && cursorX <= 11
+							&& Integer.parseInt(itemTable[cursorX][2]) > 0) {
+						int temp = Integer.parseInt(itemTable[cursorX][2]) - 1;
+						itemTable[cursorX][2] = Integer.toString(temp);
+					}
 					cursorX = 0;
 					cursor = 0;
 					nextScreen = 24;

@@ -1,3 +1,5 @@
+import java.util.Arrays;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -25,6 +27,11 @@ public class MenuTest extends GameHarness {
     @Test
     public void theStatusScreenEquipsAWeaponAndArmourAndReturnsTheOneReplaced() {
         newGame();
+        // 5 on the empty list equips nothing and takes nothing
+        String before = Arrays.deepToString(items());
+        press('0', OK, OK, SOFT_RIGHT);
+        assertEquals(before, Arrays.deepToString(items()));
+        assertEquals(-1, player().frame);
         onEventThread(() -> {
             items()[6][2] = "1";
             items()[7][2] = "1";
