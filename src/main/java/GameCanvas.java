@@ -2142,13 +2142,6 @@ public class GameCanvas extends FullCanvas implements Runnable
           enemyStatus[cellIndex]
           =enemyStatus[cellIndex]-Integer.parseInt(skillTable[cursorX][3]);
           player.height = player.height-Integer.parseInt(skillTable[cursorX][2]);
-          if((enemyCount==3&&enemyStatus[0]<=0&&enemyStatus[1]<=0&&enemyStatus[2]<=0)
-             ||(enemyCount==2&&enemyStatus[0]<=0&&enemyStatus[1]<=0)
-             ||(enemyCount==1&&enemyStatus[0]<=0))
-          {
-            nextScreen = 4;
-            battleWon = true;
-          }
 
           cursorX = 0;
           rowIndex = 0;
@@ -2158,6 +2151,15 @@ public class GameCanvas extends FullCanvas implements Runnable
           busy = true;
           playerAttacking = false;
           enemyIndex = 0;
+          // With every enemy down, the strike's last step gives the rewards and ends the battle.
+          if((enemyCount==3&&enemyStatus[0]<=0&&enemyStatus[1]<=0&&enemyStatus[2]<=0)
+             ||(enemyCount==2&&enemyStatus[0]<=0&&enemyStatus[1]<=0)
+             ||(enemyCount==1&&enemyStatus[0]<=0))
+          {
+            busy = false;
+            playerAttacking = true;
+            mumi = 2;
+          }
           break;
       }
     }

@@ -146,6 +146,26 @@ public class BattleTest extends GameHarness {
         assertEquals(hp - 50, enemies()[target]);
         assertEquals(17, player().height);
         roundOver();
+        // a spell that downs the last enemy gives the rewards, and the next battle opens on the
+        // player's turn
+        int spanX = player().spanX;
+        onEventThread(() -> {
+            set("enemyCount", 1);
+            set("enemyStatus", new int[] {50});
+            set("cellIndex", 0);
+        });
+        press(UP);
+        frames(1);
+        press(DOWN, OK, OK);
+        until("victory", () -> flag("battleWon") && "/map1".equals(mapName()));
+        assertEquals(spanX + config(3), player().spanX);
+        press(OK);
+        int life = player().width;
+        onEventThread(() -> set("caiding", true));
+        until("battle screen", () -> num("nextScreen") == 20);
+        frames(10);
+        assertFalse(flag("busy"));
+        assertEquals(life, player().width);
     }
 
     @Test
