@@ -58,23 +58,30 @@ public String objectAt(int col, int row){
 }
 
 /**
- * Only the cell index changes; the object's own cellX and cellY are left as they were.
+ * The object's cellX and cellY follow its entry in the cell index.
  */
 public void moveObject(MapObject o, int oldX, int oldY, int newX, int newY, boolean wrap) {
     //oldX, oldY has to have an entry in the hashtable
     //newX and newY don't have to have an entry in the hashtable
     if(objectsByCell.remove(oldX + "_" + oldY)!= null){
         if(!wrap){
-            //try to move the entry, if noone exists in that location.
+            //try to move the entry, if noone exists in that location; else it stays where it was
             if(!objectsByCell.containsKey(newX + "_" + newY)){
                 objectsByCell.put(newX + "_" + newY, o);
+            }
+            else{
+                newX = oldX;
+                newY = oldY;
+                objectsByCell.put(oldX + "_" + oldY, o);
             }
         }
         else{
             //try to move the entry. if noone exists in that location, or if someone exists, replace their spot
-            objectsByCell.put(newX + "_" + newY, o);
             objectsByCell.remove(oldX + "_" + oldY);
+            objectsByCell.put(newX + "_" + newY, o);
         }
+        o.cellX = newX;
+        o.cellY = newY;
     }
 }
 
