@@ -6,9 +6,12 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 import tilemap.MapObject;
+import tilemap.TileLayer;
+import tilemap.TileMapView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -115,5 +118,35 @@ public class MapTest extends GameHarness {
         frames(2);
         assertSame(canvas, midlet.map);
         assertSame(canvas, screen.getCurrent());
+    }
+
+    @Test
+    public void theCellIndexKeepsEachObjectInTheCellItStandsIn() {
+        TileMapView view = new TileMapView("");
+        MapObject a = new MapObject("a", 1, 1);
+        MapObject b = new MapObject("b", 2, 1);
+        view.addObject(a);
+        view.addObject(b);
+        // a cell that is taken keeps a where it was
+        view.moveObject(a, 1, 1, 2, 1, false);
+        assertEquals("a", view.objectAt(1, 1));
+        assertEquals("b", view.objectAt(2, 1));
+        // a move to the same cell keeps it there
+        view.moveObject(a, 1, 1, 1, 1, true);
+        assertEquals("a", view.objectAt(1, 1));
+        // after a move, removing the object clears its new cell and leaves the old one alone
+        view.moveObject(a, 1, 1, 3, 3, false);
+        view.addObject(new MapObject("c", 1, 1));
+        view.removeObject(a);
+        assertNull(view.objectAt(3, 3));
+        assertEquals("c", view.objectAt(1, 1));
+    }
+
+    @Test
+    public void aMapWhoseLastRowEndsInANewlineKeepsItsSize() {
+        TileLayer layer = new TileLayer("/rows");
+        assertEquals(2, layer.getWidth());
+        assertEquals(2, layer.getHeight());
+        assertEquals('4', layer.getTile(1, 1));
     }
 }

@@ -53,6 +53,7 @@ public class TileLayer  {
                     count++;
                }
            }
+           in2.close();
         }
         catch (Exception e){
             System.out.println("Cannot read layer :" + e);
@@ -82,24 +83,27 @@ public class TileLayer  {
         InputStream in = this.getClass().getResourceAsStream(img);
         int tempHeight = 0;
         int tempWidth = 0;
+        int last = -1;
         int[] dimensions = new int[2];
 
        try{
         InputStreamReader isr = new InputStreamReader(in);
         int read;
         while ((read = in.read()) > -1) {
+            last = read;
             if(read != '\n' ){
                 tempWidth++;
             }
             else tempHeight++;
         }
+        in.close();
             if (isr != null) isr = null;
         }
     catch (Exception e){}
         if(in != null) in = null;
         //gets the dimensions of the map, from the text file
-        //count the final line, which has no trailing newline
-        tempHeight++;
+        //count the final line, unless a newline already ended it
+        if (last != '\n') tempHeight++;
         // Width is all non-newline bytes divided by the line count. For example, 3 lines of 10
         // bytes give 30/3 = 10.
         dimensions[0] = tempWidth/tempHeight;
@@ -108,7 +112,7 @@ public class TileLayer  {
     }
     public void fill(int value){
         for(int i=0; i < height*width; i++){
-            tiles[i] = defaultTile;
+            tiles[i] = value;
         }
     }
 }
