@@ -4080,6 +4080,11 @@ public class GameCanvas extends FullCanvas implements Runnable
 									getHeight() / 2 + 45, 16|Graphics.LEFT);
 							skillTable[1][4] = "1";
 						}
+						// a level passed over in one step still teaches its skill
+						if (player.scale >= 3)
+							skillTable[0][4] = "1";
+						if (player.scale > 3)
+							skillTable[1][4] = "1";
 					}
 				}
 				if (flagL&&layer.mapName!="/war")

@@ -235,6 +235,25 @@ public class BattleTest extends GameHarness {
         assertEquals(3, player().scale);
         frames(1);
         assertEquals("1", table("skillTable")[1][4]);
+        // from level 1 straight to 4: the skills of levels 2 and 3 are learnt all the same
+        press(OK);
+        String[][] skills = table("skillTable");
+        onEventThread(() -> {
+            skills[0][4] = "0";
+            skills[1][4] = "0";
+            player().scale = 1;
+            player().spanX = 20;
+            set("caiding", true);
+        });
+        until("battle screen", () -> num("nextScreen") == 20);
+        onEventThread(() -> set("enemyStatus", new int[] {1}));
+        onEventThread(() -> set("enemyCount", 1));
+        press(UP, OK);
+        until("victory", () -> flag("battleWon") && "/map1".equals(mapName()));
+        assertEquals(4, player().scale);
+        frames(1);
+        assertEquals("1", skills[0][4]);
+        assertEquals("1", skills[1][4]);
     }
 
     @Test
