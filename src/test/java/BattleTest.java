@@ -32,6 +32,16 @@ public class BattleTest extends GameHarness {
                 && !flag("itemUsedInBattle"));
     }
 
+    /** Meets one enemy with 1 life left and strikes it down. */
+    private void strikeDownALastEnemy() {
+        onEventThread(() -> set("caiding", true));
+        until("battle screen", () -> num("nextScreen") == 20);
+        onEventThread(() -> set("enemyStatus", new int[] {1}));
+        onEventThread(() -> set("enemyCount", 1));
+        press(UP, OK);
+        until("victory", () -> flag("battleWon") && "/map1".equals(mapName()));
+    }
+
     private int config(int column) {
         return Integer.parseInt(table("config")[0][column]);
     }
@@ -226,12 +236,7 @@ public class BattleTest extends GameHarness {
         assertFalse(flag("battleWon"));
         // level 2 to 3 at 60 experience; the enemies are stronger now, so the sword strikes twice
         onEventThread(() -> player().spanX = 59);
-        onEventThread(() -> set("caiding", true));
-        until("battle screen", () -> num("nextScreen") == 20);
-        onEventThread(() -> set("enemyStatus", new int[] {1}));
-        onEventThread(() -> set("enemyCount", 1));
-        press(UP, OK);
-        until("victory", () -> flag("battleWon") && "/map1".equals(mapName()));
+        strikeDownALastEnemy();
         assertEquals(3, player().scale);
         frames(1);
         assertEquals("1", table("skillTable")[1][4]);
@@ -243,13 +248,8 @@ public class BattleTest extends GameHarness {
             skills[1][4] = "0";
             player().scale = 1;
             player().spanX = 20;
-            set("caiding", true);
         });
-        until("battle screen", () -> num("nextScreen") == 20);
-        onEventThread(() -> set("enemyStatus", new int[] {1}));
-        onEventThread(() -> set("enemyCount", 1));
-        press(UP, OK);
-        until("victory", () -> flag("battleWon") && "/map1".equals(mapName()));
+        strikeDownALastEnemy();
         assertEquals(4, player().scale);
         frames(1);
         assertEquals("1", skills[0][4]);
