@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStore;
  */
 /**
  * Full-screen canvas that also runs as a Runnable. updateState drives which map is loaded, where
- * the player spawns and which dialogs and battles trigger, keyed on mapHeight and jishu.
+ * the player spawns and which dialogs and battles trigger, keyed on sceneState and storyStage.
  */
 public class GameCanvas extends FullCanvas implements Runnable
 {
@@ -41,7 +41,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     private int cursorX, cursorY, hitCount = 0, mumi = 0, enemyIndex;
     private int damage, battleStep = 0, attackTimer = 0;
     private boolean battleWon;
-    private int heroX, cursor, rowIndex, cellIndex = 0, mapHeight, failCount = 0, enemyCount;
+    private int heroX, cursor, rowIndex, cellIndex = 0, sceneState, failCount = 0, enemyCount;
  
     Image imgObj2, imgObj1, imgmo1, imgmo2, imgNum, imgLogo, imgLogo2, backgroundImage, gameLogo, imageT2, imageAc;
     /**
@@ -49,10 +49,10 @@ public class GameCanvas extends FullCanvas implements Runnable
      */
     private static final Random RANDOM = new Random();
 
-    private boolean flagL, caiding, menuOpen, busy, playerAttacking, flagO, actionReady;
+    private boolean playerDefeated, battlePending, menuOpen, busy, playerAttacking, levelUp, actionReady;
 
     private boolean choiceFlag;
-    private String fanhui;
+    private String returnMap;
 	/**
 	 * 存放对话框的文字
 	 */
@@ -60,7 +60,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     // 道具表与技能表，每行以名称和说明开头，其后为数值
     private String[][] itemTable, skillTable, config;
     private boolean cancelFlag;
-    private int jishu = 0;
+    private int storyStage = 0;
     private int nextScreen = 0;
     private int questStage = 0;
     private boolean escapeFailed;
@@ -914,7 +914,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					// mean nothing is equipped.
 					nextCellX = 21;
 					nextCellY = 28;
-					mapHeight = 0;
+					sceneState = 0;
 					player.spanY = 0;
 					player.spanX = 0;
 					player.scale = 1;
@@ -942,7 +942,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					skillTable[1][4] = "0";
 					skillTable[2][4] = "0";
 
-					jishu = 0;
+					storyStage = 0;
 					nextScreen = 4;
 					break;
 				case 1:
@@ -994,7 +994,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 			// The left soft key (-6) opens the pause menu only when no dialogue, notice or menu is
 			// showing. Otherwise it falls through to the confirm branch, which also lists -6.
-			if (keyCode == -6 && !eventPending && !flagL && !battleWon
+			if (keyCode == -6 && !eventPending && !playerDefeated && !battleWon
 					&& !menuOpen)
 				nextScreen = 23;
 			else if (keyCode == '5' || keyCode == -6 || keyCode == -5) {
@@ -1003,9 +1003,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 				// layer cache, except at storyStage 37.
 				if (battleWon)
 					battleWon = !battleWon;
-				else if (flagL) {
-					flagL = !flagL;
-					if (jishu != 37) {
+				else if (playerDefeated) {
+					playerDefeated = !playerDefeated;
+					if (storyStage != 37) {
 						clearLayerCache();
 						System.gc();
 						nextScreen = 3;
@@ -1018,11 +1018,11 @@ public class GameCanvas extends FullCanvas implements Runnable
 				// storyStage moves on, eventPending is cleared and textIndex goes back to 1, its
 				// starting value. These blocks are separate ifs in a fixed order, so a later block
 				// already sees a storyStage set earlier in the same press.
-				if (jishu == 1) {
+				if (storyStage == 1) {
 					loadMessages(4);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
-						jishu = 2;
+						storyStage = 2;
 						eventPending = false;
 						textIndex = 1;
 					}
@@ -1047,17 +1047,17 @@ public class GameCanvas extends FullCanvas implements Runnable
 				}
 				if (player.cellX == 7 && player.cellY == 10
 						&& layer.mapName == "/map0") {
-					if (jishu == 1 || jishu == 2 || jishu == 3) {
+					if (storyStage == 1 || storyStage == 2 || storyStage == 3) {
 						loadMessages(17);
 						advanceStep();
 					} else if (player.cellX == 7 && player.cellY == 10
-							&& layer.mapName == "/map0" && jishu == 13) {
+							&& layer.mapName == "/map0" && storyStage == 13) {
 						loadMessages(18);
 						advanceStep();
 						if (textIndex == dialogLines.length) {
 							eventPending = false;
 							textIndex = 1;
-							jishu = 14;
+							storyStage = 14;
 						}
 					} else if (player.cellX == 7 && player.cellY == 10
 							&& layer.mapName == "/map0") {
@@ -1073,26 +1073,26 @@ public class GameCanvas extends FullCanvas implements Runnable
 				}
 				if (player.cellX == 5 && player.cellY == 6
 						&& layer.mapName == "/map2") {
-					if (jishu == 2) {
+					if (storyStage == 2) {
 						loadMessages(3);
 						advanceStep();
 						if (textIndex == dialogLines.length) {
-							jishu = 3;
+							storyStage = 3;
 							eventPending = false;
 							dialogLines = null;
 							textIndex = 1;
 
 						}
 					} else {
-						if (jishu == 3) {
+						if (storyStage == 3) {
 							loadMessages(5);
 							advanceStep();
 						} else {
-							if (jishu == 12) {
+							if (storyStage == 12) {
 								loadMessages(15);
 								advanceStep();
 								if (textIndex == dialogLines.length) {
-									jishu = 13;
+									storyStage = 13;
 									eventPending = false;
 									dialogLines = null;
 									textIndex = 1;
@@ -1117,10 +1117,10 @@ public class GameCanvas extends FullCanvas implements Runnable
 				}
 				if (player.cellX == 12 && player.cellY == 8
 						&& layer.mapName == "/map3"
-						&& (jishu == 11 || jishu == 12)) {
+						&& (storyStage == 11 || storyStage == 12)) {
 					loadMessages(13);
 					advanceStep();
-					jishu = 12;
+					storyStage = 12;
 				}
 				if (player.cellY == 4
 						&& (player.cellX == 9 || player.cellX == 10)
@@ -1129,11 +1129,11 @@ public class GameCanvas extends FullCanvas implements Runnable
 					textIndex = 1;
 				}
 				if (player.cellX == 6 && player.cellY == 7
-						&& layer.mapName == "/map5" && jishu < 5) {
+						&& layer.mapName == "/map5" && storyStage < 5) {
 					loadMessages(7);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
-						jishu = 4;
+						storyStage = 4;
 						eventPending = false;
 						dialogLines = null;
 						textIndex = 1;
@@ -1141,11 +1141,11 @@ public class GameCanvas extends FullCanvas implements Runnable
 					}
 				}
 				if (player.cellX == 6 && player.cellY == 7
-						&& layer.mapName == "/map5" && jishu == 29) {
+						&& layer.mapName == "/map5" && storyStage == 29) {
 					loadMessages(25);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
-						jishu = 30;
+						storyStage = 30;
 						eventPending = false;
 						dialogLines = null;
 						textIndex = 1;
@@ -1153,23 +1153,23 @@ public class GameCanvas extends FullCanvas implements Runnable
 					}
 				}
 				if (player.cellY == 6 && player.cellX == 15 && eventPending
-						&& jishu == 4) {
+						&& storyStage == 4) {
 					eventPending = false;
 					dialogLines = null;
-					jishu = 5;
+					storyStage = 5;
 				}
 				if (player.cellY == 6 && player.cellX == 13 && eventPending
-						&& jishu == 5) {
+						&& storyStage == 5) {
 					eventPending = false;
 					dialogLines = null;
-					jishu = 6;
+					storyStage = 6;
 				}
 				if (player.cellX == 12 && player.cellY == 5
-						&& layer.mapName == "/map6" && jishu == 6) {
+						&& layer.mapName == "/map6" && storyStage == 6) {
 					loadMessages(10);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
-						jishu = 7;
+						storyStage = 7;
 						eventPending = false;
 						dialogLines = null;
 						textIndex = 1;
@@ -1177,17 +1177,17 @@ public class GameCanvas extends FullCanvas implements Runnable
 				}
 				// Java binds && tighter than ||, so this reads as (cellY 7 and stage 7) or stage
 				// 8. Stage 8 matches wherever the player stands.
-				if (player.cellY == 7 && jishu == 7 || jishu == 8) {
+				if (player.cellY == 7 && storyStage == 7 || storyStage == 8) {
 					eventPending = false;
 					dialogLines = null;
-					jishu = 8;
+					storyStage = 8;
 				}
 				if (player.cellX == 12 && player.cellY == 5
-						&& layer.mapName == "/map6" && jishu == 10) {
+						&& layer.mapName == "/map6" && storyStage == 10) {
 					loadMessages(12);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
-						jishu = 11;
+						storyStage = 11;
 						eventPending = false;
 						dialogLines = null;
 						textIndex = 1;
@@ -1195,11 +1195,11 @@ public class GameCanvas extends FullCanvas implements Runnable
 					}
 				}
 				if (player.cellX == 13 && player.cellY == 9
-						&& layer.mapName == "/map6" && jishu == 45) {
+						&& layer.mapName == "/map6" && storyStage == 45) {
 					loadMessages(31);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
-						jishu = 46;
+						storyStage = 46;
 						eventPending = false;
 						dialogLines = null;
 						textIndex = 1;
@@ -1208,11 +1208,11 @@ public class GameCanvas extends FullCanvas implements Runnable
 					}
 				}
 				if (player.cellX == 5 && player.cellY == 6
-						&& layer.mapName == "/map7" && jishu == 14) {
+						&& layer.mapName == "/map7" && storyStage == 14) {
 					loadMessages(20);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
-						jishu = 15;
+						storyStage = 15;
 						eventPending = false;
 						dialogLines = null;
 						textIndex = 1;
@@ -1220,7 +1220,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					}
 				}
 				if (player.cellX == 5 && player.cellY == 6
-						&& layer.mapName == "/map7" && jishu == 36) {
+						&& layer.mapName == "/map7" && storyStage == 36) {
 					loadMessages(27);
 					advanceStep();
 					if (textIndex == 33) {
@@ -1233,47 +1233,47 @@ public class GameCanvas extends FullCanvas implements Runnable
 					}
 
 					if (textIndex == dialogLines.length) {
-						jishu = 37;
+						storyStage = 37;
 						eventPending = false;
 						dialogLines = null;
 						textIndex = 1;
-						caiding = true;
+						battlePending = true;
 					}
 				}
-				if (layer.mapName == "/map9" && jishu == 30) {
+				if (layer.mapName == "/map9" && storyStage == 30) {
 					loadMessages(26);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
-						jishu = 31;
+						storyStage = 31;
 						eventPending = false;
 						dialogLines = null;
 						textIndex = 1;
 
 					}
 				}
-				if (layer.mapName == "/map9" && jishu == 32) {
+				if (layer.mapName == "/map9" && storyStage == 32) {
 					loadMessages(26);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
-						jishu = 33;
+						storyStage = 33;
 						eventPending = false;
 						dialogLines = null;
 						textIndex = 1;
 
 					}
 				}
-				if (layer.mapName == "/map9" && jishu == 34) {
+				if (layer.mapName == "/map9" && storyStage == 34) {
 					loadMessages(26);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
-						jishu = 35;
+						storyStage = 35;
 						eventPending = false;
 						dialogLines = null;
 						textIndex = 1;
 
 					}
 				}
-				if (layer.mapName == "/map7" && jishu == 39) {
+				if (layer.mapName == "/map7" && storyStage == 39) {
 					// at the 7th text a new character appears on the map,
 					// at the 21st the two other characters leave it
 					loadMessages(28);
@@ -1292,7 +1292,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					}
 
 					if (textIndex == dialogLines.length) {
-						jishu = 40;
+						storyStage = 40;
 						eventPending = false;
 						dialogLines = null;
 						textIndex = 1;
@@ -1300,67 +1300,67 @@ public class GameCanvas extends FullCanvas implements Runnable
 					}
 				}
 				if (player.cellX == 5 && player.cellY == 6
-						&& layer.mapName == "/map8" && jishu == 17) {
+						&& layer.mapName == "/map8" && storyStage == 17) {
 					loadMessages(21);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
-						jishu = 18;
+						storyStage = 18;
 						eventPending = false;
 						dialogLines = null;
 						textIndex = 1;
 
 					}
 				}
-				if (jishu == 20) {
+				if (storyStage == 20) {
 					loadMessages(22);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
-						jishu = 21;
+						storyStage = 21;
 						eventPending = false;
 						dialogLines = null;
 						textIndex = 1;
 
 					}
 				}
-				if (jishu == 23) {
+				if (storyStage == 23) {
 					loadMessages(23);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
-						jishu = 24;
+						storyStage = 24;
 						eventPending = false;
 						dialogLines = null;
 						textIndex = 1;
 
 					}
 				}
-				if (jishu == 27) {
+				if (storyStage == 27) {
 					loadMessages(24);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
-						jishu = 28;
+						storyStage = 28;
 						eventPending = false;
 						dialogLines = null;
 						textIndex = 1;
 
 					}
 				}
-				if (layer.mapName == "/map10" && jishu == 41) {
+				if (layer.mapName == "/map10" && storyStage == 41) {
 					loadMessages(29);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
-						jishu = 42;
+						storyStage = 42;
 						eventPending = false;
 						dialogLines = null;
 						textIndex = 1;
-						caiding = true;
+						battlePending = true;
 
 					}
 				}
-				if (layer.mapName == "/map10" && jishu == 44) {
+				if (layer.mapName == "/map10" && storyStage == 44) {
 					loadMessages(30);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
-						jishu = 45;
+						storyStage = 45;
 						eventPending = false;
 						dialogLines = null;
 						textIndex = 1;
@@ -1368,23 +1368,23 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 					}
 				}
-				if (layer.mapName == "/map11" && jishu == 47) {
+				if (layer.mapName == "/map11" && storyStage == 47) {
 					loadMessages(32);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
-						jishu = 48;
+						storyStage = 48;
 						eventPending = false;
 						dialogLines = null;
 						textIndex = 1;
-						caiding = true;
+						battlePending = true;
 
 					}
 				}
-				if (layer.mapName == "/map11" && jishu == 49) {
+				if (layer.mapName == "/map11" && storyStage == 49) {
 					loadMessages(33);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
-						jishu = 50;
+						storyStage = 50;
 						eventPending = false;
 						dialogLines = null;
 						textIndex = 1;
@@ -1949,7 +1949,7 @@ public class GameCanvas extends FullCanvas implements Runnable
   private void drawGame(Graphics graphics)
   {
     // Cleared on every call, so levelUp stays true only for the frame in which the level changed.
-    flagO = false;
+    levelUp = false;
     if(!busy&&!playerAttacking)
     {
        graphics.drawImage(imgmo1, 100, 82, 0x10|Graphics.LEFT);
@@ -2019,7 +2019,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             if(player.width<=0)
             {
               nextScreen = 4;
-              flagL = true;
+              playerDefeated = true;
               player.width = 0;
               busy = false;
             }
@@ -2082,7 +2082,7 @@ public class GameCanvas extends FullCanvas implements Runnable
               player.hitSize = player.scale*10;
               player.width = player.scale*30;
               player.height = player.scale*9;
-              flagO = true;
+              levelUp = true;
             }
 
             busy = false;
@@ -2216,9 +2216,9 @@ public class GameCanvas extends FullCanvas implements Runnable
       // fields round-trip only within -128..127. A frame or anim of -1 survives as -1.
       d.write(player.cellX);
       d.write(player.cellY);
-      // Stored one less than the current value, and loadGame assigns it to mapNumber without
+      // Stored one less than the current value, and loadGame assigns it to sceneState without
       // adding one back.
-      d.write(mapHeight-1);
+      d.write(sceneState-1);
       // Values that may exceed a byte are stored as UTF strings so that any int survives.
       d.writeUTF(Integer.toString(player.spanY));
       d.writeUTF(Integer.toString(player.spanX));
@@ -2245,7 +2245,7 @@ public class GameCanvas extends FullCanvas implements Runnable
       d.writeUTF(skillTable[0][4]);
       d.writeUTF(skillTable[1][4]);
       d.writeUTF(skillTable[2][4]);
-      d.write(jishu);
+      d.write(storyStage);
       bytes = l.toByteArray();
 
 
@@ -2288,7 +2288,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         // travelkid.
         nextCellX = d.readByte();
         nextCellY = d.readByte();
-        mapHeight = d.readByte();
+        sceneState = d.readByte();
         player.spanY = Integer.parseInt(d.readUTF());
         player.spanX = Integer.parseInt(d.readUTF());
         player.scale = d.readByte();
@@ -2314,7 +2314,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         skillTable[0][4] = d.readUTF();
         skillTable[1][4] = d.readUTF();
         skillTable[2][4] = d.readUTF();
-        jishu = d.readByte();
+        storyStage = d.readByte();
         d.close();
         recordStore=null;
       }
@@ -2326,7 +2326,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
         nextCellX = 21;
         nextCellY = 28;
-        mapHeight = 0;
+        sceneState = 0;
         player.spanY = 0;
         player.spanX = 0;
         // The starting stats equal the level-up formulas at scale 1: width 30*1, height 9*1,
@@ -2356,7 +2356,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         skillTable[0][4] = "0";
         skillTable[1][4] = "0";
         skillTable[2][4] = "0";
-        jishu = 0;
+        storyStage = 0;
       }
     }
     catch(Exception e)
@@ -2413,16 +2413,16 @@ public class GameCanvas extends FullCanvas implements Runnable
       int x = player.cellX;
       int y = player.cellY;
 
-      // mapHeight holds the scene state, not a height. Even states 0–18 are one-tick setups:
+      // Even states 0–18 are one-tick setups:
       // remove the old actors, load a map, place the player at nextCellX/nextCellY, set a nonzero
       // pauseState and move to the paired odd state. Odd states 1–19 run every tick: one pause,
-      // then trigger cells and story steps keyed on jishu. States 100–104 prepare a battle and 200
+      // then trigger cells and story steps keyed on storyStage. States 100–104 prepare a battle and 200
       // returns from it. Any other value falls to default and does nothing.
-      switch(this.mapHeight){
+      switch(this.sceneState){
          case 0:
             // A nonzero pauseState blocks the movement step at the end of this method and makes
             // state 1 wait 1 second once. Every setup state sets one for the same reason. In this
-            // method only its being nonzero is tested, apart from the jishu 25 case in state 15.
+            // method only its being nonzero is tested, apart from the storyStage 25 case in state 15.
             pauseState=1;
             if (npc != null) {
                this.layer.removeObject(npc);
@@ -2453,7 +2453,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             performer.cellY=9;
             this.layer.addObject(performer);
 
-            mapHeight=1;
+            sceneState=1;
             break;
 
          case 1:
@@ -2473,9 +2473,9 @@ public class GameCanvas extends FullCanvas implements Runnable
                // tick the player stands on the trigger cell. Once messageIndex reaches
                // messages.length, the index goes back to its starting value 1 and the player is
                // pushed one cell off the trigger, otherwise the dialog would start again on the
-               // next tick. Here jishu above 2, except 13, gets message set 34. With bossFlag set
+               // next tick. Here storyStage above 2, except 13, gets message set 34. With bossFlag set
                // it also leads into state 2 at (21, 45) and clears bossFlag.
-               if(jishu>2&&jishu!=13){
+               if(storyStage>2&&storyStage!=13){
                   loadMessages(34);
                   advanceStep();
                   if(this.textIndex==this.dialogLines.length){
@@ -2488,7 +2488,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         this.offsetX = newX - 8;
                         this.offsetY = newY - 8;
 
-                        this.mapHeight=2;
+                        this.sceneState=2;
                         this.nextCellX=21;
                         this.nextCellY=45;
                         this.layer.removeObject(npc);
@@ -2521,20 +2521,20 @@ public class GameCanvas extends FullCanvas implements Runnable
             }
 
             if(player.cellY==14&&(player.cellX==12||player.cellX==13)){
-               this.mapHeight=4;
+               this.sceneState=4;
                this.nextCellX=8;
                this.nextCellY=13;
                this.layer.removeObject(npc);
                this.dialogLines=null;
                this.clearLayerCache();
             }
-            // This fires once, since jishu goes from 0 to 1. animated is turned off while the
+            // This fires once, since storyStage goes from 0 to 1. animated is turned off while the
             // dialog plays.
-            if(player.cellY==27&&jishu==0){
+            if(player.cellY==27&&storyStage==0){
                player.animated=false;
                loadMessages(4);
                advanceStep();
-               jishu=1;
+               storyStage=1;
             }
             break;
          case 2:
@@ -2553,7 +2553,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             newY = player.cellY;
             this.offsetX = newX - 8;
             this.offsetY = newY - 8;
-            this.mapHeight=3;
+            this.sceneState=3;
             break;
          case 3:
             //停留1秒钟
@@ -2564,9 +2564,9 @@ public class GameCanvas extends FullCanvas implements Runnable
                pauseState=0;
             }
             if(player.cellY==46&&(player.cellX==21||player.cellX==20)){
-               // jishu 6 or 11 blocks this exit with message set 14 and pushes the player back up
+               // storyStage 6 or 11 blocks this exit with message set 14 and pushes the player back up
                // a row. Any other value leads to state 0 at (18, 4).
-               if(jishu==11||jishu==6){
+               if(storyStage==11||storyStage==6){
                   loadMessages(14);
                   advanceStep();
                   if(this.textIndex==this.dialogLines.length){
@@ -2581,20 +2581,20 @@ public class GameCanvas extends FullCanvas implements Runnable
                else{
                   this.nextCellX=18;
                   this.nextCellY=4;
-                  this.mapHeight=0;
+                  this.sceneState=0;
                   this.dialogLines=null;
                   this.clearLayerCache();
                }
             }
-            // caiding turns into a battle only while this state's own map is loaded. State 100
-            // records that map in fanhui so that state 200 can return here.
-            if(caiding&&this.layer.mapName=="/map1"){
-               this.mapHeight=100;
+            // battlePending turns into a battle only while this state's own map is loaded. State 100
+            // records that map in returnMap so that state 200 can return here.
+            if(battlePending&&this.layer.mapName=="/map1"){
+               this.sceneState=100;
             }
             if(player.cellY==3&&(player.cellX==18||player.cellX==17)){
                this.nextCellX=10;
                this.nextCellY=16;
-               this.mapHeight=6;
+               this.sceneState=6;
                this.dialogLines=null;
                this.clearLayerCache();
             }
@@ -2623,7 +2623,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             newY = player.cellY;
             this.offsetX = newX - 8;
             this.offsetY = newY - 8;
-            this.mapHeight=5;
+            this.sceneState=5;
             break;
          case 5:
             if(pauseState!=0){
@@ -2637,7 +2637,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                this.layer.removeObject(npc);
                this.nextCellX=13;
                this.nextCellY=15;
-               this.mapHeight=0;
+               this.sceneState=0;
                this.clearLayerCache();
             }
             break;
@@ -2656,7 +2656,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             newY = player.cellY;
             this.offsetX = newX - 8;
             this.offsetY = newY - 8;
-            if(jishu==11) {
+            if(storyStage==11) {
                npc = new MapObject();
                npc.setFrameDelay("yanchixia1", 0);
                npc.setFrame("yanchixia1");
@@ -2664,7 +2664,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                npc.cellY=9;
                this.layer.addObject(npc);
             }
-            this.mapHeight=7;
+            this.sceneState=7;
             break;
 
          case 7:
@@ -2677,7 +2677,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             if(player.cellY==8&&player.cellX==10){
                this.nextCellX=9;
                this.nextCellY=13;
-               this.mapHeight=8;
+               this.sceneState=8;
                this.dialogLines=null;
                this.clearLayerCache();
 
@@ -2685,12 +2685,12 @@ public class GameCanvas extends FullCanvas implements Runnable
             if(player.cellY==17&&(player.cellX==10||player.cellX==9)){
                this.nextCellX=18;
                this.nextCellY=4;
-               this.mapHeight=2;
+               this.sceneState=2;
                this.clearLayerCache();
             }
             if(player.cellX==9||player.cellX==10){
                if(player.cellY==3){
-                  if(jishu!=12){
+                  if(storyStage!=12){
                      loadMessages(34);
                      advanceStep();
                      if(this.textIndex==this.dialogLines.length){
@@ -2705,7 +2705,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
                            this.nextCellX=3;
                            this.nextCellY=9;
-                           this.mapHeight=10;
+                           this.sceneState=10;
                            this.clearLayerCache();
                            bossFlag = false;
                         }
@@ -2742,7 +2742,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                this.layer.removeObject(performer);
             }
             this.pauseState=5;
-            if(jishu<=5||jishu==29){
+            if(storyStage<=5||storyStage==29){
                npc = new MapObject();
                npc.setFrameDelay("yanchixia", 0);
                npc.setFrame("yanchixia");
@@ -2758,7 +2758,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             newY = player.cellY;
             this.offsetX = newX - 8;
             this.offsetY = newY - 8;
-            this.mapHeight=9;
+            this.sceneState=9;
             break;
          case 9:
             if(pauseState!=0){
@@ -2768,9 +2768,9 @@ public class GameCanvas extends FullCanvas implements Runnable
                pauseState=0;
             }
             if(player.cellY==6&&player.cellX==14){
-               // Neither dialog here changes jishu. With 4 the player is pushed right and npc is
+               // Neither dialog here changes storyStage. With 4 the player is pushed right and npc is
                // removed once the dialog ends; with 5 the player is pushed left and npc stays.
-               if(jishu==4){
+               if(storyStage==4){
                   loadMessages(8);
                   advanceStep();
                   if(this.textIndex==this.dialogLines.length){
@@ -2785,7 +2785,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                      this.clearLayerCache();
                   }
                }
-               else if(jishu==5){
+               else if(storyStage==5){
                   loadMessages(9);
                   advanceStep();
                   if(this.textIndex==this.dialogLines.length){
@@ -2802,7 +2802,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                if(player.cellY==14){
                   this.nextCellX=10;
                   this.nextCellY=9;
-                  this.mapHeight=6;
+                  this.sceneState=6;
                   this.dialogLines=null;
                   if (npc != null) {
                      this.layer.removeObject(npc);
@@ -2824,9 +2824,9 @@ public class GameCanvas extends FullCanvas implements Runnable
             }
 
             this.pauseState=7;
-            // qian stands at (12, 4) for jishu 6–11, and yanchixia at (13, 8) for jishu 45. Both
+            // qian stands at (12, 4) for storyStage 6–11, and yanchixia at (13, 8) for storyStage 45. Both
             // use the npc field, and the two ranges never overlap.
-            if(jishu<12&&jishu>=6){
+            if(storyStage<12&&storyStage>=6){
                npc = new MapObject();
                npc.setFrameDelay("qian", 0);
                npc.setFrame("qian");
@@ -2834,7 +2834,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                npc.cellY=4;
                this.layer.addObject(npc);
             }
-            if(jishu==45){
+            if(storyStage==45){
                npc = new MapObject();
                npc.setFrameDelay("yanchixia", 0);
                npc.setFrame("yanchixia");
@@ -2850,7 +2850,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             newY = player.cellY;
             this.offsetX = newX - 8;
             this.offsetY = newY - 8;
-            this.mapHeight=11;
+            this.sceneState=11;
             break;
          case 11:
             if(pauseState!=0){
@@ -2859,7 +2859,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                } catch (InterruptedException ie) {}
                pauseState=0;
             }
-            if(jishu==7||jishu==8)
+            if(storyStage==7||storyStage==8)
             {
                if(player.cellY==8){
                   loadMessages(11);
@@ -2872,35 +2872,35 @@ public class GameCanvas extends FullCanvas implements Runnable
                      this.offsetX = newX - 8;
                      this.offsetY = newY - 8;
                      this.textIndex=1;
-                     jishu=8;
+                     storyStage=8;
                   }
                }
             }
             if(player.cellY==5&&player.cellX==12){
-               if(jishu==8){
+               if(storyStage==8){
                   // pauseState -1 blocks movement from this tick on. When state 200 brings the
                   // flow back to state 11, the 1-second pause at its top clears it.
                   pauseState=-1;
-                  this.mapHeight=101;
-                  caiding=true;
+                  this.sceneState=101;
+                  battlePending=true;
                }
             }
-            // This is reached right after the state 101 battle. State 200 sets jishu 9 while the
-            // player is still on row 5, so message set 12 plays and jishu moves to 10, unless
+            // This is reached right after the state 101 battle. State 200 sets storyStage 9 while the
+            // player is still on row 5, so message set 12 plays and storyStage moves to 10, unless
             // battleWon is set.
             if(player.cellY==5){
-               if(jishu==9){
+               if(storyStage==9){
                   if(!battleWon){
                      loadMessages(12);
                      advanceStep();
-                     jishu=10;
+                     storyStage=10;
                   }
                }
 
             }
             if(player.cellX==2){
                if(player.cellY==9||player.cellY==10){
-                  this.mapHeight=6;
+                  this.sceneState=6;
                   this.nextCellX=9;
                   this.nextCellY=4;
                   this.dialogLines=null;
@@ -2913,10 +2913,10 @@ public class GameCanvas extends FullCanvas implements Runnable
             }
             if(player.cellY==11){
                if(player.cellX==12||player.cellX==11){
-                  this.mapHeight=12;
-                  // jishu 30 spawns the player at (7, 17) instead of (9, 3). With jishu 30, case
+                  this.sceneState=12;
+                  // storyStage 30 spawns the player at (7, 17) instead of (9, 3). With storyStage 30, case
                   // 12 also loads /map9.
-                  if(jishu!=30)
+                  if(storyStage!=30)
                   {
                      this.nextCellX=9;
                      this.nextCellY=3;
@@ -2936,7 +2936,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             }
             if(player.cellX==20){
                if(player.cellY==9||player.cellY==10){
-                  this.mapHeight=16;
+                  this.sceneState=16;
                   this.nextCellX=6;
                   this.nextCellY=6;
                   this.clearLayerCache();
@@ -2952,7 +2952,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                this.layer.removeObject(performer);
             }
             this.pauseState=8;
-            if(jishu==14||jishu==36){
+            if(storyStage==14||storyStage==36){
                npc = new MapObject();
                npc.setFrameDelay("qian", 0);
                npc.setFrame("qian");
@@ -2960,8 +2960,8 @@ public class GameCanvas extends FullCanvas implements Runnable
                npc.cellY=5;
                this.layer.addObject(npc);
             }
-            // /map9 is chosen for jishu 30–35 and 46; every other value uses /map7.
-            if(jishu==30||jishu==31||jishu==32||jishu==33||jishu==34||jishu==35||jishu==46){
+            // /map9 is chosen for storyStage 30–35 and 46; every other value uses /map7.
+            if(storyStage==30||storyStage==31||storyStage==32||storyStage==33||storyStage==34||storyStage==35||storyStage==46){
                this.layer.setMap("/map9");
                this.pauseState=14;
             }
@@ -2975,10 +2975,10 @@ public class GameCanvas extends FullCanvas implements Runnable
             newY = player.cellY;
             this.offsetX = newX - 8;
             this.offsetY = newY - 8;
-            this.mapHeight=13;
+            this.sceneState=13;
             break;
          case 13:
-            if(jishu==30||jishu==32||jishu==34){
+            if(storyStage==30||storyStage==32||storyStage==34){
                loadMessages(26);
                advanceStep();
                this.textIndex=1;
@@ -2992,23 +2992,23 @@ public class GameCanvas extends FullCanvas implements Runnable
             }
 
             if((player.cellX==7||player.cellX==8)&&player.cellY==2){
-               // Each use of this top exit returns to state 12 at (7, 15) and adds one to jishu.
+               // Each use of this top exit returns to state 12 at (7, 15) and adds one to storyStage.
                // 31 → 32 and 33 → 34 keep case 12 on /map9, while 35 → 36 switches it to /map7
-               // with qian at (5, 5). With other jishu values this cell is no exit, because the
+               // with qian at (5, 5). With other storyStage values this cell is no exit, because the
                // exit at columns 10–11 sits in the else branch.
-               if(jishu==31||jishu==33||jishu==35){
-                  this.mapHeight=12;
+               if(storyStage==31||storyStage==33||storyStage==35){
+                  this.sceneState=12;
                   this.nextCellX=7;
                   this.nextCellY=15;
                   if (npc != null) {
                      this.layer.removeObject(npc);
                   }
-                  jishu++;
+                  storyStage++;
                }
             }
             else{
                if((player.cellX==10||player.cellX==11)&&player.cellY==2){
-                  this.mapHeight=10;
+                  this.sceneState=10;
                   this.nextCellX=11;
                   this.nextCellY=10;
                   this.dialogLines=null;
@@ -3018,10 +3018,10 @@ public class GameCanvas extends FullCanvas implements Runnable
                }
 
             }
-            // jishu 15 moves straight to state 14 and sets jishu 16, so it runs once.
-            if(jishu==15){
-               jishu=16;
-               this.mapHeight=14;
+            // storyStage 15 moves straight to state 14 and sets storyStage 16, so it runs once.
+            if(storyStage==15){
+               storyStage=16;
+               this.sceneState=14;
                this.nextCellX=5;
                this.nextCellY=6;
                this.dialogLines=null;
@@ -3029,21 +3029,21 @@ public class GameCanvas extends FullCanvas implements Runnable
                   this.layer.removeObject(npc);
                }
             }
-            if(jishu==38){
+            if(storyStage==38){
                player.animated=false;
                loadMessages(28);
                advanceStep();
-               jishu=39;
+               storyStage=39;
             }
-            if(caiding&&this.layer.mapName=="/map9"){
-               this.mapHeight=100;
+            if(battlePending&&this.layer.mapName=="/map9"){
+               this.sceneState=100;
             }
-            if(caiding&&this.layer.mapName=="/map7"){
-               this.mapHeight=102;
+            if(battlePending&&this.layer.mapName=="/map7"){
+               this.sceneState=102;
             }
-            // With jishu 46 on row 5 this goes to state 18 (/map11), with the player at (18, 35).
-            if(player.cellY==5&&jishu==46){
-               this.mapHeight=18;
+            // With storyStage 46 on row 5 this goes to state 18 (/map11), with the player at (18, 35).
+            if(player.cellY==5&&storyStage==46){
+               this.sceneState=18;
                this.nextCellX=18;
                this.nextCellY=35;
 
@@ -3057,9 +3057,9 @@ public class GameCanvas extends FullCanvas implements Runnable
             if (performer != null) {
                this.layer.removeObject(performer);
             }
-            // The jishu 16 branch sets no spawn cell, so the player lands wherever the caller left
+            // The storyStage 16 branch sets no spawn cell, so the player lands wherever the caller left
             // nextCellX/nextCellY: (5, 6) when coming from state 13.
-            if(jishu==16){
+            if(storyStage==16){
                this.pauseState=9;
                npc = new MapObject();
                npc.setFrameDelay("qian", 0);
@@ -3068,7 +3068,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                npc.cellY=5;
                this.layer.addObject(npc);
             }
-            else if(jishu==18){
+            else if(storyStage==18){
                this.nextCellX=8;
                this.nextCellY=8;
                this.pauseState=10;
@@ -3084,9 +3084,9 @@ public class GameCanvas extends FullCanvas implements Runnable
                performer.cellX=7;
                performer.cellY=6;
                this.layer.addObject(performer);
-               jishu=19;
+               storyStage=19;
             }
-            else if(jishu==21){
+            else if(storyStage==21){
                this.pauseState=11;
                npc = new MapObject();
                npc.setFrameDelay("qian", 0);
@@ -3095,24 +3095,24 @@ public class GameCanvas extends FullCanvas implements Runnable
                npc.cellY=7;
                this.nextCellX=7;
                this.nextCellY=8;
-               jishu=22;
+               storyStage=22;
                this.layer.addObject(npc);
             }
-            else if(jishu==25){
+            else if(storyStage==25){
                this.pauseState=13;
                npc = new MapObject();
                npc.setFrameDelay("qian", 0);
                npc.setFrame("qian");
                npc.cellX=9;
                npc.cellY=7;
-               jishu=26;
+               storyStage=26;
                this.layer.addObject(npc);
                this.nextCellX=9;
                this.nextCellY=8;
             }
-            else if(jishu==24){
+            else if(storyStage==24){
                this.pauseState=12;
-               jishu=25;
+               storyStage=25;
             }
             this.layer.setMap("/map8");
             this.player.cellX=this.nextCellX;
@@ -3121,19 +3121,19 @@ public class GameCanvas extends FullCanvas implements Runnable
             newY = player.cellY;
             this.offsetX = newX - 8;
             this.offsetY = newY - 8;
-            // After the jishu 18 branch jishu is 19 here. The spawn cell and offsets come from (8,
+            // After the storyStage 18 branch storyStage is 19 here. The spawn cell and offsets come from (8,
             // 8), giving offsets (0, 0), but newX/newY become (14, 2). If isPassable accepts that,
             // the closing step puts the player at (14, 2) with the offsets unchanged.
-            if(jishu==19){
+            if(storyStage==19){
                newX=14;
                newY=2;
             }
-            this.mapHeight=15;
+            this.sceneState=15;
             break;
          case 15:
-            // jishu 25 gets a 3.5-second pause instead of 1 second. It comes from state 14's jishu
-            // 24 branch, which sets pauseState 12 and jishu 25.
-            if(pauseState!=0&&jishu==25){
+            // storyStage 25 gets a 3.5-second pause instead of 1 second. It comes from state 14's storyStage
+            // 24 branch, which sets pauseState 12 and storyStage 25.
+            if(pauseState!=0&&storyStage==25){
                try {
                   Thread.sleep(3500);
                } catch (InterruptedException ie) {}
@@ -3145,44 +3145,44 @@ public class GameCanvas extends FullCanvas implements Runnable
                } catch (InterruptedException ie) {}
                pauseState=0;
             }
-            // Each of these dialogs runs once, because jishu moves past its trigger value in the
+            // Each of these dialogs runs once, because storyStage moves past its trigger value in the
             // same tick. animated is turned off here and turned back on by the next movement flag.
-            if(jishu==16){
+            if(storyStage==16){
                player.animated=false;
                loadMessages(21);
                advanceStep();
-               jishu=17;
+               storyStage=17;
             }
-            if(jishu==19){
+            if(storyStage==19){
                player.animated=false;
                loadMessages(22);
                advanceStep();
-               jishu=20;
+               storyStage=20;
             }
-            if(jishu==22){
+            if(storyStage==22){
                player.animated=false;
                loadMessages(23);
                advanceStep();
-               jishu=23;
+               storyStage=23;
             }
-            if(jishu==26){
+            if(storyStage==26){
                player.animated=false;
                loadMessages(24);
                advanceStep();
-               jishu=27;
+               storyStage=27;
             }
             // These values send the flow back to state 14 to rebuild the room for the next stage.
             // 18 and 21 place new actors and spawn cells, while 24 and 25 step through the longer
             // pause.
-            if(jishu==18||jishu==21||jishu==24||jishu==25){
-               this.mapHeight=14;
+            if(storyStage==18||storyStage==21||storyStage==24||storyStage==25){
+               this.sceneState=14;
 
             }
-            // jishu 28 ends this sequence: back to state 12 at (5, 6) with jishu 29.
-            if(jishu==28)
+            // storyStage 28 ends this sequence: back to state 12 at (5, 6) with storyStage 29.
+            if(storyStage==28)
             {
-               jishu=29;
-               this.mapHeight=12;
+               storyStage=29;
+               this.sceneState=12;
                this.nextCellX=5;
                this.nextCellY=6;
                this.dialogLines=null;
@@ -3206,7 +3206,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             newY = player.cellY;
             this.offsetX = newX - 8;
             this.offsetY = newY - 8;
-            this.mapHeight=17;
+            this.sceneState=17;
             break;
          case 17:
             if(pauseState!=0){
@@ -3217,7 +3217,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             }
             if(player.cellY==4){
                if(player.cellX==6||player.cellX==7){
-                  this.mapHeight=10;
+                  this.sceneState=10;
                   this.nextCellX=19;
                   this.nextCellY=9;
                   this.clearLayerCache();
@@ -3225,25 +3225,25 @@ public class GameCanvas extends FullCanvas implements Runnable
                }
             }
 
-            if(player.cellY>30&&jishu==40){
+            if(player.cellY>30&&storyStage==40){
                loadMessages(29);
                advanceStep();
-               jishu=41;
+               storyStage=41;
             }
-            // jishu 42 takes the fixed battle in state 103 ahead of the random one. On return,
-            // state 200 sets jishu 43 when flagL is clear, and this state then shows message set
+            // storyStage 42 takes the fixed battle in state 103 ahead of the random one. On return,
+            // state 200 sets storyStage 43 when playerDefeated is clear, and this state then shows message set
             // 30 and clears eventPending.
-            if(caiding&&this.layer.mapName=="/map10"&&jishu==42){
-               this.mapHeight=103;
+            if(battlePending&&this.layer.mapName=="/map10"&&storyStage==42){
+               this.sceneState=103;
             }
-            else if(caiding&&this.layer.mapName=="/map10"){
-               this.mapHeight=100;
+            else if(battlePending&&this.layer.mapName=="/map10"){
+               this.sceneState=100;
             }
-            if(jishu==43){
+            if(storyStage==43){
                loadMessages(30);
                advanceStep();
                this.eventPending=false;
-               jishu=44;
+               storyStage=44;
             }
             break;
          case 18:
@@ -3270,7 +3270,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             newY = player.cellY;
             this.offsetX = newX - 8;
             this.offsetY = newY - 8;
-            this.mapHeight=19;
+            this.sceneState=19;
             break;
          case 19:
             if(pauseState!=0){
@@ -3279,30 +3279,30 @@ public class GameCanvas extends FullCanvas implements Runnable
                } catch (InterruptedException ie) {}
                pauseState=0;
             }
-            if(player.cellY<12&&jishu==46){
+            if(player.cellY<12&&storyStage==46){
                loadMessages(32);
                advanceStep();
-               jishu=47;
+               storyStage=47;
             }
             if(player.cellX==18&&player.cellY==37){
-               this.mapHeight=12;
+               this.sceneState=12;
                this.nextCellX=6;
                this.nextCellY=4;
             }
-            // jishu 50 ends the sequence. State 20 pauses 3 seconds, then state 21 sets next to 3
+            // storyStage 50 ends the sequence. State 20 pauses 3 seconds, then state 21 sets next to 3
             // and selection to 0 on every tick from then on.
-            if(jishu==50){
+            if(storyStage==50){
                this.pauseState=17;
-               this.mapHeight=20;
+               this.sceneState=20;
             }
 
-            // This follows the same precedence as state 17: jishu 48 takes state 104 before the
-            // random battle. On return, state 200 moves jishu to 49 and removes performer.
-            if(caiding&&this.layer.mapName=="/map11"&&jishu==48){
-               this.mapHeight=104;
+            // This follows the same precedence as state 17: storyStage 48 takes state 104 before the
+            // random battle. On return, state 200 moves storyStage to 49 and removes performer.
+            if(battlePending&&this.layer.mapName=="/map11"&&storyStage==48){
+               this.sceneState=104;
             }
-            else if(caiding&&this.layer.mapName=="/map11"){
-               this.mapHeight=100;
+            else if(battlePending&&this.layer.mapName=="/map11"){
+               this.sceneState=100;
             }
 
 
@@ -3314,7 +3314,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                } catch (InterruptedException ie) {}
                pauseState=0;
             }
-            this.mapHeight=21;
+            this.sceneState=21;
             break;
          case 21:
             this.nextScreen = 3;
@@ -3322,19 +3322,19 @@ public class GameCanvas extends FullCanvas implements Runnable
             break;
          case 100:
             this.clearLayerCache();
-            // Every entry into states 100–104 in this method comes with caiding true, so this
+            // Every entry into states 100–104 in this method comes with battlePending true, so this
             // toggle clears it. That stops the update state resumed after state 200 from jumping
             // straight back into a battle.
-            if (this.caiding) {
-               this.caiding = false;
+            if (this.battlePending) {
+               this.battlePending = false;
             } else {
-               this.caiding = true;
+               this.battlePending = true;
             }
 
             this.nextScreen = 20;
-            // fanhui records the map to return to. State 200 matches it with == and resumes the
+            // returnMap records the map to return to. State 200 matches it with == and resumes the
             // paired update state without calling setMap again.
-            fanhui = this.layer.mapName;
+            returnMap = this.layer.mapName;
             // blood below 2 forces damage 0 and a single enemy. Otherwise both are drawn from
             // randomInRange. damage selects the image set and the stat row below.
             if (this.player.scale < 2) {
@@ -3465,19 +3465,19 @@ public class GameCanvas extends FullCanvas implements Runnable
             // player.cellX/cellY as they are.
             this.nextCellX = this.player.cellX;
             this.nextCellY = this.player.cellY;
-            this.mapHeight = 200;
+            this.sceneState = 200;
             break;
          case 101:
-            if (this.caiding) {
-               this.caiding = false;
+            if (this.battlePending) {
+               this.battlePending = false;
             } else {
-               this.caiding = true;
+               this.battlePending = true;
             }
 
             this.nextScreen = 20;
-            // This is a fixed battle: fanhui is set directly, with one enemy, xuezhu 1 and one
+            // This is a fixed battle: returnMap is set directly, with one enemy, xuezhu 1 and one
             // stat row.
-            fanhui = "/map6";
+            returnMap = "/map6";
 
             try {
                if (this.imgObj1 == null) {
@@ -3524,17 +3524,17 @@ public class GameCanvas extends FullCanvas implements Runnable
             this.xuezhu = 1;
             this.nextCellX = this.player.cellX;
             this.nextCellY = this.player.cellY;
-            this.mapHeight = 200;
+            this.sceneState = 200;
             break;
          case 102:
-            if (this.caiding) {
-               this.caiding = false;
+            if (this.battlePending) {
+               this.battlePending = false;
             } else {
-               this.caiding = true;
+               this.battlePending = true;
             }
 
             this.nextScreen = 20;
-            fanhui = "/map7";
+            returnMap = "/map7";
 
             try {
                if (this.imgObj1 == null) {
@@ -3581,17 +3581,17 @@ public class GameCanvas extends FullCanvas implements Runnable
             this.xuezhu = 1;
             this.nextCellX = this.player.cellX;
             this.nextCellY = this.player.cellY;
-            this.mapHeight = 200;
+            this.sceneState = 200;
             break;
          case 103:
-            if (this.caiding) {
-               this.caiding = false;
+            if (this.battlePending) {
+               this.battlePending = false;
             } else {
-               this.caiding = true;
+               this.battlePending = true;
             }
 
             this.nextScreen = 20;
-            fanhui = "/map10";
+            returnMap = "/map10";
 
             try {
                if (this.imgObj1 == null) {
@@ -3638,17 +3638,17 @@ public class GameCanvas extends FullCanvas implements Runnable
             this.xuezhu = 1;
             this.nextCellX = this.player.cellX;
             this.nextCellY = this.player.cellY;
-            this.mapHeight = 200;
+            this.sceneState = 200;
             break;
          case 104:
-            if (this.caiding) {
-               this.caiding = false;
+            if (this.battlePending) {
+               this.battlePending = false;
             } else {
-               this.caiding = true;
+               this.battlePending = true;
             }
 
             this.nextScreen = 20;
-            fanhui = "/map11";
+            returnMap = "/map11";
 
             try {
                if (this.imgObj1 == null) {
@@ -3695,7 +3695,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             this.xuezhu = 1;
             this.nextCellX = this.player.cellX;
             this.nextCellY = this.player.cellY;
-            this.mapHeight = 200;
+            this.sceneState = 200;
             break;
          case 200:
             // Clearing every battle image lets the next battle load its own set. The loaders in
@@ -3709,59 +3709,59 @@ public class GameCanvas extends FullCanvas implements Runnable
             this.imgLogo = null;
             this.imgLogo2 = null;
             // These tests use ==, which compares references. They match only when mapName and
-            // fanhui refer to the same String instance as the literal; a string with equal text
+            // returnMap refer to the same String instance as the literal; a string with equal text
             // built at run time would not match. Each match rewrites mapName away from "/war", so
             // the later tests in this case fail.
-            if (this.layer.mapName == "/war" && fanhui == "/map1") {
+            if (this.layer.mapName == "/war" && returnMap == "/map1") {
                this.layer.mapName = "/map1";
-               this.mapHeight = 3;
+               this.sceneState = 3;
                System.gc();
             }
-            if (this.layer.mapName == "/war" && fanhui == "/map6") {
+            if (this.layer.mapName == "/war" && returnMap == "/map6") {
                this.layer.mapName = "/map6";
-               // With flagL set, mapName is still restored, but mapHeight stays 200 and jishu is
+               // With playerDefeated set, mapName is still restored, but sceneState stays 200 and storyStage is
                // unchanged. No later test here matches, because mapName is no longer "/war".
-               if (!this.flagL) {
-                  this.jishu = 9;
-                  this.mapHeight = 11;
+               if (!this.playerDefeated) {
+                  this.storyStage = 9;
+                  this.sceneState = 11;
                }
                System.gc();
             }
-            if (this.layer.mapName == "/war" && fanhui == "/map9") {
+            if (this.layer.mapName == "/war" && returnMap == "/map9") {
                this.layer.mapName = "/map9";
-               this.mapHeight = 13;
+               this.sceneState = 13;
                System.gc();
             }
-            if (this.layer.mapName == "/war" && fanhui == "/map7") {
+            if (this.layer.mapName == "/war" && returnMap == "/map7") {
                this.layer.mapName = "/map7";
-               this.mapHeight = 13;
+               this.sceneState = 13;
                System.gc();
             }
-            if (this.layer.mapName == "/war" && fanhui == "/map10" && this.jishu == 42) {
+            if (this.layer.mapName == "/war" && returnMap == "/map10" && this.storyStage == 42) {
                this.layer.mapName = "/map10";
-               if (!this.flagL) {
-                  this.mapHeight = 17;
-                  this.jishu = 43;
+               if (!this.playerDefeated) {
+                  this.sceneState = 17;
+                  this.storyStage = 43;
                }
                System.gc();
             }
-            else if (this.layer.mapName == "/war" && fanhui == "/map10") {
+            else if (this.layer.mapName == "/war" && returnMap == "/map10") {
                this.layer.mapName = "/map10";
-               this.mapHeight = 17;
+               this.sceneState = 17;
                System.gc();
             }
-            if (this.layer.mapName == "/war" && fanhui == "/map11" && this.jishu == 48) {
+            if (this.layer.mapName == "/war" && returnMap == "/map11" && this.storyStage == 48) {
                this.layer.mapName = "/map11";
-               if (!this.flagL) {
-                  this.mapHeight = 19;
-                  this.jishu = 49;
+               if (!this.playerDefeated) {
+                  this.sceneState = 19;
+                  this.storyStage = 49;
                }
                System.gc();
                this.layer.removeObject(performer);
             }
-            else if (this.layer.mapName == "/war" && fanhui == "/map11") {
+            else if (this.layer.mapName == "/war" && returnMap == "/map11") {
                this.layer.mapName = "/map11";
-               this.mapHeight = 19;
+               this.sceneState = 19;
                System.gc();
             }
             break;
@@ -3776,7 +3776,7 @@ public class GameCanvas extends FullCanvas implements Runnable
       // active. A later direction overwrites an earlier one on the same axis: with flagAj and
       // flagAn both set, flagAn wins. One horizontal and one vertical flag together give a
       // diagonal step.
-      if (!this.flagG && !this.flagF && !this.battleWon && !this.flagL && !this.menuOpen && this.pauseState == 0 && !this.eventPending) {
+      if (!this.flagG && !this.flagF && !this.battleWon && !this.playerDefeated && !this.menuOpen && this.pauseState == 0 && !this.eventPending) {
          if (this.leftKeyHeld) {
             player.animated = true;
             newX = player.cellX - 1;
@@ -3811,7 +3811,7 @@ public class GameCanvas extends FullCanvas implements Runnable
       if (this.isPassable(newX, newY, x, y)) {
          // 在部分地图上按随机结果触发遇敌
          if (this.player.cellY == this.randomInRange(this.player.cellY - 2, this.player.cellY + 2) && this.player.cellX == this.randomInRange(this.player.cellX - 1, this.player.cellX + 1) && (this.layer.mapName == "/map1" || this.layer.mapName == "/map9" || this.layer.mapName == "/map10" || this.layer.mapName == "/map11")) {
-            this.caiding = true;
+            this.battlePending = true;
          }
 
          this.player.cellX = newX;
@@ -4037,12 +4037,12 @@ public class GameCanvas extends FullCanvas implements Runnable
 				if (battleWon&&layer.mapName!="/war")
 				{
 					g.setColor(0x652420);
-					if (flagO)
+					if (levelUp)
 						g.fillRect(getWidth() / 2 - 62, getHeight() / 2 - 20, 122, 80);
 					else
 						g.fillRect(getWidth() / 2 - 62, getHeight() / 2 - 20, 122, 50);
 					g.setColor(0xffffff);
-					if (flagO)
+					if (levelUp)
 						g.drawRect(getWidth() / 2 - 62, getHeight() / 2 - 20, 122, 80);
 					else
 						g.drawRect(getWidth() / 2 - 62, getHeight() / 2 - 20, 122, 50);
@@ -4060,9 +4060,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 					g.drawString("获得经验" + Integer.parseInt(config[0][3])
 							* enemyCount, getWidth() / 2 - 60,
 							getHeight() / 2 + 15, 16|Graphics.LEFT);
-					// flagO marks a level-up; it makes the panel 80 pixels tall instead of 50 so
+					// levelUp marks a level-up; it makes the panel 80 pixels tall instead of 50 so
 					// the extra lines fit.
-					if (flagO)
+					if (levelUp)
 					{
 						g.drawString("宁采臣升为" + player.scale + "级", getWidth() / 2 - 60,
 								getHeight() / 2 + 30, 16|Graphics.LEFT);
@@ -4087,18 +4087,18 @@ public class GameCanvas extends FullCanvas implements Runnable
 							skillTable[1][4] = "1";
 					}
 				}
-				if (flagL&&layer.mapName!="/war")
+				if (playerDefeated&&layer.mapName!="/war")
 				{
-					// The defeat message stays up until elseFlag reaches 37. It is then cleared
-					// once and elseFlag moves to 38, so this branch does not run again.
-					if (jishu != 37) 
+					// The defeat message stays up until storyStage reaches 37. It is then cleared
+					// once and storyStage moves to 38, so this branch does not run again.
+					if (storyStage != 37) 
 					{
 						drawMessage(g, "饮恨江湖…", "", "", "");
 					}
 					else
 					{
-						flagL = !flagL;
-						jishu = 38;
+						playerDefeated = !playerDefeated;
+						storyStage = 38;
 						System.gc();
 					}
 				}
@@ -4173,12 +4173,12 @@ public class GameCanvas extends FullCanvas implements Runnable
 				g.fillRect(0, 0, getWidth(), getHeight());
 				// The title string is matched against map names to choose which tile of the layer
 				// is drawn as the battle backdrop.
-				if(fanhui=="/map1")layer.drawMap(getWidth() / 2 - 18, -15, 8, 45, 18, 18, g);
-				else if(fanhui=="/map6")	layer.drawMap(getWidth() / 2 - 18, -15, 5, 5, 18, 18, g);
-				else if(fanhui=="/map7")	layer.drawMap(getWidth() / 2 - 18, -15, 6, 4, 18, 18, g);
-				else if(fanhui=="/map10")layer.drawMap(getWidth() / 2 - 18, -15, 2, 33, 18, 18, g);
-				else if(fanhui=="/map9")	layer.drawMap(getWidth() / 2 - 18, -15, 3, 19, 18, 18, g);
-				else if(fanhui=="/map11")layer.drawMap(getWidth() / 2 - 18, -15, 12, 1, 18, 18, g);
+				if(returnMap=="/map1")layer.drawMap(getWidth() / 2 - 18, -15, 8, 45, 18, 18, g);
+				else if(returnMap=="/map6")	layer.drawMap(getWidth() / 2 - 18, -15, 5, 5, 18, 18, g);
+				else if(returnMap=="/map7")	layer.drawMap(getWidth() / 2 - 18, -15, 6, 4, 18, 18, g);
+				else if(returnMap=="/map10")layer.drawMap(getWidth() / 2 - 18, -15, 2, 33, 18, 18, g);
+				else if(returnMap=="/map9")	layer.drawMap(getWidth() / 2 - 18, -15, 3, 19, 18, 18, g);
+				else if(returnMap=="/map11")layer.drawMap(getWidth() / 2 - 18, -15, 12, 1, 18, 18, g);
 				g.setColor(0x652420);
 				g.fillRect(2, getHeight() / 2 + 70, 170, 20);
 				g.setColor(0xffffff);

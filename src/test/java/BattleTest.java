@@ -20,10 +20,10 @@ public class BattleTest extends GameHarness {
         });
     }
 
-    /** Outside the town, the random roll of a step sets caiding; here the test sets it. */
+    /** Outside the town, the random roll of a step sets battlePending; here the test sets it. */
     private void randomBattle() {
         enterMap(2, 21, 40);
-        onEventThread(() -> set("caiding", true));
+        onEventThread(() -> set("battlePending", true));
         until("battle screen", () -> num("nextScreen") == 20);
     }
 
@@ -34,7 +34,7 @@ public class BattleTest extends GameHarness {
 
     /** Meets one enemy with 1 life left and strikes it down. */
     private void strikeDownALastEnemy() {
-        onEventThread(() -> set("caiding", true));
+        onEventThread(() -> set("battlePending", true));
         until("battle screen", () -> num("nextScreen") == 20);
         onEventThread(() -> set("enemyStatus", new int[] {1}));
         onEventThread(() -> set("enemyCount", 1));
@@ -65,7 +65,7 @@ public class BattleTest extends GameHarness {
             }
             int count = num("enemyCount");
             assertEquals("/war", mapName());
-            assertEquals("/map1", get("fanhui"));
+            assertEquals("/map1", get("returnMap"));
             if (scale == 1) {
                 assertEquals(1, count);
                 assertEquals(60, config(0));
@@ -79,7 +79,7 @@ public class BattleTest extends GameHarness {
             }
             onEventThread(() -> set("xuezhu", 0));
             press(RIGHT, RIGHT, RIGHT, UP);
-            until("back on the map", () -> num("mapHeight") == 3);
+            until("back on the map", () -> num("sceneState") == 3);
             press(OK);
         }
     }
@@ -171,7 +171,7 @@ public class BattleTest extends GameHarness {
         assertEquals(spanX + config(3), player().spanX);
         press(OK);
         int life = player().width;
-        onEventThread(() -> set("caiding", true));
+        onEventThread(() -> set("battlePending", true));
         until("battle screen", () -> num("nextScreen") == 20);
         frames(10);
         assertFalse(flag("busy"));
@@ -206,7 +206,7 @@ public class BattleTest extends GameHarness {
         press(UP);
         assertEquals(4, num("nextScreen"));
         assertTrue(flag("menuOpen"));
-        until("back on the map", () -> "/map1".equals(mapName()) && num("mapHeight") == 3);
+        until("back on the map", () -> "/map1".equals(mapName()) && num("sceneState") == 3);
         press(OK);
         assertFalse(flag("menuOpen"));
     }
@@ -228,7 +228,7 @@ public class BattleTest extends GameHarness {
         assertEquals(60, player().width);
         assertEquals(18, player().height);
         assertEquals(20, player().hitSize);
-        assertTrue(flag("flagO"));
+        assertTrue(flag("levelUp"));
         frames(1);
         assertEquals("1", table("skillTable")[0][4]);
         assertEquals("0", table("skillTable")[1][4]);
@@ -262,23 +262,23 @@ public class BattleTest extends GameHarness {
         randomBattle();
         onEventThread(() -> player().width = 1);
         press(UP, OK);
-        until("defeat", () -> flag("flagL") && num("nextScreen") == 4 && "/map1".equals(mapName()));
+        until("defeat", () -> flag("playerDefeated") && num("nextScreen") == 4 && "/map1".equals(mapName()));
         press(OK);
         assertEquals(3, num("nextScreen"));
         // the story's defeat: the grandmother of stage 37 on /map7
         press(OK);
-        until("new game", () -> num("mapHeight") == 1 && num("pauseState") == 0);
-        onEventThread(() -> set("jishu", 37));
+        until("new game", () -> num("sceneState") == 1 && num("pauseState") == 0);
+        onEventThread(() -> set("storyStage", 37));
         enterMap(12, 5, 6);
         assertEquals("/map7", mapName());
-        onEventThread(() -> set("caiding", true));
+        onEventThread(() -> set("battlePending", true));
         until("grandmother's battle", () -> num("nextScreen") == 20);
         assertEquals(10000, enemies()[0]);
         press(UP, OK);
-        until("the story goes on", () -> num("jishu") == 39);
+        until("the story goes on", () -> num("storyStage") == 39);
         assertEquals(4, num("nextScreen"));
         assertEquals("/map7", mapName());
-        assertFalse(flag("flagL"));
+        assertFalse(flag("playerDefeated"));
         assertTrue(flag("eventPending"));
     }
 
@@ -291,36 +291,36 @@ public class BattleTest extends GameHarness {
             player().anim = 11;
         });
         // state 101: the tree demon's servant by the river, (12, 5) at stage 8
-        onEventThread(() -> set("jishu", 8));
+        onEventThread(() -> set("storyStage", 8));
         enterMap(10, 12, 6);
         holdUntil('3', "battle by the river", () -> num("nextScreen") == 20);
         assertEquals(260, enemies()[0]);
         winFixedBattle();
-        until("river dialog", () -> num("jishu") == 10);
+        until("river dialog", () -> num("storyStage") == 10);
         assertEquals("/map6", mapName());
         // state 103: the snake in the forest at stage 42
-        onEventThread(() -> set("jishu", 40));
+        onEventThread(() -> set("storyStage", 40));
         enterMap(16, 6, 31);
-        until("snake's dialog", () -> num("jishu") == 41);
+        until("snake's dialog", () -> num("storyStage") == 41);
         press(OK, OK, OK);
-        assertEquals(42, num("jishu"));
+        assertEquals(42, num("storyStage"));
         until("snake's battle", () -> num("nextScreen") == 20);
         assertEquals(380, enemies()[0]);
         winFixedBattle();
-        until("the sword is found", () -> num("jishu") == 44);
+        until("the sword is found", () -> num("storyStage") == 44);
         assertEquals("/map10", mapName());
         // state 104: the grandmother in the maze at stage 48
-        onEventThread(() -> set("jishu", 46));
+        onEventThread(() -> set("storyStage", 46));
         enterMap(18, 12, 11);
-        until("grandmother's dialog", () -> num("jishu") == 47);
+        until("grandmother's dialog", () -> num("storyStage") == 47);
         press(OK, OK, OK, OK);
-        assertEquals(48, num("jishu"));
+        assertEquals(48, num("storyStage"));
         until("grandmother's last battle", () -> num("nextScreen") == 20);
         assertEquals(1200, enemies()[0]);
         winFixedBattle();
-        assertEquals(49, num("jishu"));
+        assertEquals(49, num("storyStage"));
         assertEquals("/map11", mapName());
-        assertEquals(19, num("mapHeight"));
+        assertEquals(19, num("sceneState"));
     }
 
     private void winFixedBattle() {
@@ -328,7 +328,7 @@ public class BattleTest extends GameHarness {
             press(UP, OK);
             roundOver();
         }
-        assertFalse(flag("flagL"));
+        assertFalse(flag("playerDefeated"));
         until("victory on the map", () -> flag("battleWon") && !"/war".equals(mapName()));
         press(OK);
     }

@@ -128,7 +128,7 @@ public abstract class GameHarness {
             if (System.currentTimeMillis() > end) {
                 watch = null;
                 throw new AssertionError("never reached: " + what + " (screen " + get("nextScreen") + ", state "
-                        + get("mapHeight") + ", map " + mapName() + ", stage " + get("jishu") + ")");
+                        + get("sceneState") + ", map " + mapName() + ", stage " + get("storyStage") + ")");
             }
             sleep(2);
         }
@@ -139,7 +139,7 @@ public abstract class GameHarness {
     protected void newGame() {
         until("title menu", () -> num("nextScreen") == 3);
         press('5');
-        until("town loaded", () -> num("mapHeight") == 1 && num("pauseState") == 0);
+        until("town loaded", () -> num("sceneState") == 1 && num("pauseState") == 0);
     }
 
     /**
@@ -150,10 +150,10 @@ public abstract class GameHarness {
         Runnable exit = () -> {
             set("nextCellX", x);
             set("nextCellY", y);
-            set("mapHeight", state);
+            set("sceneState", state);
         };
-        until("map of state " + state, () -> num("mapHeight") == state + 1, () -> onEventThread(exit),
-                () -> set("caiding", false));
+        until("map of state " + state, () -> num("sceneState") == state + 1, () -> onEventThread(exit),
+                () -> set("battlePending", false));
         until("title card gone", () -> num("pauseState") == 0);
     }
 

@@ -68,12 +68,12 @@ public class MapTest extends GameHarness {
         holdUntil('3', "row 27", () -> player().cellY == 27);
         frames(1);
         assertTrue(flag("eventPending"));
-        assertEquals(1, num("jishu"));
+        assertEquals(1, num("storyStage"));
         press('5');
         assertTrue(flag("eventPending"));
         press('5');
         assertFalse(flag("eventPending"));
-        assertEquals(2, num("jishu"));
+        assertEquals(2, num("storyStage"));
         // the town's exit at (12, 14) leads into the inn
         holdUntil('1', "column 12", () -> player().cellX == 12);
         holdUntil('3', "the inn", () -> "/map2".equals(mapName()));
@@ -85,11 +85,11 @@ public class MapTest extends GameHarness {
         for (int i = 0; i < 17; i++) {
             press('5');
             assertTrue(flag("eventPending"));
-            assertEquals(2, num("jishu"));
+            assertEquals(2, num("storyStage"));
         }
         press('5');
         assertFalse(flag("eventPending"));
-        assertEquals(3, num("jishu"));
+        assertEquals(3, num("storyStage"));
     }
 
     @Test

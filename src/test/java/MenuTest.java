@@ -98,7 +98,7 @@ public class MenuTest extends GameHarness {
             player().frame = 8;
             items()[5][2] = "7";
             table("skillTable")[1][4] = "1";
-            set("jishu", 2);
+            set("storyStage", 2);
         });
         press(SOFT_LEFT, DOWN, OK);
         assertEquals(4, num("nextScreen"));
@@ -108,25 +108,25 @@ public class MenuTest extends GameHarness {
             player().frame = -1;
             items()[5][2] = "0";
             table("skillTable")[1][4] = "0";
-            set("jishu", 5);
+            set("storyStage", 5);
         });
         holdUntil('9', "column 25", () -> player().cellX == 25);
         // the pause menu's cursor stays on 保存进度: one down is 读取进度
         press(SOFT_LEFT, DOWN, OK);
-        until("saved scene rebuilt", () -> num("mapHeight") == 1 && num("pauseState") == 0);
+        until("saved scene rebuilt", () -> num("sceneState") == 1 && num("pauseState") == 0);
         assertEquals(19, player().cellX);
         assertEquals(28, player().cellY);
         assertEquals(123, player().spanY);
         assertEquals(8, player().frame);
         assertEquals("7", items()[5][2]);
         assertEquals("1", table("skillTable")[1][4]);
-        assertEquals(2, num("jishu"));
+        assertEquals(2, num("storyStage"));
         // 旧的回忆 on the title menu does the same
         press(SOFT_LEFT, DOWN, OK);
         assertEquals(3, num("nextScreen"));
         onEventThread(() -> player().spanY = 0);
         press(LEFT, LEFT, OK);
-        until("saved scene rebuilt", () -> num("mapHeight") == 1 && num("pauseState") == 0);
+        until("saved scene rebuilt", () -> num("sceneState") == 1 && num("pauseState") == 0);
         assertEquals(19, player().cellX);
         assertEquals(123, player().spanY);
     }
@@ -135,19 +135,19 @@ public class MenuTest extends GameHarness {
     public void loadingWithNoRecordStartsANewGamesValues() {
         until("title menu", () -> num("nextScreen") == 3);
         press(RIGHT, OK);
-        until("town", () -> num("mapHeight") == 1 && num("pauseState") == 0);
+        until("town", () -> num("sceneState") == 1 && num("pauseState") == 0);
         assertEquals("/map0", mapName());
         assertEquals(21, player().cellX);
         assertEquals(28, player().cellY);
         assertEquals("0", items()[0][2]);
         assertEquals("3", items()[1][2]);
-        assertEquals(0, num("jishu"));
+        assertEquals(0, num("storyStage"));
     }
 
     @Test
     public void purchasePromptsAnswerUnpaidAndUnlockNothing() {
         pastTheFirstDialog();
-        onEventThread(() -> set("jishu", 3));
+        onEventThread(() -> set("storyStage", 3));
         // the shopkeeper's offer
         holdUntil('9', "column 27", () -> player().cellX == 27);
         holdUntil('3', "before the shopkeeper", () -> player().cellY == 14);
@@ -231,13 +231,13 @@ public class MenuTest extends GameHarness {
     public void stageFiftyInTheMazeEndsTheGame() {
         newGame();
         // after the last battle the story stands at stage 49 in the maze
-        onEventThread(() -> set("jishu", 49));
+        onEventThread(() -> set("storyStage", 49));
         enterMap(18, 12, 11);
         for (int i = 0; i < 8; i++) {
             press(OK);
         }
         holdUntil(OK, "游戏结束", () -> num("pauseState") == 17);
-        assertEquals(50, num("jishu"));
+        assertEquals(50, num("storyStage"));
         until("title menu", () -> num("nextScreen") == 3);
         assertEquals(0, num("battleStep"));
     }
