@@ -36,12 +36,12 @@ public class GameCanvas extends FullCanvas implements Runnable
     private boolean statusShown;
     private boolean fastMode;
     private boolean armed;
-    private boolean cellSelecting;
+    private boolean choosingTarget;
     private int textIndex = 1;
-    private int cursorX, cursorY, hitCount = 0, mumi = 0, enemyIndex;
-    private int damage, battleStep = 0, attackTimer = 0;
+    private int cursorX, cursorY, hitCount = 0, animPhase = 0, enemyIndex;
+    private int enemyKind, battleStep = 0, battleCommand = 0;
     private boolean battleWon;
-    private int heroX, cursor, rowIndex, cellIndex = 0, sceneState, failCount = 0, enemyCount;
+    private int heroX, cursor, rowIndex, targetEnemy = 0, sceneState, failCount = 0, enemyCount;
  
     Image imgObj2, imgObj1, imgmo1, imgmo2, imgNum, imgLogo, imgLogo2, backgroundImage, gameLogo, imageT2, imageAc;
     /**
@@ -49,7 +49,7 @@ public class GameCanvas extends FullCanvas implements Runnable
      */
     private static final Random RANDOM = new Random();
 
-    private boolean playerDefeated, battlePending, menuOpen, busy, playerAttacking, levelUp, actionReady;
+    private boolean playerDefeated, battlePending, escaped, busy, playerAttacking, levelUp, castingSkill;
 
     private boolean choiceFlag;
     private String returnMap;
@@ -58,16 +58,16 @@ public class GameCanvas extends FullCanvas implements Runnable
 	 */
     private String[] dialogLines;
     // 道具表与技能表，每行以名称和说明开头，其后为数值
-    private String[][] itemTable, skillTable, config;
+    private String[][] itemTable, skillTable, enemyStats;
     private boolean cancelFlag;
     private int storyStage = 0;
     private int nextScreen = 0;
     private int questStage = 0;
     private boolean escapeFailed;
     private boolean retryPending;
-	private int[] enemyStatus;
+	private int[] enemyLife;
 	private boolean buyMode = true;
-	private int xuezhu;
+	private int escapeRoll;
 	/**
 	 * Volatile, so a change made on one thread is seen by the game thread without further locking.
 	 */
@@ -995,7 +995,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 			// The left soft key (-6) opens the pause menu only when no dialogue, notice or menu is
 			// showing. Otherwise it falls through to the confirm branch, which also lists -6.
 			if (keyCode == -6 && !eventPending && !playerDefeated && !battleWon
-					&& !menuOpen)
+					&& !escaped)
 				nextScreen = 23;
 			else if (keyCode == '5' || keyCode == -6 || keyCode == -5) {
 				// Confirm first closes one notice: battle won, game over or menu. The story checks
@@ -1010,8 +1010,8 @@ public class GameCanvas extends FullCanvas implements Runnable
 						System.gc();
 						nextScreen = 3;
 					}
-				} else if (menuOpen)
-					menuOpen = !menuOpen;
+				} else if (escaped)
+					escaped = !escaped;
 
 				// Each scene follows one pattern. loadMessages(n) and advanceStep() run on every
 				// confirm press. When textIndex reaches dialogLines.length, the scene ends:
@@ -1460,61 +1460,61 @@ public class GameCanvas extends FullCanvas implements Runnable
 			case -4:
 			case 54:
 
-				// attackTimer is the battle command cursor, 0 to 3 with no wrap. It moves only
+				// battleCommand is the command under the cursor, 0 to 3 with no wrap. It moves only
 				// while no target is being chosen and no skill is armed.
-				if (attackTimer < 3 && !cellSelecting && !armed && !busy)
-					attackTimer++;
-				// The bounds keep cellIndex + 1 or + 2 below enemyCount. For example, with
-				// enemyCount 3 and cell 1 out of range of the test, a press at cellIndex 0 jumps
+				if (battleCommand < 3 && !choosingTarget && !armed && !busy)
+					battleCommand++;
+				// The bounds keep targetEnemy + 1 or + 2 below enemyCount. For example, with
+				// enemyCount 3 and cell 1 out of range of the test, a press at targetEnemy 0 jumps
 				// to 2.
-				if (cellIndex < enemyCount - 1
-						&& (cellSelecting || armed)
-						&& enemyStatus[cellIndex + 1] > 0
+				if (targetEnemy < enemyCount - 1
+						&& (choosingTarget || armed)
+						&& enemyLife[targetEnemy + 1] > 0
 						&& !busy)
-					cellIndex++;
-				else if (cellIndex + 1 < enemyCount - 1
-						&& (cellSelecting || armed)
-						&& enemyStatus[cellIndex + 2] > 0
+					targetEnemy++;
+				else if (targetEnemy + 1 < enemyCount - 1
+						&& (choosingTarget || armed)
+						&& enemyLife[targetEnemy + 2] > 0
 						&& !busy)
-					cellIndex = cellIndex + 2;
+					targetEnemy = targetEnemy + 2;
 				break;
 
 			case -3:
 			case 52:
 
-				if (attackTimer > 0 && !cellSelecting && !armed && !busy)
-					attackTimer--;
-				if (cellIndex > 0 && (cellSelecting || armed)
-						&& enemyStatus[cellIndex - 1] > 0
+				if (battleCommand > 0 && !choosingTarget && !armed && !busy)
+					battleCommand--;
+				if (targetEnemy > 0 && (choosingTarget || armed)
+						&& enemyLife[targetEnemy - 1] > 0
 						&& !busy)
-					cellIndex--;
-				else if (cellIndex - 1 > 0 && (cellSelecting || armed)
-						&& enemyStatus[cellIndex - 2] > 0
+					targetEnemy--;
+				else if (targetEnemy - 1 > 0 && (choosingTarget || armed)
+						&& enemyLife[targetEnemy - 2] > 0
 						&& !busy)
-					cellIndex = cellIndex - 2;
+					targetEnemy = targetEnemy - 2;
 				break;
 			case -1:
 			case 50:
 				// Up or '2' runs the command. 0 chooses the first target whose cell value is above
 				// 0, 1 opens skills and 2 opens items. Setting questStage to 20 makes those lists
 				// return to the battle. 3 escapes only when attackIndex is 0.
-				if (attackTimer == 0 && !busy) {
-					cellSelecting = true;
-					if (enemyStatus[0] > 0)
-						cellIndex = 0;
-					else if (enemyStatus[1] > 0)
-						cellIndex = 1;
-					else if (enemyStatus[2] > 0)
-						cellIndex = 2;
-				} else if (attackTimer == 1 && !busy) {
+				if (battleCommand == 0 && !busy) {
+					choosingTarget = true;
+					if (enemyLife[0] > 0)
+						targetEnemy = 0;
+					else if (enemyLife[1] > 0)
+						targetEnemy = 1;
+					else if (enemyLife[2] > 0)
+						targetEnemy = 2;
+				} else if (battleCommand == 1 && !busy) {
 					questStage = 20;
 					nextScreen = 25;
-				} else if (attackTimer == 2 && !busy) {
+				} else if (battleCommand == 2 && !busy) {
 					questStage = 20;
 					nextScreen = 26;
-				} else if (attackTimer == 3 && !busy) {
-					if (xuezhu == 0) {
-						menuOpen = true;
+				} else if (battleCommand == 3 && !busy) {
+					if (escapeRoll == 0) {
+						escaped = true;
 						nextScreen = 4;
 
 					} else {
@@ -1530,17 +1530,17 @@ public class GameCanvas extends FullCanvas implements Runnable
 			// enough player.height to pay its cost and a non-zero column 4.
 			if (keyCode == 53 || keyCode == -6 || keyCode == -5) {
 
-				if (cellSelecting && !busy) {
+				if (choosingTarget && !busy) {
 					enemyIndex = 0;
 					playerAttacking = true;
-					cellSelecting = false;
+					choosingTarget = false;
 				} else if (armed
 						&& player.height >= Integer
 								.parseInt(skillTable[cursorX][2])
 						&& !busy
 						&& Integer.parseInt(skillTable[cursorX][4]) != 0) {
-					mumi = 0;
-					actionReady = true;
+					animPhase = 0;
+					castingSkill = true;
 				}
 			}
 			break;
@@ -1762,15 +1762,15 @@ public class GameCanvas extends FullCanvas implements Runnable
 							&& Integer.parseInt(skillTable[rowIndex][4]) != 0) {
 						if (player.height >= Integer
 								.parseInt(skillTable[rowIndex][2])) {
-							actionReady = true;
+							castingSkill = true;
 						}
 					}
-					if (enemyStatus[0] > 0)
-						cellIndex = 0;
-					else if (enemyStatus[1] > 0)
-						cellIndex = 1;
-					else if (enemyStatus[2] > 0)
-						cellIndex = 2;
+					if (enemyLife[0] > 0)
+						targetEnemy = 0;
+					else if (enemyLife[1] > 0)
+						targetEnemy = 1;
+					else if (enemyLife[2] > 0)
+						targetEnemy = 2;
 					if (Integer.parseInt(skillTable[rowIndex][4]) != 0) {
 						if (player.height >= Integer
 								.parseInt(skillTable[rowIndex][2])) {
@@ -1945,7 +1945,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     }
   }
 
-  // Draws the battle scene; each call advances the running animation by one phase (mumi 0..2)
+  // Draws the battle scene; each call advances the running animation by one phase (animPhase 0..2)
   private void drawGame(Graphics graphics)
   {
     // Cleared on every call, so levelUp stays true only for the frame in which the level changed.
@@ -1954,7 +1954,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     {
        graphics.drawImage(imgmo1, 100, 82, 0x10|Graphics.LEFT);
        for(int i=0;i<enemyCount;i++)
-       if(enemyStatus[i]>0)
+       if(enemyLife[i]>0)
        graphics.drawImage(imgObj1, i*45, 12, 0x10|Graphics.LEFT);
     }
     if(busy)
@@ -1963,56 +1963,56 @@ public class GameCanvas extends FullCanvas implements Runnable
       if(enemyIndex>=enemyCount)
       {
         for(int i=0;i<enemyCount;i++)
-        if(enemyStatus[i]>0)
+        if(enemyLife[i]>0)
         graphics.drawImage(imgObj1, i*45, 12, 0x10|Graphics.LEFT);
         busy = false;
       }
       else
       {
         // skip defeated enemies
-        if(enemyStatus[enemyIndex]<=0&&(enemyIndex+1)<enemyCount)
+        if(enemyLife[enemyIndex]<=0&&(enemyIndex+1)<enemyCount)
         {
           enemyIndex++;
-          if(enemyStatus[enemyIndex]<=0&&(enemyIndex+1)<enemyCount)
+          if(enemyLife[enemyIndex]<=0&&(enemyIndex+1)<enemyCount)
           enemyIndex++;
         }
-        // Each call draws one phase and sets mumi to the next one, so one enemy turn spans three
+        // Each call draws one phase and sets animPhase to the next one, so one enemy turn spans three
         // calls.
-        switch(mumi)
+        switch(animPhase)
         {
           case 0:
             for(int i=0;i<enemyCount;i++)
-            if(i==enemyIndex&&enemyStatus[i]>0)
+            if(i==enemyIndex&&enemyLife[i]>0)
             graphics.drawImage(imgObj1, 55, 70, 0x10|Graphics.LEFT);
             else
-            if(enemyStatus[i]>0)
+            if(enemyLife[i]>0)
             graphics.drawImage(imgObj1, i*45, 12, 0x10|Graphics.LEFT);
-            mumi = 1;
+            animPhase = 1;
             break;
           case 1:
             for(int i=0;i<enemyCount;i++)
-            if(i==enemyIndex&&enemyStatus[i]>0)
+            if(i==enemyIndex&&enemyLife[i]>0)
             {
               graphics.drawImage(imgObj2, 55, 70, 0x10|Graphics.LEFT);
               if(player.anim!=-1)
-              if(Integer.parseInt(itemTable[player.anim][3])<Integer.parseInt(config[0][1]))
-              player.width = player.width+Integer.parseInt(itemTable[player.anim][3])-Integer.parseInt(config[0][1]);
+              if(Integer.parseInt(itemTable[player.anim][3])<Integer.parseInt(enemyStats[0][1]))
+              player.width = player.width+Integer.parseInt(itemTable[player.anim][3])-Integer.parseInt(enemyStats[0][1]);
               else
               player.width -= 1;
               else
-              player.width = player.width-Integer.parseInt(config[0][1]);
+              player.width = player.width-Integer.parseInt(enemyStats[0][1]);
             }
             else
-            if(enemyStatus[i]>0)
+            if(enemyLife[i]>0)
             graphics.drawImage(imgObj1, i*45, 12, 0x10|Graphics.LEFT);
 
-            mumi = 2;
+            animPhase = 2;
             break;
           case 2:
             for(int i=0;i<enemyCount;i++)
-            if(enemyStatus[i]>0)
+            if(enemyLife[i]>0)
             graphics.drawImage(imgObj1, i*45, 12, 0x10|Graphics.LEFT);
-            mumi = 0;
+            animPhase = 0;
             // The turn passes to the next enemy; once enemyIndex reaches enemyNumber the battle
             // branch ends the enemy round.
             enemyIndex++;
@@ -2030,48 +2030,48 @@ public class GameCanvas extends FullCanvas implements Runnable
     if(playerAttacking)
     {
       for(int i=0;i<enemyCount;i++)
-      if(enemyStatus[i]>0)
+      if(enemyLife[i]>0)
       graphics.drawImage(imgObj1, i*45, 12, 0x10|Graphics.LEFT);
-      switch(mumi)
+      switch(animPhase)
       {
         case 0:
           graphics.drawImage(imgmo1, 100, 82, 0x10|Graphics.LEFT);
-          mumi = 1;
+          animPhase = 1;
           break;
         case 1:
           // Damage is hitSize plus the itemName[frame][3] bonus when frame is set.
           if(player.frame!=-1)
-          enemyStatus[cellIndex]
-          =enemyStatus[cellIndex]-player.hitSize-Integer.parseInt(itemTable[player.frame][3]);
+          enemyLife[targetEnemy]
+          =enemyLife[targetEnemy]-player.hitSize-Integer.parseInt(itemTable[player.frame][3]);
           else
-          enemyStatus[cellIndex]
-          =enemyStatus[cellIndex]-player.hitSize;
-          graphics.drawImage(imgmo2, 10+40*cellIndex+1, 17,
+          enemyLife[targetEnemy]
+          =enemyLife[targetEnemy]-player.hitSize;
+          graphics.drawImage(imgmo2, 10+40*targetEnemy+1, 17,
                                0x10|Graphics.LEFT);
-          mumi = 2;
+          animPhase = 2;
           break;
         case 2:
           graphics.drawImage(imgmo1, 100, 82, 0x10|Graphics.LEFT);
-          mumi = 0;
+          animPhase = 0;
           playerAttacking = false;
           // The all-defeated check covers only enemyNumber 1 to 3.
-          if((enemyCount==3&&enemyStatus[0]<=0&&enemyStatus[1]<=0&&enemyStatus[2]<=0)
-             ||(enemyCount==2&&enemyStatus[0]<=0&&enemyStatus[1]<=0)
-             ||(enemyCount==1&&enemyStatus[0]<=0))
+          if((enemyCount==3&&enemyLife[0]<=0&&enemyLife[1]<=0&&enemyLife[2]<=0)
+             ||(enemyCount==2&&enemyLife[0]<=0&&enemyLife[1]<=0)
+             ||(enemyCount==1&&enemyLife[0]<=0))
           {
-            if(itemTable[1][0]==config[0][5])
+            if(itemTable[1][0]==enemyStats[0][5])
             {
               itemTable[1][2] = Integer.toString(Integer.parseInt(itemTable[1][2])+enemyCount);
-              player.spanY += enemyCount*Integer.parseInt(config[0][4]);
+              player.spanY += enemyCount*Integer.parseInt(enemyStats[0][4]);
             }
             else
-            if(itemTable[0][0]==config[0][5])
+            if(itemTable[0][0]==enemyStats[0][5])
             {
               itemTable[0][2] = Integer.toString(Integer.parseInt(itemTable[0][2])+enemyCount);
-              player.spanY += enemyCount*Integer.parseInt(config[0][4]);
+              player.spanY += enemyCount*Integer.parseInt(enemyStats[0][4]);
             }
 
-            player.spanX+=enemyCount*Integer.parseInt(config[0][3]);
+            player.spanX+=enemyCount*Integer.parseInt(enemyStats[0][3]);
             // Level threshold: spanX / (scale*(4+3*scale)) > scale. At scale 1 the divisor is 7,
             // so spanX 14 gives scale 2 and stats of width 60, height 18, hitSize 20. A large
             // spanX can skip several levels at once.
@@ -2094,18 +2094,18 @@ public class GameCanvas extends FullCanvas implements Runnable
           break;
       }
     }
-    if(actionReady&&Integer.parseInt(skillTable[rowIndex][4])!=0&&player.height>=Integer.parseInt(skillTable[rowIndex][2]))
+    if(castingSkill&&Integer.parseInt(skillTable[rowIndex][4])!=0&&player.height>=Integer.parseInt(skillTable[rowIndex][2]))
     if(cursorX==0)
-    switch(mumi)
+    switch(animPhase)
     {
       case 0:
         armed = false;
         graphics.drawImage(imgLogo, 105, 82, 0x10|Graphics.LEFT);
-        mumi = 1;
+        animPhase = 1;
         break;
       case 1:
         graphics.drawImage(imgLogo, 105, 102, 0x10|Graphics.LEFT);
-        mumi = 2;
+        animPhase = 2;
         break;
       case 2:
         graphics.drawImage(imgLogo, 105, 82, 0x10|Graphics.LEFT);
@@ -2116,70 +2116,70 @@ public class GameCanvas extends FullCanvas implements Runnable
 
         player.height = player.height-Integer.parseInt(skillTable[cursorX][2]);
         cursorX = 0;
-        actionReady = false;
-        mumi = 0;
+        castingSkill = false;
+        animPhase = 0;
         break;
     }
     else
     if(cursorX==1||cursorX==2)
     {
-      switch(mumi)
+      switch(animPhase)
       {
         case 0:
-          graphics.drawImage(imgLogo2, cellIndex*40+8, 15,
+          graphics.drawImage(imgLogo2, targetEnemy*40+8, 15,
                              0x10|Graphics.LEFT);
-          mumi = 1;
+          animPhase = 1;
           armed = false;
           break;
         case 1:
-          graphics.drawImage(imgLogo2, cellIndex*40+8, 5,
+          graphics.drawImage(imgLogo2, targetEnemy*40+8, 5,
                              0x10|Graphics.LEFT);
-          mumi = 2;
+          animPhase = 2;
           break;
         case 2:
-          graphics.drawImage(imgLogo2, cellIndex*40+8, 15,
+          graphics.drawImage(imgLogo2, targetEnemy*40+8, 15,
                              0x10|Graphics.LEFT);
-          enemyStatus[cellIndex]
-          =enemyStatus[cellIndex]-Integer.parseInt(skillTable[cursorX][3]);
+          enemyLife[targetEnemy]
+          =enemyLife[targetEnemy]-Integer.parseInt(skillTable[cursorX][3]);
           player.height = player.height-Integer.parseInt(skillTable[cursorX][2]);
 
           cursorX = 0;
           rowIndex = 0;
-          actionReady = false;
-          mumi = 0;
+          castingSkill = false;
+          animPhase = 0;
           // After an attack spell, the enemies act from index 0 on the next call.
           busy = true;
           playerAttacking = false;
           enemyIndex = 0;
           // With every enemy down, the strike's last step gives the rewards and ends the battle.
-          if((enemyCount==3&&enemyStatus[0]<=0&&enemyStatus[1]<=0&&enemyStatus[2]<=0)
-             ||(enemyCount==2&&enemyStatus[0]<=0&&enemyStatus[1]<=0)
-             ||(enemyCount==1&&enemyStatus[0]<=0))
+          if((enemyCount==3&&enemyLife[0]<=0&&enemyLife[1]<=0&&enemyLife[2]<=0)
+             ||(enemyCount==2&&enemyLife[0]<=0&&enemyLife[1]<=0)
+             ||(enemyCount==1&&enemyLife[0]<=0))
           {
             busy = false;
             playerAttacking = true;
-            mumi = 2;
+            animPhase = 2;
           }
           break;
       }
     }
     if(itemUsedInBattle)
     if(cursorX<6)
-    switch(mumi)
+    switch(animPhase)
     {
       case 0:
         graphics.drawImage(imgLogo, 105, 82, 0x10|Graphics.LEFT);
-        mumi = 1;
+        animPhase = 1;
         break;
       case 1:
         graphics.drawImage(imgLogo, 105, 102, 0x10|Graphics.LEFT);
-        mumi = 2;
+        animPhase = 2;
         break;
       case 2:
         graphics.drawImage(imgLogo, 105, 82, 0x10|Graphics.LEFT);
         cursorX = 0;
         itemUsedInBattle = false;
-        mumi = 0;
+        animPhase = 0;
         break;
     }
 
@@ -3335,17 +3335,17 @@ public class GameCanvas extends FullCanvas implements Runnable
             // returnMap records the map to return to. State 200 matches it with == and resumes the
             // paired update state without calling setMap again.
             returnMap = this.layer.mapName;
-            // blood below 2 forces damage 0 and a single enemy. Otherwise both are drawn from
-            // randomInRange. damage selects the image set and the stat row below.
+            // blood below 2 forces enemyKind 0 and a single enemy. Otherwise both are drawn from
+            // randomInRange. enemyKind selects the image set and the stat row below.
             if (this.player.scale < 2) {
-               this.damage = 0;
+               this.enemyKind = 0;
                this.enemyCount = 1;
             } else {
-               this.damage = this.randomInRange(0, 1);
+               this.enemyKind = this.randomInRange(0, 1);
                this.enemyCount = this.randomInRange(1, 3);
             }
 
-            if (this.damage == 0) {
+            if (this.enemyKind == 0) {
                // All loads share one try. If one resource fails, the fields after it stay null and
                // the exception is dropped.
                try {
@@ -3379,25 +3379,25 @@ public class GameCanvas extends FullCanvas implements Runnable
                } catch (Exception e) {
                }
 
-               // blood above 3 picks the first row of values. Only config[0][0] is read in this
+               // blood above 3 picks the first row of values. Only enemyStats[0][0] is read in this
                // method, and it must parse as an int or Integer.parseInt below throws
                // NumberFormatException.
                if (this.player.scale > 3) {
-                  this.config = new String[1][6];
-                  this.config[0][0] = "100";
-                  this.config[0][1] = "20";
-                  this.config[0][2] = "4";
-                  this.config[0][3] = "15";
-                  this.config[0][4] = "22";
-                  this.config[0][5] = "\u5927\u8fd8\u4e39";
+                  this.enemyStats = new String[1][6];
+                  this.enemyStats[0][0] = "100";
+                  this.enemyStats[0][1] = "20";
+                  this.enemyStats[0][2] = "4";
+                  this.enemyStats[0][3] = "15";
+                  this.enemyStats[0][4] = "22";
+                  this.enemyStats[0][5] = "\u5927\u8fd8\u4e39";
                } else {
-                  this.config = new String[1][6];
-                  this.config[0][0] = "60";
-                  this.config[0][1] = "8";
-                  this.config[0][2] = "4";
-                  this.config[0][3] = "8";
-                  this.config[0][4] = "8";
-                  this.config[0][5] = "\u5c0f\u8fd8\u4e39";
+                  this.enemyStats = new String[1][6];
+                  this.enemyStats[0][0] = "60";
+                  this.enemyStats[0][1] = "8";
+                  this.enemyStats[0][2] = "4";
+                  this.enemyStats[0][3] = "8";
+                  this.enemyStats[0][4] = "8";
+                  this.enemyStats[0][5] = "\u5c0f\u8fd8\u4e39";
                }
             } else {
                try {
@@ -3432,33 +3432,33 @@ public class GameCanvas extends FullCanvas implements Runnable
                }
 
                if (this.player.scale > 3) {
-                  this.config = new String[1][6];
-                  this.config[0][0] = "180";
-                  this.config[0][1] = "32";
-                  this.config[0][2] = "4";
-                  this.config[0][3] = "26";
-                  this.config[0][4] = "28";
-                  this.config[0][5] = "\u5927\u8fd8\u4e39";
+                  this.enemyStats = new String[1][6];
+                  this.enemyStats[0][0] = "180";
+                  this.enemyStats[0][1] = "32";
+                  this.enemyStats[0][2] = "4";
+                  this.enemyStats[0][3] = "26";
+                  this.enemyStats[0][4] = "28";
+                  this.enemyStats[0][5] = "\u5927\u8fd8\u4e39";
                } else {
-                  this.config = new String[1][6];
-                  this.config[0][0] = "80";
-                  this.config[0][1] = "16";
-                  this.config[0][2] = "4";
-                  this.config[0][3] = "12";
-                  this.config[0][4] = "16";
-                  this.config[0][5] = "\u5927\u8fd8\u4e39";
+                  this.enemyStats = new String[1][6];
+                  this.enemyStats[0][0] = "80";
+                  this.enemyStats[0][1] = "16";
+                  this.enemyStats[0][2] = "4";
+                  this.enemyStats[0][3] = "12";
+                  this.enemyStats[0][4] = "16";
+                  this.enemyStats[0][5] = "\u5927\u8fd8\u4e39";
                }
             }
 
             // State 200 restores a map only while mapName still reads "/war".
             this.layer.mapName = "/war";
-            this.xuezhu = this.randomInRange(0, 2);
-            // plus gets one entry per enemy, each starting at config[0][0]: enemyCount 3 with
+            this.escapeRoll = this.randomInRange(0, 2);
+            // plus gets one entry per enemy, each starting at enemyStats[0][0]: enemyCount 3 with
             // "100" gives {100, 100, 100}.
-            this.enemyStatus = new int[this.enemyCount];
+            this.enemyLife = new int[this.enemyCount];
 
             for (int i = 0; i < this.enemyCount; ++i) {
-               this.enemyStatus[i] = Integer.parseInt(this.config[0][0]);
+               this.enemyLife[i] = Integer.parseInt(this.enemyStats[0][0]);
             }
 
             // The battle-start cell is kept in nextCellX/nextCellY. State 200 leaves
@@ -3475,7 +3475,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             }
 
             this.nextScreen = 20;
-            // This is a fixed battle: returnMap is set directly, with one enemy, xuezhu 1 and one
+            // This is a fixed battle: returnMap is set directly, with one enemy, escapeRoll 1 and one
             // stat row.
             returnMap = "/map6";
 
@@ -3510,18 +3510,18 @@ public class GameCanvas extends FullCanvas implements Runnable
             } catch (Exception e) {
             }
 
-            this.config = new String[1][6];
-            this.config[0][0] = "260";
-            this.config[0][1] = "26";
-            this.config[0][2] = "4";
-            this.config[0][3] = "30";
-            this.config[0][4] = "50";
-            this.config[0][5] = "\u5c0f\u8fd8\u4e39";
+            this.enemyStats = new String[1][6];
+            this.enemyStats[0][0] = "260";
+            this.enemyStats[0][1] = "26";
+            this.enemyStats[0][2] = "4";
+            this.enemyStats[0][3] = "30";
+            this.enemyStats[0][4] = "50";
+            this.enemyStats[0][5] = "\u5c0f\u8fd8\u4e39";
             this.enemyCount = 1;
             this.layer.mapName = "/war";
-            this.enemyStatus = new int[1];
-            this.enemyStatus[0] = Integer.parseInt(this.config[0][0]);
-            this.xuezhu = 1;
+            this.enemyLife = new int[1];
+            this.enemyLife[0] = Integer.parseInt(this.enemyStats[0][0]);
+            this.escapeRoll = 1;
             this.nextCellX = this.player.cellX;
             this.nextCellY = this.player.cellY;
             this.sceneState = 200;
@@ -3567,18 +3567,18 @@ public class GameCanvas extends FullCanvas implements Runnable
             } catch (Exception e) {
             }
 
-            this.config = new String[1][6];
-            this.config[0][0] = "10000";
-            this.config[0][1] = "180";
-            this.config[0][2] = "40";
-            this.config[0][3] = "80";
-            this.config[0][4] = "400";
-            this.config[0][5] = "\u5927\u8fd8\u4e39";
+            this.enemyStats = new String[1][6];
+            this.enemyStats[0][0] = "10000";
+            this.enemyStats[0][1] = "180";
+            this.enemyStats[0][2] = "40";
+            this.enemyStats[0][3] = "80";
+            this.enemyStats[0][4] = "400";
+            this.enemyStats[0][5] = "\u5927\u8fd8\u4e39";
             this.enemyCount = 1;
             this.layer.mapName = "/war";
-            this.enemyStatus = new int[1];
-            this.enemyStatus[0] = Integer.parseInt(this.config[0][0]);
-            this.xuezhu = 1;
+            this.enemyLife = new int[1];
+            this.enemyLife[0] = Integer.parseInt(this.enemyStats[0][0]);
+            this.escapeRoll = 1;
             this.nextCellX = this.player.cellX;
             this.nextCellY = this.player.cellY;
             this.sceneState = 200;
@@ -3624,18 +3624,18 @@ public class GameCanvas extends FullCanvas implements Runnable
             } catch (Exception e) {
             }
 
-            this.config = new String[1][6];
-            this.config[0][0] = "380";
-            this.config[0][1] = "50";
-            this.config[0][2] = "40";
-            this.config[0][3] = "180";
-            this.config[0][4] = "300";
-            this.config[0][5] = "\u5927\u8fd8\u4e39";
+            this.enemyStats = new String[1][6];
+            this.enemyStats[0][0] = "380";
+            this.enemyStats[0][1] = "50";
+            this.enemyStats[0][2] = "40";
+            this.enemyStats[0][3] = "180";
+            this.enemyStats[0][4] = "300";
+            this.enemyStats[0][5] = "\u5927\u8fd8\u4e39";
             this.enemyCount = 1;
             this.layer.mapName = "/war";
-            this.enemyStatus = new int[1];
-            this.enemyStatus[0] = Integer.parseInt(this.config[0][0]);
-            this.xuezhu = 1;
+            this.enemyLife = new int[1];
+            this.enemyLife[0] = Integer.parseInt(this.enemyStats[0][0]);
+            this.escapeRoll = 1;
             this.nextCellX = this.player.cellX;
             this.nextCellY = this.player.cellY;
             this.sceneState = 200;
@@ -3681,18 +3681,18 @@ public class GameCanvas extends FullCanvas implements Runnable
             } catch (Exception e) {
             }
 
-            this.config = new String[1][6];
-            this.config[0][0] = "1200";
-            this.config[0][1] = "120";
-            this.config[0][2] = "40";
-            this.config[0][3] = "180";
-            this.config[0][4] = "600";
-            this.config[0][5] = "\u5927\u8fd8\u4e39";
+            this.enemyStats = new String[1][6];
+            this.enemyStats[0][0] = "1200";
+            this.enemyStats[0][1] = "120";
+            this.enemyStats[0][2] = "40";
+            this.enemyStats[0][3] = "180";
+            this.enemyStats[0][4] = "600";
+            this.enemyStats[0][5] = "\u5927\u8fd8\u4e39";
             this.enemyCount = 1;
             this.layer.mapName = "/war";
-            this.enemyStatus = new int[1];
-            this.enemyStatus[0] = Integer.parseInt(this.config[0][0]);
-            this.xuezhu = 1;
+            this.enemyLife = new int[1];
+            this.enemyLife[0] = Integer.parseInt(this.enemyStats[0][0]);
+            this.escapeRoll = 1;
             this.nextCellX = this.player.cellX;
             this.nextCellY = this.player.cellY;
             this.sceneState = 200;
@@ -3700,7 +3700,7 @@ public class GameCanvas extends FullCanvas implements Runnable
          case 200:
             // Clearing every battle image lets the next battle load its own set. The loaders in
             // states 100–104 only fill a field that is null, so otherwise a later battle would
-            // keep the previous enemy images whatever damage or state chose.
+            // keep the previous enemy images whatever enemyKind or state chose.
             this.imgObj1 = null;
             this.imgObj2 = null;
             this.imgmo1 = null;
@@ -3776,7 +3776,7 @@ public class GameCanvas extends FullCanvas implements Runnable
       // active. A later direction overwrites an earlier one on the same axis: with flagAj and
       // flagAn both set, flagAn wins. One horizontal and one vertical flag together give a
       // diagonal step.
-      if (!this.flagG && !this.flagF && !this.battleWon && !this.playerDefeated && !this.menuOpen && this.pauseState == 0 && !this.eventPending) {
+      if (!this.flagG && !this.flagF && !this.battleWon && !this.playerDefeated && !this.escaped && this.pauseState == 0 && !this.eventPending) {
          if (this.leftKeyHeld) {
             player.animated = true;
             newX = player.cellX - 1;
@@ -4053,11 +4053,11 @@ public class GameCanvas extends FullCanvas implements Runnable
 					// The rewards are per-enemy values times enemyCount. For example, with
 					// configTable[0][4] set to "10" and three enemies, the panel shows 30 money.
 					// These columns must hold integers or parseInt throws inside paint.
-					g.drawString("获得"+config[0][5]+"*" + enemyCount + "金钱"
-							+ Integer.parseInt(config[0][4])
+					g.drawString("获得"+enemyStats[0][5]+"*" + enemyCount + "金钱"
+							+ Integer.parseInt(enemyStats[0][4])
 							* enemyCount, getWidth() / 2 - 60, getHeight() / 2,
 							16|Graphics.LEFT);
-					g.drawString("获得经验" + Integer.parseInt(config[0][3])
+					g.drawString("获得经验" + Integer.parseInt(enemyStats[0][3])
 							* enemyCount, getWidth() / 2 - 60,
 							getHeight() / 2 + 15, 16|Graphics.LEFT);
 					// levelUp marks a level-up; it makes the panel 80 pixels tall instead of 50 so
@@ -4102,7 +4102,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 						System.gc();
 					}
 				}
-				if (menuOpen)
+				if (escaped)
 				{
 					g.setColor(0x652420);
 					g.fillRect(getWidth() / 2 - 62, getHeight() / 2, 122, 30);
@@ -4185,24 +4185,24 @@ public class GameCanvas extends FullCanvas implements Runnable
 				g.drawRect(2, getHeight() / 2 + 70, 170, 20);
 				g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
 						Font.SIZE_SMALL));
-				// In battle, attackTimer is the highlighted command, from 0 for attack to 3 for
+				// In battle, battleCommand is the highlighted command, from 0 for attack to 3 for
 				// escape.
-				if (attackTimer == 0)
+				if (battleCommand == 0)
 					g.setColor(0xFFFF00);
 				else 
 					g.setColor(0xffffff);
 				g.drawString("攻击", 10, getHeight() / 2 + 74, 16|Graphics.LEFT);
-				if (attackTimer == 1)
+				if (battleCommand == 1)
 					g.setColor(0xFFFF00);
 				else 
 					g.setColor(0xffffff);
 				g.drawString("法术", 50, getHeight() / 2 + 74, 16|Graphics.LEFT);
-				if (attackTimer == 2)
+				if (battleCommand == 2)
 					g.setColor(0xFFFF00);
 				else 
 					g.setColor(0xffffff);
 				g.drawString("物品", 90, getHeight() / 2 + 74, 16|Graphics.LEFT);
-				if (attackTimer == 3)
+				if (battleCommand == 3)
 					g.setColor(0xFFFF00);
 				else 		
 					g.setColor(0xffffff);
@@ -4226,19 +4226,19 @@ public class GameCanvas extends FullCanvas implements Runnable
 				// above 0 get a bar.
 				for (int i = 0; i < this.enemyCount; i++)
 				{
-					if (enemyStatus[i] > 0)
+					if (enemyLife[i] > 0)
 					{									
 						g.setColor(0x000000);
 						g.drawRect(getWidth()/2-70+(i)*45 , getHeight()/2-100, 40, 6);
 						g.setColor(0x3F4F66F);
 						// The bar width is scaled against the value in configTable[0][0]. For
 						// example, 25 of 50 gives 20 of 40 pixels.
-						g.fillRect(getWidth()/2-70+(i)*45 , getHeight()/2-100, enemyStatus[i] * 40
-								/ Integer.parseInt(config[0][0]), 5);
+						g.fillRect(getWidth()/2-70+(i)*45 , getHeight()/2-100, enemyLife[i] * 40
+								/ Integer.parseInt(enemyStats[0][0]), 5);
 					}
 				}
-				if (cellSelecting||(this.armed&&(this.cursorX==1||this.cursorX==2)))
-					g.drawImage(imgNum,40*(cellIndex+1), 9+1, 16|Graphics.LEFT);
+				if (choosingTarget||(this.armed&&(this.cursorX==1||this.cursorX==2)))
+					g.drawImage(imgNum,40*(targetEnemy+1), 9+1, 16|Graphics.LEFT);
 				drawGame(g);
 				if (escapeFailed)
 				{

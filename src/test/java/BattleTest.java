@@ -28,7 +28,7 @@ public class BattleTest extends GameHarness {
     }
 
     private void roundOver() {
-        until("round over", () -> !flag("busy") && !flag("playerAttacking") && !flag("actionReady")
+        until("round over", () -> !flag("busy") && !flag("playerAttacking") && !flag("castingSkill")
                 && !flag("itemUsedInBattle"));
     }
 
@@ -36,18 +36,18 @@ public class BattleTest extends GameHarness {
     private void strikeDownALastEnemy() {
         onEventThread(() -> set("battlePending", true));
         until("battle screen", () -> num("nextScreen") == 20);
-        onEventThread(() -> set("enemyStatus", new int[] {1}));
+        onEventThread(() -> set("enemyLife", new int[] {1}));
         onEventThread(() -> set("enemyCount", 1));
         press(UP, OK);
         until("victory", () -> flag("battleWon") && "/map1".equals(mapName()));
     }
 
-    private int config(int column) {
-        return Integer.parseInt(table("config")[0][column]);
+    private int enemyStats(int column) {
+        return Integer.parseInt(table("enemyStats")[0][column]);
     }
 
     private int[] enemies() {
-        return (int[]) get("enemyStatus");
+        return (int[]) get("enemyLife");
     }
 
     @Test
@@ -68,16 +68,16 @@ public class BattleTest extends GameHarness {
             assertEquals("/map1", get("returnMap"));
             if (scale == 1) {
                 assertEquals(1, count);
-                assertEquals(60, config(0));
+                assertEquals(60, enemyStats(0));
             } else {
                 assertTrue(count >= 1 && count <= 3);
-                assertTrue(config(0) == 100 || config(0) == 180);
+                assertTrue(enemyStats(0) == 100 || enemyStats(0) == 180);
             }
             assertEquals(count, enemies().length);
             for (int hp : enemies()) {
-                assertEquals(config(0), hp);
+                assertEquals(enemyStats(0), hp);
             }
-            onEventThread(() -> set("xuezhu", 0));
+            onEventThread(() -> set("escapeRoll", 0));
             press(RIGHT, RIGHT, RIGHT, UP);
             until("back on the map", () -> num("sceneState") == 3);
             press(OK);
@@ -94,23 +94,23 @@ public class BattleTest extends GameHarness {
         });
         randomBattle();
         // three enemies, as state 100 rolls for a player of level 2 or more; the second is down
-        int hp = config(0);
+        int hp = enemyStats(0);
         onEventThread(() -> {
             set("enemyCount", 3);
-            set("enemyStatus", new int[] {hp, 0, hp});
+            set("enemyLife", new int[] {hp, 0, hp});
         });
         press(UP);
-        assertTrue(flag("cellSelecting"));
-        assertEquals(0, num("cellIndex"));
+        assertTrue(flag("choosingTarget"));
+        assertEquals(0, num("targetEnemy"));
         press(RIGHT);
-        assertEquals(2, num("cellIndex"));
+        assertEquals(2, num("targetEnemy"));
         press(LEFT);
-        assertEquals(0, num("cellIndex"));
+        assertEquals(0, num("targetEnemy"));
         press(RIGHT, OK);
         roundOver();
         assertEquals(hp, enemies()[0]);
         assertEquals(hp - 20 - 20, enemies()[2]);
-        int hit = config(1) > 10 ? config(1) - 10 : 1;
+        int hit = enemyStats(1) > 10 ? enemyStats(1) - 10 : 1;
         assertEquals(60 - 2 * hit, player().width);
     }
 
@@ -149,7 +149,7 @@ public class BattleTest extends GameHarness {
         for (int i = 0; i < target; i++) {
             press(RIGHT);
         }
-        assertEquals(target, num("cellIndex"));
+        assertEquals(target, num("targetEnemy"));
         int hp = enemies()[target];
         press(OK);
         until("spell cast", () -> enemies()[target] != hp);
@@ -161,14 +161,14 @@ public class BattleTest extends GameHarness {
         int spanX = player().spanX;
         onEventThread(() -> {
             set("enemyCount", 1);
-            set("enemyStatus", new int[] {50});
-            set("cellIndex", 0);
+            set("enemyLife", new int[] {50});
+            set("targetEnemy", 0);
         });
         press(UP);
         frames(1);
         press(DOWN, OK, OK);
         until("victory", () -> flag("battleWon") && "/map1".equals(mapName()));
-        assertEquals(spanX + config(3), player().spanX);
+        assertEquals(spanX + enemyStats(3), player().spanX);
         press(OK);
         int life = player().width;
         onEventThread(() -> set("battlePending", true));
@@ -197,18 +197,18 @@ public class BattleTest extends GameHarness {
     public void escapeWorksOnlyWhenTheRollAllowsIt() {
         newGame();
         randomBattle();
-        onEventThread(() -> set("xuezhu", 1));
+        onEventThread(() -> set("escapeRoll", 1));
         press(RIGHT, RIGHT, RIGHT);
         holdUntil(UP, "逃跑失败", () -> flag("escapeFailed"));
         assertEquals(20, num("nextScreen"));
         until("notice gone", () -> !flag("escapeFailed"));
-        onEventThread(() -> set("xuezhu", 0));
+        onEventThread(() -> set("escapeRoll", 0));
         press(UP);
         assertEquals(4, num("nextScreen"));
-        assertTrue(flag("menuOpen"));
+        assertTrue(flag("escaped"));
         until("back on the map", () -> "/map1".equals(mapName()) && num("sceneState") == 3);
         press(OK);
-        assertFalse(flag("menuOpen"));
+        assertFalse(flag("escaped"));
     }
 
     @Test
