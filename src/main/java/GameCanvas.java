@@ -27,21 +27,21 @@ public class GameCanvas extends FullCanvas implements Runnable
 	// game state shared by the screens
 	private int offsetX = 0;
     private int nextCellX;
-    private int menuIndex2, offsetY = 0, nextCellY, itemsPerPage = 6, menuIndex;
+    private int helpPage, offsetY = 0, nextCellY, itemsPerPage = 6, menuIndex;
     private boolean leftKeyHeld;
     private boolean rightKeyHeld;
-    private boolean backRequested;
-    private boolean bottomKeyHeld;
+    private boolean upKeyHeld;
+    private boolean downKeyHeld;
     private boolean eventPending;
     private boolean statusShown;
     private boolean fastMode;
     private boolean armed;
     private boolean choosingTarget;
     private int textIndex = 1;
-    private int cursorX, cursorY, hitCount = 0, animPhase = 0, enemyIndex;
-    private int enemyKind, battleStep = 0, battleCommand = 0;
+    private int selectedRow, lastRow, hitCount = 0, animPhase = 0, enemyIndex;
+    private int enemyKind, menuCursor = 0, battleCommand = 0;
     private boolean battleWon;
-    private int heroX, cursor, rowIndex, targetEnemy = 0, sceneState, failCount = 0, enemyCount;
+    private int statusCursor, cursor, rowIndex, targetEnemy = 0, sceneState, failCount = 0, enemyCount;
  
     Image imgObj2, imgObj1, imgmo1, imgmo2, imgNum, imgLogo, imgLogo2, backgroundImage, gameLogo, imageT2, imageAc;
     /**
@@ -51,7 +51,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
     private boolean playerDefeated, battlePending, escaped, busy, playerAttacking, levelUp, castingSkill;
 
-    private boolean choiceFlag;
+    private boolean notEnoughMoney;
     private String returnMap;
 	/**
 	 * 存放对话框的文字
@@ -59,10 +59,10 @@ public class GameCanvas extends FullCanvas implements Runnable
     private String[] dialogLines;
     // 道具表与技能表，每行以名称和说明开头，其后为数值
     private String[][] itemTable, skillTable, enemyStats;
-    private boolean cancelFlag;
+    private boolean nothingToSell;
     private int storyStage = 0;
     private int nextScreen = 0;
-    private int questStage = 0;
+    private int returnScreen = 0;
     private boolean escapeFailed;
     private boolean retryPending;
 	private int[] enemyLife;
@@ -881,20 +881,20 @@ public class GameCanvas extends FullCanvas implements Runnable
 		case 3:
 			// moves the title menu selection right or left
 			if (keyCode == -4 || keyCode == '6') {
-				// battleStep is the title cursor, wrapping 0 to 4. The pause menu reuses it for 0
+				// menuCursor is the title cursor, wrapping 0 to 4. The pause menu reuses it for 0
 				// to 3 without wrapping.
-				if (battleStep < 4)
+				if (menuCursor < 4)
 
-					battleStep++;
+					menuCursor++;
 				else
-					battleStep = 0;
+					menuCursor = 0;
 			}
 
 			if (keyCode == -3 || keyCode == '4') {
-				if (battleStep > 0)
-					battleStep--;
+				if (menuCursor > 0)
+					menuCursor--;
 				else
-					battleStep = 4;
+					menuCursor = 4;
 			}
 			if (keyCode == '5' || keyCode == -6 || keyCode == -5) {
 
@@ -902,7 +902,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 				// before the next screen loads.
 				backgroundImage = null;
 				System.gc();
-				switch (battleStep) {
+				switch (menuCursor) {
 				// runs the selected title menu option
 				case 0:
 
@@ -984,11 +984,11 @@ public class GameCanvas extends FullCanvas implements Runnable
 			}
 
 			if (keyCode == '3' || keyCode == '2') {
-				backRequested = true;
+				upKeyHeld = true;
 				return;
 			}
 			if (keyCode == '7' || keyCode == '8') {
-				bottomKeyHeld = true;
+				downKeyHeld = true;
 				return;
 			}
 
@@ -1446,12 +1446,12 @@ public class GameCanvas extends FullCanvas implements Runnable
 			// defines the actions for keyUP and KeyDown
 			if (keyCode == -7) {
 				nextScreen = 3;
-				menuIndex2 = 0;
+				helpPage = 0;
 			} else if (keyCode == -6) {
-				if (menuIndex2 < 5)
-					menuIndex2++;
+				if (helpPage < 5)
+					helpPage++;
 				else
-					menuIndex2 = 0;
+					helpPage = 0;
 			}
 			break;
 		case 20:
@@ -1496,7 +1496,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 			case -1:
 			case 50:
 				// Up or '2' runs the command. 0 chooses the first target whose cell value is above
-				// 0, 1 opens skills and 2 opens items. Setting questStage to 20 makes those lists
+				// 0, 1 opens skills and 2 opens items. Setting returnScreen to 20 makes those lists
 				// return to the battle. 3 escapes only when attackIndex is 0.
 				if (battleCommand == 0 && !busy) {
 					choosingTarget = true;
@@ -1507,10 +1507,10 @@ public class GameCanvas extends FullCanvas implements Runnable
 					else if (enemyLife[2] > 0)
 						targetEnemy = 2;
 				} else if (battleCommand == 1 && !busy) {
-					questStage = 20;
+					returnScreen = 20;
 					nextScreen = 25;
 				} else if (battleCommand == 2 && !busy) {
-					questStage = 20;
+					returnScreen = 20;
 					nextScreen = 26;
 				} else if (battleCommand == 3 && !busy) {
 					if (escapeRoll == 0) {
@@ -1536,9 +1536,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 					choosingTarget = false;
 				} else if (armed
 						&& player.height >= Integer
-								.parseInt(skillTable[cursorX][2])
+								.parseInt(skillTable[selectedRow][2])
 						&& !busy
-						&& Integer.parseInt(skillTable[cursorX][4]) != 0) {
+						&& Integer.parseInt(skillTable[selectedRow][4]) != 0) {
 					animPhase = 0;
 					castingSkill = true;
 				}
@@ -1552,7 +1552,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 				// The item list has two pages of itemsPerPage rows. Moving down past row 5 on page
 				// 0 goes to row 0 of page 1, and moving up from row 0 of page 1 goes back to row 5
 				// of page 0.
-				if (cursor < cursorY || menuIndex == 0 && itemTable.length > itemsPerPage) {
+				if (cursor < lastRow || menuIndex == 0 && itemTable.length > itemsPerPage) {
 					cursor++;
 
 					if (cursor >= itemsPerPage && menuIndex == 0) {
@@ -1576,7 +1576,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 			else if (keyCode == -7) {
 				cursor = 0;
 				nextScreen = 4;
-				cursorX = 0;
+				selectedRow = 0;
 			}
 
 			break;
@@ -1589,25 +1589,25 @@ public class GameCanvas extends FullCanvas implements Runnable
 				buyMode = false;
 
 			} else if (keyCode == 53 || keyCode == -6 || keyCode == -5) {
-				if (choiceFlag) {// closes the "not enough money" notice
-					choiceFlag = false;
+				if (notEnoughMoney) {// closes the "not enough money" notice
+					notEnoughMoney = false;
 					return;
 				}
-				if (cancelFlag) {// closes the "nothing to sell" notice
-					cancelFlag = false;
+				if (nothingToSell) {// closes the "nothing to sell" notice
+					nothingToSell = false;
 					return;
 				}
 				if (buyMode) {
 					// check if the hero will have enough gold to buy another
 					// item, that
 					// is check if its greater thatn or equal to this amount
-					if (player.spanY >= Integer.parseInt(itemTable[cursorX][4])) {
+					if (player.spanY >= Integer.parseInt(itemTable[selectedRow][4])) {
 						// increment the number of this item
-						itemTable[cursorX][2] = Integer.toString(Integer
-								.parseInt(itemTable[cursorX][2]) + 1);
+						itemTable[selectedRow][2] = Integer.toString(Integer
+								.parseInt(itemTable[selectedRow][2]) + 1);
 						// finally discount the money from the hero
 						player.spanY = player.spanY
-								- Integer.parseInt(itemTable[cursorX][4]);
+								- Integer.parseInt(itemTable[selectedRow][4]);
 						// the last step has to be to return the state of the
 						// game to
 						// merchant mode
@@ -1617,20 +1617,20 @@ public class GameCanvas extends FullCanvas implements Runnable
 							// changing to a state in which a message is
 							// displayed
 							// informing him
-						choiceFlag = true;
+						notEnoughMoney = true;
 					}
 				} else {
 					if (buyMode == false) {
 						// if there are items to be sold, sell
-						if (Integer.parseInt(itemTable[cursorX][2]) > 0) {
+						if (Integer.parseInt(itemTable[selectedRow][2]) > 0) {
 							// check if the item has a non zero number of units
 							// and if so
 							// decrement the number of this item
-							itemTable[cursorX][2] = Integer.toString(Integer
-									.parseInt(itemTable[cursorX][2]) - 1);
+							itemTable[selectedRow][2] = Integer.toString(Integer
+									.parseInt(itemTable[selectedRow][2]) - 1);
 							// finally add the money to the hero
 							player.spanY = player.spanY
-									+ Integer.parseInt(itemTable[cursorX][4])
+									+ Integer.parseInt(itemTable[selectedRow][4])
 									/ 2;
 							// the last step has to be to return the state of
 							// the game
@@ -1638,19 +1638,19 @@ public class GameCanvas extends FullCanvas implements Runnable
 							nextScreen = 22;
 						}
 						else {
-							cancelFlag = true;
+							nothingToSell = true;
 						}
 					}
 				}
 
 			} else if (keyCode == -7) {
-				if (choiceFlag) {
-					choiceFlag = false;
-				} else if (cancelFlag) {
-					cancelFlag = false;
+				if (notEnoughMoney) {
+					notEnoughMoney = false;
+				} else if (nothingToSell) {
+					nothingToSell = false;
 				}
 				nextScreen = 22;
-				cursorX = 0;
+				selectedRow = 0;
 			}
 
 			break;
@@ -1659,13 +1659,13 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 			// defines the actions for keyUP and KeyDown
 			if (keyCode == 56 || keyCode == -2) {
-				if (battleStep < 3)
-					battleStep++;
+				if (menuCursor < 3)
+					menuCursor++;
 			} else if (keyCode == 50 || keyCode == -1) {
-				if (battleStep > 0)
-					battleStep--;
+				if (menuCursor > 0)
+					menuCursor--;
 			} else if (keyCode == 53 || keyCode == -6 || keyCode == -5) {
-				switch (battleStep) {
+				switch (menuCursor) {
 				// resume, save, load or return to the title screen
 				case 0:
 					backgroundImage = null;
@@ -1705,25 +1705,25 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 			// chooses between equipment, items and skills
 			if (keyCode == 54 || keyCode == -4) {
-				// heroX runs 0 to 2 with no wrap: equipment, items, skills. questStage 24 makes
+				// statusCursor runs 0 to 2 with no wrap: equipment, items, skills. returnScreen 24 makes
 				// those lists return here rather than to a battle.
-				if (heroX < 2)
-					heroX++;
+				if (statusCursor < 2)
+					statusCursor++;
 			} else if (keyCode == 52 || keyCode == -3) {
-				if (heroX > 0)
-					heroX--;
+				if (statusCursor > 0)
+					statusCursor--;
 			} else if (keyCode == 53 || keyCode == -6 || keyCode == -5) {
-				switch (heroX) {
+				switch (statusCursor) {
 				case 0:
 					nextScreen = 27;
 					break;
 				case 1:
 					nextScreen = 26;
-					questStage = 24;
+					returnScreen = 24;
 					break;
 				case 2:
 					nextScreen = 25;
-					questStage = 24;
+					returnScreen = 24;
 					break;
 				}
 			} else if (keyCode == -7) {
@@ -1735,7 +1735,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 			// skill list
 			if (keyCode == 56 || keyCode == -2) {
-				if (rowIndex < cursorY)
+				if (rowIndex < lastRow)
 					rowIndex++;
 			} else if (keyCode == 50 || keyCode == -1) {
 				if (rowIndex > 0)
@@ -1745,7 +1745,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 				// at scale * 30. For example, width 25 plus 10 gives 35, which is cut to 30. It
 				// then costs column 2 from height.
 				if (player.height >= Integer.parseInt(skillTable[rowIndex][2])
-						&& questStage != 20 && rowIndex < 1
+						&& returnScreen != 20 && rowIndex < 1
 						&& Integer.parseInt(skillTable[rowIndex][4]) != 0) {
 					player.width = player.width
 							+ Integer.parseInt(skillTable[rowIndex][3]);
@@ -1756,8 +1756,8 @@ public class GameCanvas extends FullCanvas implements Runnable
 				}
 				// In battle the list returns to screen 20 and picks the first target whose value
 				// is above 0. It arms the skill only if it can be paid for and is usable.
-				if (questStage == 20) {
-					nextScreen = questStage;
+				if (returnScreen == 20) {
+					nextScreen = returnScreen;
 					if (rowIndex == 0
 							&& Integer.parseInt(skillTable[rowIndex][4]) != 0) {
 						if (player.height >= Integer
@@ -1779,15 +1779,15 @@ public class GameCanvas extends FullCanvas implements Runnable
 					}
 				} else {
 					nextScreen = 24;
-					cursorX = 0;
+					selectedRow = 0;
 					rowIndex = 0;
 				}
 			} else if (keyCode == -7) {
-				if (questStage == 20) {
-					nextScreen = questStage;
+				if (returnScreen == 20) {
+					nextScreen = returnScreen;
 				} else {
 					nextScreen = 24;
-					cursorX = 0;
+					selectedRow = 0;
 				}
 			}
 
@@ -1813,7 +1813,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 						player.width = player.scale * 30;
 					int temp = Integer.parseInt(itemTable[cursor][2]) - 1;
 					itemTable[cursor][2] = Integer.toString(temp);
-					if (questStage == 20)
+					if (returnScreen == 20)
 						itemUsedInBattle = true;
 				} else if (cursor >= 3
 						&& Integer.parseInt(itemTable[cursor][2]) > 0) {
@@ -1826,19 +1826,19 @@ public class GameCanvas extends FullCanvas implements Runnable
 						player.height = player.scale * 9;
 					int temp = Integer.parseInt(itemTable[cursor][2]) - 1;
 					itemTable[cursor][2] = Integer.toString(temp);
-					if (questStage == 20)
+					if (returnScreen == 20)
 						itemUsedInBattle = true;
 				}
-				cursorX = 0;
+				selectedRow = 0;
 				cursor = 0;
-				if (questStage == 20) {
-					nextScreen = questStage;
+				if (returnScreen == 20) {
+					nextScreen = returnScreen;
 				} else {
 					nextScreen = 24;
 				}
 			} else if (keyCode == -7) {
-				if (questStage == 20) {
-					nextScreen = questStage;
+				if (returnScreen == 20) {
+					nextScreen = returnScreen;
 				} else {
 					nextScreen = 24;
 				}
@@ -1849,7 +1849,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 			// equipment list
 			if (keyCode == 56 || keyCode == -2) {
-				if (cursor < cursorY)
+				if (cursor < lastRow)
 					cursor++;
 			} else {
 				if (keyCode == 50 || keyCode == -1) {
@@ -1859,31 +1859,31 @@ public class GameCanvas extends FullCanvas implements Runnable
 					// Items 6 to 8 go in the frame slot and 9 to 11 in the anim slot. Any item
 					// already in the slot is returned to the list (+1) before the new one is taken
 					// out below (-1).
-					if (cursorX >= 6 && cursorX <= 8
-							&& Integer.parseInt(itemTable[cursorX][2]) > 0) {
+					if (selectedRow >= 6 && selectedRow <= 8
+							&& Integer.parseInt(itemTable[selectedRow][2]) > 0) {
 						if (player.frame != -1) {
 							int temp = Integer
 									.parseInt(itemTable[player.frame][2]) + 1;
 							itemTable[player.frame][2] = Integer.toString(temp);
 						}
-						player.frame = cursorX;
+						player.frame = selectedRow;
 					}
-					if (cursorX >= 9 && cursorX <= 11
-							&& Integer.parseInt(itemTable[cursorX][2]) > 0) {
+					if (selectedRow >= 9 && selectedRow <= 11
+							&& Integer.parseInt(itemTable[selectedRow][2]) > 0) {
 						if (player.anim != -1) {
 							int temp = Integer
 									.parseInt(itemTable[player.anim][2]) + 1;
 							itemTable[player.anim][2] = Integer.toString(temp);
 						}
-						player.anim = cursorX;
+						player.anim = selectedRow;
 					}
 					// Only an item put on above is taken out; on an empty list nothing is.
-					if (cursorX >= 6 && cursorX <= 11
-							&& Integer.parseInt(itemTable[cursorX][2]) > 0) {
-						int temp = Integer.parseInt(itemTable[cursorX][2]) - 1;
-						itemTable[cursorX][2] = Integer.toString(temp);
+					if (selectedRow >= 6 && selectedRow <= 11
+							&& Integer.parseInt(itemTable[selectedRow][2]) > 0) {
+						int temp = Integer.parseInt(itemTable[selectedRow][2]) - 1;
+						itemTable[selectedRow][2] = Integer.toString(temp);
 					}
-					cursorX = 0;
+					selectedRow = 0;
 					cursor = 0;
 					nextScreen = 24;
 				} else if (keyCode == -7) {
@@ -1927,7 +1927,7 @@ public class GameCanvas extends FullCanvas implements Runnable
       break;
     case Canvas.KEY_NUM2:
     case Canvas.KEY_NUM3:
-      backRequested = false;
+      upKeyHeld = false;
       player.animated = false;
       break;
     case Canvas.KEY_NUM6:
@@ -1937,7 +1937,7 @@ public class GameCanvas extends FullCanvas implements Runnable
       break;
     case Canvas.KEY_NUM7:
     case Canvas.KEY_NUM8:
-      bottomKeyHeld = false;
+      downKeyHeld = false;
       player.animated = false;
       break;
     default:
@@ -2095,7 +2095,7 @@ public class GameCanvas extends FullCanvas implements Runnable
       }
     }
     if(castingSkill&&Integer.parseInt(skillTable[rowIndex][4])!=0&&player.height>=Integer.parseInt(skillTable[rowIndex][2]))
-    if(cursorX==0)
+    if(selectedRow==0)
     switch(animPhase)
     {
       case 0:
@@ -2109,19 +2109,19 @@ public class GameCanvas extends FullCanvas implements Runnable
         break;
       case 2:
         graphics.drawImage(imgLogo, 105, 82, 0x10|Graphics.LEFT);
-        player.width = player.width+Integer.parseInt(skillTable[cursorX][3]);
+        player.width = player.width+Integer.parseInt(skillTable[selectedRow][3]);
         // Healing is capped at the level maximum of scale*30.
         if(player.width>player.scale*30)
         player.width = player.scale*30;
 
-        player.height = player.height-Integer.parseInt(skillTable[cursorX][2]);
-        cursorX = 0;
+        player.height = player.height-Integer.parseInt(skillTable[selectedRow][2]);
+        selectedRow = 0;
         castingSkill = false;
         animPhase = 0;
         break;
     }
     else
-    if(cursorX==1||cursorX==2)
+    if(selectedRow==1||selectedRow==2)
     {
       switch(animPhase)
       {
@@ -2140,10 +2140,10 @@ public class GameCanvas extends FullCanvas implements Runnable
           graphics.drawImage(imgLogo2, targetEnemy*40+8, 15,
                              0x10|Graphics.LEFT);
           enemyLife[targetEnemy]
-          =enemyLife[targetEnemy]-Integer.parseInt(skillTable[cursorX][3]);
-          player.height = player.height-Integer.parseInt(skillTable[cursorX][2]);
+          =enemyLife[targetEnemy]-Integer.parseInt(skillTable[selectedRow][3]);
+          player.height = player.height-Integer.parseInt(skillTable[selectedRow][2]);
 
-          cursorX = 0;
+          selectedRow = 0;
           rowIndex = 0;
           castingSkill = false;
           animPhase = 0;
@@ -2164,7 +2164,7 @@ public class GameCanvas extends FullCanvas implements Runnable
       }
     }
     if(itemUsedInBattle)
-    if(cursorX<6)
+    if(selectedRow<6)
     switch(animPhase)
     {
       case 0:
@@ -2177,7 +2177,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         break;
       case 2:
         graphics.drawImage(imgLogo, 105, 82, 0x10|Graphics.LEFT);
-        cursorX = 0;
+        selectedRow = 0;
         itemUsedInBattle = false;
         animPhase = 0;
         break;
@@ -2195,9 +2195,9 @@ public class GameCanvas extends FullCanvas implements Runnable
   {
     player.animated = false;
     leftKeyHeld = false;
-    backRequested = false;
+    upKeyHeld = false;
     rightKeyHeld = false;
-    bottomKeyHeld = false;
+    downKeyHeld = false;
     System.gc();
   }
 
@@ -3318,7 +3318,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             break;
          case 21:
             this.nextScreen = 3;
-            this.battleStep = 0;
+            this.menuCursor = 0;
             break;
          case 100:
             this.clearLayerCache();
@@ -3791,14 +3791,14 @@ public class GameCanvas extends FullCanvas implements Runnable
             player.setFrame("walkSE");
          }
 
-         if (this.backRequested) {
+         if (this.upKeyHeld) {
             player.animated = true;
             newY = player.cellY - 1;
             dy = -1;
             player.setFrame("walkNE");
          }
 
-         if (this.bottomKeyHeld) {
+         if (this.downKeyHeld) {
             player.animated = true;
             newY = this.player.cellY + 1;
             dy = 1;
@@ -3946,37 +3946,37 @@ public class GameCanvas extends FullCanvas implements Runnable
 				g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
 						Font.SIZE_SMALL));
 				g.setColor(0xFFFF00);
-				// On this title menu battleStep holds the selected entry, 0 to 4, and each entry
+				// On this title menu menuCursor holds the selected entry, 0 to 4, and each entry
 				// is drawn as four characters stacked in a column.
-				if (battleStep == 0)
+				if (menuCursor == 0)
 				{
 					g.drawString("新",getWidth()-40,getHeight()/2-3+38, 16|Graphics.LEFT);
 					g.drawString("的",getWidth()-40,getHeight()/2+11+38, 16|Graphics.LEFT);
 					g.drawString("游",getWidth()-40,getHeight()/2+25+38, 16|Graphics.LEFT);
 					g.drawString("戏",getWidth()-40,getHeight()/2+39+38, 16|Graphics.LEFT);
 				}
-				else if (battleStep == 1)
+				else if (menuCursor == 1)
 				{
 					g.drawString("旧",getWidth()-40,getHeight()/2-3+38, 16|Graphics.LEFT);
 					g.drawString("的",getWidth()-40,getHeight()/2+11+38, 16|Graphics.LEFT);
 					g.drawString("回",getWidth()-40,getHeight()/2+25+38, 16|Graphics.LEFT);
 					g.drawString("忆",getWidth()-40,getHeight()/2+39+38, 16|Graphics.LEFT);
 				}
-				else if (battleStep == 2)
+				else if (menuCursor == 2)
 				{
 					g.drawString("游",getWidth()-40,getHeight()/2-3+38, 16|Graphics.LEFT);
 					g.drawString("戏",getWidth()-40,getHeight()/2+11+38, 16|Graphics.LEFT);
 					g.drawString("帮",getWidth()-40,getHeight()/2+25+38, 16|Graphics.LEFT);
 					g.drawString("助",getWidth()-40,getHeight()/2+39+38, 16|Graphics.LEFT);
 				}
-				else if (battleStep == 3)
+				else if (menuCursor == 3)
 				{
 					g.drawString("关",getWidth()-40,getHeight()/2-3+38, 16|Graphics.LEFT);
 					g.drawString("于",getWidth()-40,getHeight()/2+11+38, 16|Graphics.LEFT);
 					g.drawString("我",getWidth()-40,getHeight()/2+25+38, 16|Graphics.LEFT);
 					g.drawString("们",getWidth()-40,getHeight()/2+39+38, 16|Graphics.LEFT);
 				}
-				else if (battleStep == 4)
+				else if (menuCursor == 4)
 				{
 					g.drawString("离",getWidth()-40,getHeight()/2-3+38, 16|Graphics.LEFT);
 					g.drawString("开",getWidth()-40,getHeight()/2+11+38, 16|Graphics.LEFT);
@@ -4160,12 +4160,12 @@ public class GameCanvas extends FullCanvas implements Runnable
 						Font.SIZE_SMALL));
 				// Each introText page must hold at least 8 lines, because the loop below always
 				// draws 8.
-				g.drawString((menuIndex2+1)+ "/" + introText.length, getWidth()
+				g.drawString((helpPage+1)+ "/" + introText.length, getWidth()
 						/ 2-5, getHeight() - 15, 1|16);
 				g.drawString("翻页", 12, getHeight() - 17, 0);
 				g.drawString("退出", getWidth() - 35, getHeight() - 17, 0);
 				for (int i = 0; i < 8; i++)
-					g.drawString(introText[menuIndex2][i],
+					g.drawString(introText[helpPage][i],
 							84, 20 + 20 * i - 2, 1|16);
 				break;
 			case 20:
@@ -4237,7 +4237,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 								/ Integer.parseInt(enemyStats[0][0]), 5);
 					}
 				}
-				if (choosingTarget||(this.armed&&(this.cursorX==1||this.cursorX==2)))
+				if (choosingTarget||(this.armed&&(this.selectedRow==1||this.selectedRow==2)))
 					g.drawImage(imgNum,40*(targetEnemy+1), 9+1, 16|Graphics.LEFT);
 				drawGame(g);
 				if (escapeFailed)
@@ -4273,15 +4273,15 @@ public class GameCanvas extends FullCanvas implements Runnable
 				g.drawString("退出", getWidth() - 28, getHeight() - 22, 0);
 				g.drawString((menuIndex + 1) + "/2", getWidth() / 2 - 5,
 						getHeight() - 22, 0);
-				// A page starts at itemsPerPage*menuIndex. While drawing, cursorX is left at the
-				// table row under the cursor and cursorY at the last visible row index.
+				// A page starts at itemsPerPage*menuIndex. While drawing, selectedRow is left at the
+				// table row under the cursor and lastRow at the last visible row index.
 				for (int i = itemsPerPage * menuIndex, j = 0; i < (itemTable.length > itemsPerPage
 						* (menuIndex + 1) ? itemsPerPage : itemTable.length);) 
 				{
 					if (cursor == j)
 					{
 						g.setColor(0xFFFF00); // highlight
-						cursorX = i;
+						selectedRow = i;
 					}
 					else
 						g.setColor(0xffffff);
@@ -4289,7 +4289,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 							* (j), 16|Graphics.LEFT);
 					g.drawString("现有 <" + itemTable[i][2] + ">", 70, 12 + 15
 							* (j), 16|Graphics.LEFT);
-					cursorY = (j++);
+					lastRow = (j++);
 					i++;
 				}
 				break;
@@ -4300,26 +4300,26 @@ public class GameCanvas extends FullCanvas implements Runnable
 				g.drawRect(1, 1, getWidth() - 3, getHeight() - 3);
 				g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
 						Font.SIZE_SMALL));
-				// In the pause menu battleStep is reused as the selection, from 0 to 3.
-				if (battleStep == 0)
+				// In the pause menu menuCursor is reused as the selection, from 0 to 3.
+				if (menuCursor == 0)
 					g.setColor(0xFFFF00); // highlight
 				else
 					g.setColor(0xffffff);
 				g.drawString("继续游戏", getWidth() / 2 - 37,
 						getHeight() / 2 - 35, 16|Graphics.LEFT);
-				if (battleStep == 1)
+				if (menuCursor == 1)
 					g.setColor(0xFFFF00); // highlight
 				else 
 					g.setColor(0xffffff);
 				g.drawString("保存进度", getWidth() / 2 - 37,
 						getHeight() / 2 - 15, 16|Graphics.LEFT);
-				if (battleStep == 2)
+				if (menuCursor == 2)
 					g.setColor(0xFFFF00); // highlight
 				else
 					g.setColor(0xffffff);
 				g.drawString("读取进度", getWidth() / 2 - 37, getHeight()
 						/ 2 + 5, 16|Graphics.LEFT);
-				if (battleStep == 3)
+				if (menuCursor == 3)
 					g.setColor(0xFFFF00); // highlight
 				else 
 					g.setColor(0xffffff);
@@ -4376,17 +4376,17 @@ public class GameCanvas extends FullCanvas implements Runnable
 				} catch (Exception e) {
 				}
 
-				if (heroX==0)
+				if (statusCursor==0)
 					g.setColor(0xFFFF00); // highlight
 				else 
 					g.setColor(0xffffff);
 				g.drawString("装备", getWidth() / 2 - 50, 150, 16|Graphics.LEFT);
-				if (heroX==1)
+				if (statusCursor==1)
 					g.setColor(0xFFFF00); // highlight
 				else
 					g.setColor(0xffffff);
 				g.drawString("物品", getWidth() / 2 - 10, 150, 16|Graphics.LEFT);
-				if (heroX==2)
+				if (statusCursor==2)
 					g.setColor(0xFFFF00); // highlight
 				else 
 					g.setColor(0xffffff);
@@ -4405,18 +4405,18 @@ public class GameCanvas extends FullCanvas implements Runnable
 				for (int i = 0, j = 0; i < this.skillTable.length;)
 				{
 					// Only skills that are unlocked (column 4 is 1) and affordable with current MP
-					// (column 2 is the cost) are listed. rowIndex counts visible rows, and cursorX
+					// (column 2 is the cost) are listed. rowIndex counts visible rows, and selectedRow
 					// maps the selection back to the skillTable row.
 					if ((player.height >= Integer.parseInt(skillTable[i][2]))&&Integer.parseInt(skillTable[i][4])==1)
 					{
 						if (rowIndex == j) 
 						{
 							g.setColor(0xFFFF00); // highlight
-							this.cursorX = i;
+							this.selectedRow = i;
 						}
 						else 
 							g.setColor(0xffffff);
-						cursorY = (j);
+						lastRow = (j);
 						g.drawString(skillTable[i][0] + " [" + skillTable[i][2] + "]" +skillTable[i][1], 10, 15 * (j + 1), 16|Graphics.LEFT);
 						j++;
 					}
@@ -4454,7 +4454,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 						Font.SIZE_SMALL));
 				g.drawString("装备", 5, getHeight() - 22, 0);
 				g.drawString("退出", getWidth() - 28, getHeight() - 22, 0);
-				// Rows from index 6 onward are listed only when their count is above zero. cursorX
+				// Rows from index 6 onward are listed only when their count is above zero. selectedRow
 				// holds the table row for the selected visible row.
 				for (int i = 6, j = 0; i < itemTable.length;)
 				{
@@ -4463,13 +4463,13 @@ public class GameCanvas extends FullCanvas implements Runnable
 						if (cursor == j)
 						{
 							g.setColor(0xFFFF00);
-							this.cursorX = i;
+							this.selectedRow = i;
 						}
 						else 
 							g.setColor(0xffffff);
 						g.drawString(itemTable[i][0] + " [" + itemTable[i][2]
 								+ "]" + itemTable[i][1], 10, 15 * (j + 1), 16|Graphics.LEFT);
-						this.cursorY = (j++);
+						this.lastRow = (j++);
 					}
 					i++;
 				}
@@ -4500,12 +4500,12 @@ public class GameCanvas extends FullCanvas implements Runnable
 						Font.SIZE_SMALL));
 				g.drawString("确定", 5, getHeight() - 22, 0);
 				g.drawString("退出", getWidth() - 28, getHeight() - 22, 0);
-				g.drawString(itemTable[cursorX][0],5,5, 16|Graphics.LEFT);
-				g.drawString(itemTable[cursorX][1],5,25, 16|Graphics.LEFT);
+				g.drawString(itemTable[selectedRow][0],5,5, 16|Graphics.LEFT);
+				g.drawString(itemTable[selectedRow][1],5,25, 16|Graphics.LEFT);
 				// The sell price is half the buy price with integer division, so 15 sells for 7.
-				g.drawString("价格"+itemTable[cursorX][4]+"          "+"价格"+Integer.parseInt(itemTable[cursorX][4])/2
+				g.drawString("价格"+itemTable[selectedRow][4]+"          "+"价格"+Integer.parseInt(itemTable[selectedRow][4])/2
 						, 5, 45, 16|Graphics.LEFT);
-				g.drawString("数量 :" + itemTable[cursorX][2], 70, 85,16|Graphics.LEFT);
+				g.drawString("数量 :" + itemTable[selectedRow][2], 70, 85,16|Graphics.LEFT);
 				g.drawString("金钱 :" + player.spanY, 10, 85,16|Graphics.LEFT);
 				if (buyMode)
 					g.setColor(0xFFFF00);
@@ -4517,9 +4517,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 				else 
 					g.setColor(0xffffff);
 				g.drawString("卖",76,65, 16|Graphics.LEFT);
-				// These two notices are drawn over the whole shop screen. choiceFlag is checked
+				// These two notices are drawn over the whole shop screen. notEnoughMoney is checked
 				// first, so it wins when both are set.
-				if (choiceFlag)
+				if (notEnoughMoney)
 				{
 					g.setColor(0x652420);
 					g.fillRect(0, 0, getWidth(), getHeight());
@@ -4533,7 +4533,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					g.drawString("票儿不够", getWidth()/2-26,
 							getHeight() / 2 - 16, 16|Graphics.LEFT);
 				}
-				else if (cancelFlag)
+				else if (nothingToSell)
 				{
 					g.setColor(0x652420);
 					g.fillRect(0, 0, getWidth(), getHeight());

@@ -131,7 +131,7 @@ public class BattleTest extends GameHarness {
         press(RIGHT, UP);
         assertEquals(25, num("nextScreen"));
         frames(1);
-        assertEquals(0, num("cursorY"));
+        assertEquals(0, num("lastRow"));
         press(OK);
         roundOver();
         assertEquals(20, num("nextScreen"));
@@ -143,7 +143,7 @@ public class BattleTest extends GameHarness {
         int target = count - 1;
         press(UP);
         frames(1);
-        assertEquals(1, num("cursorY"));
+        assertEquals(1, num("lastRow"));
         press(DOWN, OK);
         assertTrue(flag("armed"));
         for (int i = 0; i < target; i++) {

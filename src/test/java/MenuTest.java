@@ -186,25 +186,25 @@ public class MenuTest extends GameHarness {
         assertEquals(0, num("cursor"));
         press(OK);
         assertEquals(222, num("nextScreen"));
-        assertEquals(6, num("cursorX"));
+        assertEquals(6, num("selectedRow"));
         press(LEFT, OK);
         assertEquals("1", items()[6][2]);
         assertEquals(22, num("nextScreen"));
         // every shipped price is 0; with a price above the money, 票儿不够
         onEventThread(() -> items()[6][4] = "100");
         press(OK, OK);
-        assertTrue(flag("choiceFlag"));
+        assertTrue(flag("notEnoughMoney"));
         press(OK);
-        assertFalse(flag("choiceFlag"));
+        assertFalse(flag("notEnoughMoney"));
         assertEquals("1", items()[6][2]);
         press(RIGHT, OK);
         assertEquals("0", items()[6][2]);
         assertEquals(50, player().spanY);
         press(OK, RIGHT, OK);
-        assertTrue(flag("cancelFlag"));
+        assertTrue(flag("nothingToSell"));
         press(SOFT_RIGHT, SOFT_RIGHT);
         assertEquals(4, num("nextScreen"));
-        assertFalse(flag("cancelFlag"));
+        assertFalse(flag("nothingToSell"));
     }
 
     @Test
@@ -214,13 +214,13 @@ public class MenuTest extends GameHarness {
         assertEquals(5, num("nextScreen"));
         for (int page = 1; page < 6; page++) {
             press(SOFT_LEFT);
-            assertEquals(page, num("menuIndex2"));
+            assertEquals(page, num("helpPage"));
         }
         press(SOFT_LEFT);
-        assertEquals(0, num("menuIndex2"));
+        assertEquals(0, num("helpPage"));
         press(SOFT_LEFT, SOFT_RIGHT);
         assertEquals(3, num("nextScreen"));
-        assertEquals(0, num("menuIndex2"));
+        assertEquals(0, num("helpPage"));
         press(RIGHT, OK);
         assertEquals(50, num("nextScreen"));
         press(SOFT_RIGHT);
@@ -239,6 +239,6 @@ public class MenuTest extends GameHarness {
         holdUntil(OK, "游戏结束", () -> num("pauseState") == 17);
         assertEquals(50, num("storyStage"));
         until("title menu", () -> num("nextScreen") == 3);
-        assertEquals(0, num("battleStep"));
+        assertEquals(0, num("menuCursor"));
     }
 }

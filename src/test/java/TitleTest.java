@@ -26,14 +26,14 @@ public class TitleTest extends GameHarness {
         for (int i = 1; i < screens.size(); i++) {
             assertEquals(screens.get(i - 1) + 1, (int) screens.get(i));
         }
-        assertEquals(0, num("battleStep"));
+        assertEquals(0, num("menuCursor"));
     }
 
     @Test
     public void leavingTheGameEndsTheMidlet() throws Exception {
         until("title menu", () -> num("nextScreen") == 3);
         press('4');
-        assertEquals(4, num("battleStep"));
+        assertEquals(4, num("menuCursor"));
         press('5');
         assertEquals(500, num("nextScreen"));
         Thread thread = (Thread) get("gameThread");
