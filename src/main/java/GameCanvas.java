@@ -43,7 +43,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     private boolean battleWon;
     private int statusCursor, cursor, rowIndex, targetEnemy = 0, sceneState, failCount = 0, enemyCount;
  
-    Image imgObj2, imgObj1, imgmo1, imgmo2, imgNum, imgLogo, imgLogo2, backgroundImage, gameLogo, imageT2, imageAc;
+    Image enemyAttackImage, enemyImage, heroImage, heroStrikeImage, targetImage, healImage, spellImage, splashImage, gameLogo, titleImage, portraitImage;
     /**
      * Static, so every instance draws from one shared generator.
      */
@@ -80,7 +80,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 	private MapObject player;
 	private MapObject npc;
 	private MapObject performer;
-	private MapObject altStats;
+	private MapObject extraNpc;
 	private boolean mapReady;
 	private boolean itemUsedInBattle;
 	private boolean bossFlag = false;
@@ -138,7 +138,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 	    // A missing or unreadable image is silently ignored and leaves its field null. If the
 	    // first load fails, the second is skipped, so gameLogo stays null too.
 	    try {
-	        backgroundImage = Image.createImage("/JavaPowered.png");
+	        splashImage = Image.createImage("/JavaPowered.png");
 	        gameLogo = Image.createImage("/sp.png");
 	    } catch (Exception e) {
 	    }
@@ -900,13 +900,13 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 				// Image fields are set to null before System.gc() so the collector can free them
 				// before the next screen loads.
-				backgroundImage = null;
+				splashImage = null;
 				System.gc();
 				switch (menuCursor) {
 				// runs the selected title menu option
 				case 0:
 
-					imageT2 = null;
+					titleImage = null;
 					clearLayerCache();
 					System.gc();
 					// These values start a new game. With scale 1 the caps used by the items are 1
@@ -947,7 +947,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					break;
 				case 1:
 
-					imageT2 = null;
+					titleImage = null;
 					// Story NPCs are taken off the layer before loading, so none stay on the map
 					// after the saved state is restored.
 					if (npc != null) {
@@ -1279,12 +1279,12 @@ public class GameCanvas extends FullCanvas implements Runnable
 					loadMessages(28);
 					advanceStep();
 					if (textIndex == 7) {
-						altStats = new MapObject();
-						altStats.setFrameDelay("yanchixia1", 0);
-						altStats.setFrame("yanchixia1");
-						altStats.cellX = 5;
-						altStats.cellY = 7;
-						layer.addObject(altStats);
+						extraNpc = new MapObject();
+						extraNpc.setFrameDelay("yanchixia1", 0);
+						extraNpc.setFrame("yanchixia1");
+						extraNpc.cellX = 5;
+						extraNpc.cellY = 7;
+						layer.addObject(extraNpc);
 					}
 					if (textIndex == 21) {
 						layer.removeObject(npc);
@@ -1668,7 +1668,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 				switch (menuCursor) {
 				// resume, save, load or return to the title screen
 				case 0:
-					backgroundImage = null;
+					splashImage = null;
 					gameLogo = null;
 					System.gc();
 					Thread.yield();
@@ -1952,19 +1952,19 @@ public class GameCanvas extends FullCanvas implements Runnable
     levelUp = false;
     if(!busy&&!playerAttacking)
     {
-       graphics.drawImage(imgmo1, 100, 82, 0x10|Graphics.LEFT);
+       graphics.drawImage(heroImage, 100, 82, 0x10|Graphics.LEFT);
        for(int i=0;i<enemyCount;i++)
        if(enemyLife[i]>0)
-       graphics.drawImage(imgObj1, i*45, 12, 0x10|Graphics.LEFT);
+       graphics.drawImage(enemyImage, i*45, 12, 0x10|Graphics.LEFT);
     }
     if(busy)
     {
-      graphics.drawImage(imgmo1, 100, 82, 0x10|Graphics.LEFT);
+      graphics.drawImage(heroImage, 100, 82, 0x10|Graphics.LEFT);
       if(enemyIndex>=enemyCount)
       {
         for(int i=0;i<enemyCount;i++)
         if(enemyLife[i]>0)
-        graphics.drawImage(imgObj1, i*45, 12, 0x10|Graphics.LEFT);
+        graphics.drawImage(enemyImage, i*45, 12, 0x10|Graphics.LEFT);
         busy = false;
       }
       else
@@ -1983,17 +1983,17 @@ public class GameCanvas extends FullCanvas implements Runnable
           case 0:
             for(int i=0;i<enemyCount;i++)
             if(i==enemyIndex&&enemyLife[i]>0)
-            graphics.drawImage(imgObj1, 55, 70, 0x10|Graphics.LEFT);
+            graphics.drawImage(enemyImage, 55, 70, 0x10|Graphics.LEFT);
             else
             if(enemyLife[i]>0)
-            graphics.drawImage(imgObj1, i*45, 12, 0x10|Graphics.LEFT);
+            graphics.drawImage(enemyImage, i*45, 12, 0x10|Graphics.LEFT);
             animPhase = 1;
             break;
           case 1:
             for(int i=0;i<enemyCount;i++)
             if(i==enemyIndex&&enemyLife[i]>0)
             {
-              graphics.drawImage(imgObj2, 55, 70, 0x10|Graphics.LEFT);
+              graphics.drawImage(enemyAttackImage, 55, 70, 0x10|Graphics.LEFT);
               if(player.anim!=-1)
               if(Integer.parseInt(itemTable[player.anim][3])<Integer.parseInt(enemyStats[0][1]))
               player.width = player.width+Integer.parseInt(itemTable[player.anim][3])-Integer.parseInt(enemyStats[0][1]);
@@ -2004,14 +2004,14 @@ public class GameCanvas extends FullCanvas implements Runnable
             }
             else
             if(enemyLife[i]>0)
-            graphics.drawImage(imgObj1, i*45, 12, 0x10|Graphics.LEFT);
+            graphics.drawImage(enemyImage, i*45, 12, 0x10|Graphics.LEFT);
 
             animPhase = 2;
             break;
           case 2:
             for(int i=0;i<enemyCount;i++)
             if(enemyLife[i]>0)
-            graphics.drawImage(imgObj1, i*45, 12, 0x10|Graphics.LEFT);
+            graphics.drawImage(enemyImage, i*45, 12, 0x10|Graphics.LEFT);
             animPhase = 0;
             // The turn passes to the next enemy; once enemyIndex reaches enemyNumber the battle
             // branch ends the enemy round.
@@ -2031,11 +2031,11 @@ public class GameCanvas extends FullCanvas implements Runnable
     {
       for(int i=0;i<enemyCount;i++)
       if(enemyLife[i]>0)
-      graphics.drawImage(imgObj1, i*45, 12, 0x10|Graphics.LEFT);
+      graphics.drawImage(enemyImage, i*45, 12, 0x10|Graphics.LEFT);
       switch(animPhase)
       {
         case 0:
-          graphics.drawImage(imgmo1, 100, 82, 0x10|Graphics.LEFT);
+          graphics.drawImage(heroImage, 100, 82, 0x10|Graphics.LEFT);
           animPhase = 1;
           break;
         case 1:
@@ -2046,12 +2046,12 @@ public class GameCanvas extends FullCanvas implements Runnable
           else
           enemyLife[targetEnemy]
           =enemyLife[targetEnemy]-player.hitSize;
-          graphics.drawImage(imgmo2, 10+40*targetEnemy+1, 17,
+          graphics.drawImage(heroStrikeImage, 10+40*targetEnemy+1, 17,
                                0x10|Graphics.LEFT);
           animPhase = 2;
           break;
         case 2:
-          graphics.drawImage(imgmo1, 100, 82, 0x10|Graphics.LEFT);
+          graphics.drawImage(heroImage, 100, 82, 0x10|Graphics.LEFT);
           animPhase = 0;
           playerAttacking = false;
           // The all-defeated check covers only enemyNumber 1 to 3.
@@ -2100,15 +2100,15 @@ public class GameCanvas extends FullCanvas implements Runnable
     {
       case 0:
         armed = false;
-        graphics.drawImage(imgLogo, 105, 82, 0x10|Graphics.LEFT);
+        graphics.drawImage(healImage, 105, 82, 0x10|Graphics.LEFT);
         animPhase = 1;
         break;
       case 1:
-        graphics.drawImage(imgLogo, 105, 102, 0x10|Graphics.LEFT);
+        graphics.drawImage(healImage, 105, 102, 0x10|Graphics.LEFT);
         animPhase = 2;
         break;
       case 2:
-        graphics.drawImage(imgLogo, 105, 82, 0x10|Graphics.LEFT);
+        graphics.drawImage(healImage, 105, 82, 0x10|Graphics.LEFT);
         player.width = player.width+Integer.parseInt(skillTable[selectedRow][3]);
         // Healing is capped at the level maximum of scale*30.
         if(player.width>player.scale*30)
@@ -2126,18 +2126,18 @@ public class GameCanvas extends FullCanvas implements Runnable
       switch(animPhase)
       {
         case 0:
-          graphics.drawImage(imgLogo2, targetEnemy*40+8, 15,
+          graphics.drawImage(spellImage, targetEnemy*40+8, 15,
                              0x10|Graphics.LEFT);
           animPhase = 1;
           armed = false;
           break;
         case 1:
-          graphics.drawImage(imgLogo2, targetEnemy*40+8, 5,
+          graphics.drawImage(spellImage, targetEnemy*40+8, 5,
                              0x10|Graphics.LEFT);
           animPhase = 2;
           break;
         case 2:
-          graphics.drawImage(imgLogo2, targetEnemy*40+8, 15,
+          graphics.drawImage(spellImage, targetEnemy*40+8, 15,
                              0x10|Graphics.LEFT);
           enemyLife[targetEnemy]
           =enemyLife[targetEnemy]-Integer.parseInt(skillTable[selectedRow][3]);
@@ -2168,15 +2168,15 @@ public class GameCanvas extends FullCanvas implements Runnable
     switch(animPhase)
     {
       case 0:
-        graphics.drawImage(imgLogo, 105, 82, 0x10|Graphics.LEFT);
+        graphics.drawImage(healImage, 105, 82, 0x10|Graphics.LEFT);
         animPhase = 1;
         break;
       case 1:
-        graphics.drawImage(imgLogo, 105, 102, 0x10|Graphics.LEFT);
+        graphics.drawImage(healImage, 105, 102, 0x10|Graphics.LEFT);
         animPhase = 2;
         break;
       case 2:
-        graphics.drawImage(imgLogo, 105, 82, 0x10|Graphics.LEFT);
+        graphics.drawImage(healImage, 105, 82, 0x10|Graphics.LEFT);
         selectedRow = 0;
         itemUsedInBattle = false;
         animPhase = 0;
@@ -2819,8 +2819,8 @@ public class GameCanvas extends FullCanvas implements Runnable
             if (performer != null) {
                this.layer.removeObject(performer);
             }
-            if (altStats != null) {
-               this.layer.removeObject(altStats);
+            if (extraNpc != null) {
+               this.layer.removeObject(extraNpc);
             }
 
             this.pauseState=7;
@@ -3349,32 +3349,32 @@ public class GameCanvas extends FullCanvas implements Runnable
                // All loads share one try. If one resource fails, the fields after it stay null and
                // the exception is dropped.
                try {
-                  if (this.imgObj1 == null) {
-                     this.imgObj1 = Image.createImage("/e0.png");
+                  if (this.enemyImage == null) {
+                     this.enemyImage = Image.createImage("/e0.png");
                   }
 
-                  if (this.imgObj2 == null) {
-                     this.imgObj2 = Image.createImage("/e1.png");
+                  if (this.enemyAttackImage == null) {
+                     this.enemyAttackImage = Image.createImage("/e1.png");
                   }
 
-                  if (this.imgmo1 == null) {
-                     this.imgmo1 = Image.createImage("/110.png");
+                  if (this.heroImage == null) {
+                     this.heroImage = Image.createImage("/110.png");
                   }
 
-                  if (this.imgmo2 == null) {
-                     this.imgmo2 = Image.createImage("/111.png");
+                  if (this.heroStrikeImage == null) {
+                     this.heroStrikeImage = Image.createImage("/111.png");
                   }
 
-                  if (this.imgNum == null) {
-                     this.imgNum = Image.createImage("/c.png");
+                  if (this.targetImage == null) {
+                     this.targetImage = Image.createImage("/c.png");
                   }
 
-                  if (this.imgLogo == null) {
-                     this.imgLogo = Image.createImage("/4.png");
+                  if (this.healImage == null) {
+                     this.healImage = Image.createImage("/4.png");
                   }
 
-                  if (this.imgLogo2 == null) {
-                     this.imgLogo2 = Image.createImage("/2.png");
+                  if (this.spellImage == null) {
+                     this.spellImage = Image.createImage("/2.png");
                   }
                } catch (Exception e) {
                }
@@ -3401,32 +3401,32 @@ public class GameCanvas extends FullCanvas implements Runnable
                }
             } else {
                try {
-                  if (this.imgObj1 == null) {
-                     this.imgObj1 = Image.createImage("/e00.png");
+                  if (this.enemyImage == null) {
+                     this.enemyImage = Image.createImage("/e00.png");
                   }
 
-                  if (this.imgObj2 == null) {
-                     this.imgObj2 = Image.createImage("/e11.png");
+                  if (this.enemyAttackImage == null) {
+                     this.enemyAttackImage = Image.createImage("/e11.png");
                   }
 
-                  if (this.imgmo1 == null) {
-                     this.imgmo1 = Image.createImage("/110.png");
+                  if (this.heroImage == null) {
+                     this.heroImage = Image.createImage("/110.png");
                   }
 
-                  if (this.imgmo2 == null) {
-                     this.imgmo2 = Image.createImage("/111.png");
+                  if (this.heroStrikeImage == null) {
+                     this.heroStrikeImage = Image.createImage("/111.png");
                   }
 
-                  if (this.imgNum == null) {
-                     this.imgNum = Image.createImage("/c.png");
+                  if (this.targetImage == null) {
+                     this.targetImage = Image.createImage("/c.png");
                   }
 
-                  if (this.imgLogo == null) {
-                     this.imgLogo = Image.createImage("/4.png");
+                  if (this.healImage == null) {
+                     this.healImage = Image.createImage("/4.png");
                   }
 
-                  if (this.imgLogo2 == null) {
-                     this.imgLogo2 = Image.createImage("/2.png");
+                  if (this.spellImage == null) {
+                     this.spellImage = Image.createImage("/2.png");
                   }
                } catch (Exception e) {
                }
@@ -3480,32 +3480,32 @@ public class GameCanvas extends FullCanvas implements Runnable
             returnMap = "/map6";
 
             try {
-               if (this.imgObj1 == null) {
-                  this.imgObj1 = Image.createImage("/e00.png");
+               if (this.enemyImage == null) {
+                  this.enemyImage = Image.createImage("/e00.png");
                }
 
-               if (this.imgObj2 == null) {
-                  this.imgObj2 = Image.createImage("/e11.png");
+               if (this.enemyAttackImage == null) {
+                  this.enemyAttackImage = Image.createImage("/e11.png");
                }
 
-               if (this.imgmo1 == null) {
-                  this.imgmo1 = Image.createImage("/110.png");
+               if (this.heroImage == null) {
+                  this.heroImage = Image.createImage("/110.png");
                }
 
-               if (this.imgmo2 == null) {
-                  this.imgmo2 = Image.createImage("/111.png");
+               if (this.heroStrikeImage == null) {
+                  this.heroStrikeImage = Image.createImage("/111.png");
                }
 
-               if (this.imgNum == null) {
-                  this.imgNum = Image.createImage("/c.png");
+               if (this.targetImage == null) {
+                  this.targetImage = Image.createImage("/c.png");
                }
 
-               if (this.imgLogo == null) {
-                  this.imgLogo = Image.createImage("/4.png");
+               if (this.healImage == null) {
+                  this.healImage = Image.createImage("/4.png");
                }
 
-               if (this.imgLogo2 == null) {
-                  this.imgLogo2 = Image.createImage("/2.png");
+               if (this.spellImage == null) {
+                  this.spellImage = Image.createImage("/2.png");
                }
             } catch (Exception e) {
             }
@@ -3537,32 +3537,32 @@ public class GameCanvas extends FullCanvas implements Runnable
             returnMap = "/map7";
 
             try {
-               if (this.imgObj1 == null) {
-                  this.imgObj1 = Image.createImage("/laolao2.png");
+               if (this.enemyImage == null) {
+                  this.enemyImage = Image.createImage("/laolao2.png");
                }
 
-               if (this.imgObj2 == null) {
-                  this.imgObj2 = Image.createImage("/laolao3.png");
+               if (this.enemyAttackImage == null) {
+                  this.enemyAttackImage = Image.createImage("/laolao3.png");
                }
 
-               if (this.imgmo1 == null) {
-                  this.imgmo1 = Image.createImage("/110.png");
+               if (this.heroImage == null) {
+                  this.heroImage = Image.createImage("/110.png");
                }
 
-               if (this.imgmo2 == null) {
-                  this.imgmo2 = Image.createImage("/111.png");
+               if (this.heroStrikeImage == null) {
+                  this.heroStrikeImage = Image.createImage("/111.png");
                }
 
-               if (this.imgNum == null) {
-                  this.imgNum = Image.createImage("/c.png");
+               if (this.targetImage == null) {
+                  this.targetImage = Image.createImage("/c.png");
                }
 
-               if (this.imgLogo == null) {
-                  this.imgLogo = Image.createImage("/4.png");
+               if (this.healImage == null) {
+                  this.healImage = Image.createImage("/4.png");
                }
 
-               if (this.imgLogo2 == null) {
-                  this.imgLogo2 = Image.createImage("/2.png");
+               if (this.spellImage == null) {
+                  this.spellImage = Image.createImage("/2.png");
                }
             } catch (Exception e) {
             }
@@ -3594,32 +3594,32 @@ public class GameCanvas extends FullCanvas implements Runnable
             returnMap = "/map10";
 
             try {
-               if (this.imgObj1 == null) {
-                  this.imgObj1 = Image.createImage("/e00.png");
+               if (this.enemyImage == null) {
+                  this.enemyImage = Image.createImage("/e00.png");
                }
 
-               if (this.imgObj2 == null) {
-                  this.imgObj2 = Image.createImage("/e11.png");
+               if (this.enemyAttackImage == null) {
+                  this.enemyAttackImage = Image.createImage("/e11.png");
                }
 
-               if (this.imgmo1 == null) {
-                  this.imgmo1 = Image.createImage("/110.png");
+               if (this.heroImage == null) {
+                  this.heroImage = Image.createImage("/110.png");
                }
 
-               if (this.imgmo2 == null) {
-                  this.imgmo2 = Image.createImage("/111.png");
+               if (this.heroStrikeImage == null) {
+                  this.heroStrikeImage = Image.createImage("/111.png");
                }
 
-               if (this.imgNum == null) {
-                  this.imgNum = Image.createImage("/c.png");
+               if (this.targetImage == null) {
+                  this.targetImage = Image.createImage("/c.png");
                }
 
-               if (this.imgLogo == null) {
-                  this.imgLogo = Image.createImage("/4.png");
+               if (this.healImage == null) {
+                  this.healImage = Image.createImage("/4.png");
                }
 
-               if (this.imgLogo2 == null) {
-                  this.imgLogo2 = Image.createImage("/2.png");
+               if (this.spellImage == null) {
+                  this.spellImage = Image.createImage("/2.png");
                }
             } catch (Exception e) {
             }
@@ -3651,32 +3651,32 @@ public class GameCanvas extends FullCanvas implements Runnable
             returnMap = "/map11";
 
             try {
-               if (this.imgObj1 == null) {
-                  this.imgObj1 = Image.createImage("/laolao2.png");
+               if (this.enemyImage == null) {
+                  this.enemyImage = Image.createImage("/laolao2.png");
                }
 
-               if (this.imgObj2 == null) {
-                  this.imgObj2 = Image.createImage("/laolao3.png");
+               if (this.enemyAttackImage == null) {
+                  this.enemyAttackImage = Image.createImage("/laolao3.png");
                }
 
-               if (this.imgmo1 == null) {
-                  this.imgmo1 = Image.createImage("/110.png");
+               if (this.heroImage == null) {
+                  this.heroImage = Image.createImage("/110.png");
                }
 
-               if (this.imgmo2 == null) {
-                  this.imgmo2 = Image.createImage("/111.png");
+               if (this.heroStrikeImage == null) {
+                  this.heroStrikeImage = Image.createImage("/111.png");
                }
 
-               if (this.imgNum == null) {
-                  this.imgNum = Image.createImage("/c.png");
+               if (this.targetImage == null) {
+                  this.targetImage = Image.createImage("/c.png");
                }
 
-               if (this.imgLogo == null) {
-                  this.imgLogo = Image.createImage("/4.png");
+               if (this.healImage == null) {
+                  this.healImage = Image.createImage("/4.png");
                }
 
-               if (this.imgLogo2 == null) {
-                  this.imgLogo2 = Image.createImage("/2.png");
+               if (this.spellImage == null) {
+                  this.spellImage = Image.createImage("/2.png");
                }
             } catch (Exception e) {
             }
@@ -3701,13 +3701,13 @@ public class GameCanvas extends FullCanvas implements Runnable
             // Clearing every battle image lets the next battle load its own set. The loaders in
             // states 100–104 only fill a field that is null, so otherwise a later battle would
             // keep the previous enemy images whatever enemyKind or state chose.
-            this.imgObj1 = null;
-            this.imgObj2 = null;
-            this.imgmo1 = null;
-            this.imgmo2 = null;
-            this.imgNum = null;
-            this.imgLogo = null;
-            this.imgLogo2 = null;
+            this.enemyImage = null;
+            this.enemyAttackImage = null;
+            this.heroImage = null;
+            this.heroStrikeImage = null;
+            this.targetImage = null;
+            this.healImage = null;
+            this.spellImage = null;
             // These tests use ==, which compares references. They match only when mapName and
             // returnMap refer to the same String instance as the literal; a string with equal text
             // built at run time would not match. Each match rewrites mapName away from "/war", so
@@ -3891,7 +3891,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 		case 0:
 			g.setColor(0xffffff);
 			g.fillRect(0, 0, getWidth(), getHeight());
-			g.drawImage(backgroundImage, getWidth() / 2, 8,
+			g.drawImage(splashImage, getWidth() / 2, 8,
 					Graphics.HCENTER | Graphics.TOP);
 			// The counter runs from 0 to 41 before the switch, so each logo stays up for 42
 			// paints; the text screen in case 2 uses 35 and lasts 37 paints.
@@ -3936,11 +3936,11 @@ public class GameCanvas extends FullCanvas implements Runnable
 			break;
 		case 3:
 				try {
-			        // The image is loaded once and kept in imageT2; if loading throws, the menu
+			        // The image is loaded once and kept in titleImage; if loading throws, the menu
 			        // text is still drawn on the plain background.
-			        if(imageT2==null)
-			     	imageT2=Image.createImage("/m.png");
-			        g.drawImage(imageT2,getWidth()/2+0 ,0, 0x10|Graphics.HCENTER);
+			        if(titleImage==null)
+			     	titleImage=Image.createImage("/m.png");
+			        g.drawImage(titleImage,getWidth()/2+0 ,0, 0x10|Graphics.HCENTER);
 				} catch (Exception e) {
 				}
 				g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
@@ -4238,7 +4238,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					}
 				}
 				if (choosingTarget||(this.armed&&(this.selectedRow==1||this.selectedRow==2)))
-					g.drawImage(imgNum,40*(targetEnemy+1), 9+1, 16|Graphics.LEFT);
+					g.drawImage(targetImage,40*(targetEnemy+1), 9+1, 16|Graphics.LEFT);
 				drawGame(g);
 				if (escapeFailed)
 				{
@@ -4369,10 +4369,10 @@ public class GameCanvas extends FullCanvas implements Runnable
 				try {
 			     	// The portrait is loaded on every paint and the reference is dropped right
 			     	// after drawing, so the image is not kept between frames.
-			     	imageAc=Image.createImage("/walkSW.png");
-					g.drawImage(imageAc, getWidth() / 2 + 20,
+			     	portraitImage=Image.createImage("/walkSW.png");
+					g.drawImage(portraitImage, getWidth() / 2 + 20,
 							30, 0);
-					imageAc=null;
+					portraitImage=null;
 				} catch (Exception e) {
 				}
 
