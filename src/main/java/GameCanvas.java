@@ -73,10 +73,10 @@ public class GameCanvas extends FullCanvas implements Runnable
 	 */
 	private volatile Thread gameThread = null;
 	/**
-	 * This one view supplies both the objects (objectAt) and the tile grid (layer.layer) that
+	 * This one view supplies both the objects (objectAt) and the tile grid (mapView.layer) that
 	 * isPassable reads, so both checks always look at the same map.
 	 */
-	private TileMapView layer;
+	private TileMapView mapView;
 	private MapObject player;
 	private MapObject npc;
 	private MapObject performer;
@@ -133,7 +133,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 	public GameCanvas(rpgMidlet midlet)
 	{
-		layer = new TileMapView("layer");
+		mapView = new TileMapView("layer");
 		player = new MapObject();this.midlet = midlet;
 	    // A missing or unreadable image is silently ignored and leaves its field null. If the
 	    // first load fails, the second is skipped, so gameLogo stays null too.
@@ -226,8 +226,8 @@ public class GameCanvas extends FullCanvas implements Runnable
 	        this.skillTable[2][3] = "120";
 	        this.skillTable[2][4] = "0";
 	    
-		layer.setTileSize(32, 8);
-		layer.addObject(player);
+		mapView.setTileSize(32, 8);
+		mapView.addObject(player);
 		player.setFrameDelay("walkSW",1);
 		player.setFrameDelay("walkNW",1); 
 		player.setFrameDelay("walkSE",1);
@@ -854,15 +854,15 @@ public class GameCanvas extends FullCanvas implements Runnable
 	private boolean isPassable(int x1, int y1, int w, int h) {// 判定是否可以移动
 		// The object check runs first and short-circuits, so an object standing on a walkable tile
 		// still makes the position impassable.
-		if (layer.objectAt(x1, y1) != null)
+		if (mapView.objectAt(x1, y1) != null)
 			return false;
 
 		// Only tile ids 49, 56, 57, 99, 101, 102 and 103 are walkable, and every other id returns
 		// false. The tile is fetched again for each comparison. To make another tile walkable, add
 		// its id to this chain.
-		if ((layer.layer.getTile(x1, y1) != 49) && (layer.layer.getTile(x1, y1) != 56) && (layer.layer.getTile(x1, y1) != 57)
-				&& (layer.layer.getTile(x1, y1) != 99) && (layer.layer.getTile(x1, y1) != 101) && (layer.layer.getTile(x1, y1) != 103)
-				&& (layer.layer.getTile(x1, y1) != 102))
+		if ((mapView.layer.getTile(x1, y1) != 49) && (mapView.layer.getTile(x1, y1) != 56) && (mapView.layer.getTile(x1, y1) != 57)
+				&& (mapView.layer.getTile(x1, y1) != 99) && (mapView.layer.getTile(x1, y1) != 101) && (mapView.layer.getTile(x1, y1) != 103)
+				&& (mapView.layer.getTile(x1, y1) != 102))
 			return false;
 
 		// Reached only when no object occupies (x1, y1) and the tile id there is one of the seven
@@ -948,13 +948,13 @@ public class GameCanvas extends FullCanvas implements Runnable
 				case 1:
 
 					titleImage = null;
-					// Story NPCs are taken off the layer before loading, so none stay on the map
+					// Story NPCs are taken off the map view before loading, so none stay on the map
 					// after the saved state is restored.
 					if (npc != null) {
-						layer.removeObject(npc);
+						mapView.removeObject(npc);
 					}
 					if (performer != null) {
-						layer.removeObject(performer);
+						mapView.removeObject(performer);
 					}
 					loadGame();
 					nextScreen = 4;
@@ -1030,7 +1030,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 				// When this dialogue ends, it opens screen 22 only if bossFlag was set by an
 				// earlier '*' press; otherwise it just closes.
 				if (player.cellX == 27 && player.cellY == 14
-						&& layer.mapName == "/map0") {
+						&& mapView.mapName == "/map0") {
 					loadMessages(0);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
@@ -1046,12 +1046,12 @@ public class GameCanvas extends FullCanvas implements Runnable
 					}
 				}
 				if (player.cellX == 7 && player.cellY == 10
-						&& layer.mapName == "/map0") {
+						&& mapView.mapName == "/map0") {
 					if (storyStage == 1 || storyStage == 2 || storyStage == 3) {
 						loadMessages(17);
 						advanceStep();
 					} else if (player.cellX == 7 && player.cellY == 10
-							&& layer.mapName == "/map0" && storyStage == 13) {
+							&& mapView.mapName == "/map0" && storyStage == 13) {
 						loadMessages(18);
 						advanceStep();
 						if (textIndex == dialogLines.length) {
@@ -1060,7 +1060,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 							storyStage = 14;
 						}
 					} else if (player.cellX == 7 && player.cellY == 10
-							&& layer.mapName == "/map0") {
+							&& mapView.mapName == "/map0") {
 						loadMessages(19);
 						advanceStep();
 					}
@@ -1072,7 +1072,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 				}
 				if (player.cellX == 5 && player.cellY == 6
-						&& layer.mapName == "/map2") {
+						&& mapView.mapName == "/map2") {
 					if (storyStage == 2) {
 						loadMessages(3);
 						advanceStep();
@@ -1116,7 +1116,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					textIndex = 1;
 				}
 				if (player.cellX == 12 && player.cellY == 8
-						&& layer.mapName == "/map3"
+						&& mapView.mapName == "/map3"
 						&& (storyStage == 11 || storyStage == 12)) {
 					loadMessages(13);
 					advanceStep();
@@ -1129,7 +1129,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					textIndex = 1;
 				}
 				if (player.cellX == 6 && player.cellY == 7
-						&& layer.mapName == "/map5" && storyStage < 5) {
+						&& mapView.mapName == "/map5" && storyStage < 5) {
 					loadMessages(7);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
@@ -1141,7 +1141,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					}
 				}
 				if (player.cellX == 6 && player.cellY == 7
-						&& layer.mapName == "/map5" && storyStage == 29) {
+						&& mapView.mapName == "/map5" && storyStage == 29) {
 					loadMessages(25);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
@@ -1165,7 +1165,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					storyStage = 6;
 				}
 				if (player.cellX == 12 && player.cellY == 5
-						&& layer.mapName == "/map6" && storyStage == 6) {
+						&& mapView.mapName == "/map6" && storyStage == 6) {
 					loadMessages(10);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
@@ -1183,7 +1183,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					storyStage = 8;
 				}
 				if (player.cellX == 12 && player.cellY == 5
-						&& layer.mapName == "/map6" && storyStage == 10) {
+						&& mapView.mapName == "/map6" && storyStage == 10) {
 					loadMessages(12);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
@@ -1195,7 +1195,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					}
 				}
 				if (player.cellX == 13 && player.cellY == 9
-						&& layer.mapName == "/map6" && storyStage == 45) {
+						&& mapView.mapName == "/map6" && storyStage == 45) {
 					loadMessages(31);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
@@ -1208,7 +1208,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					}
 				}
 				if (player.cellX == 5 && player.cellY == 6
-						&& layer.mapName == "/map7" && storyStage == 14) {
+						&& mapView.mapName == "/map7" && storyStage == 14) {
 					loadMessages(20);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
@@ -1220,7 +1220,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					}
 				}
 				if (player.cellX == 5 && player.cellY == 6
-						&& layer.mapName == "/map7" && storyStage == 36) {
+						&& mapView.mapName == "/map7" && storyStage == 36) {
 					loadMessages(27);
 					advanceStep();
 					if (textIndex == 33) {
@@ -1229,7 +1229,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 						performer.setFrame("laolao1");
 						performer.cellX = 3;
 						performer.cellY = 4;
-						layer.addObject(performer);
+						mapView.addObject(performer);
 					}
 
 					if (textIndex == dialogLines.length) {
@@ -1240,7 +1240,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 						battlePending = true;
 					}
 				}
-				if (layer.mapName == "/map9" && storyStage == 30) {
+				if (mapView.mapName == "/map9" && storyStage == 30) {
 					loadMessages(26);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
@@ -1251,7 +1251,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 					}
 				}
-				if (layer.mapName == "/map9" && storyStage == 32) {
+				if (mapView.mapName == "/map9" && storyStage == 32) {
 					loadMessages(26);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
@@ -1262,7 +1262,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 					}
 				}
-				if (layer.mapName == "/map9" && storyStage == 34) {
+				if (mapView.mapName == "/map9" && storyStage == 34) {
 					loadMessages(26);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
@@ -1273,7 +1273,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 					}
 				}
-				if (layer.mapName == "/map7" && storyStage == 39) {
+				if (mapView.mapName == "/map7" && storyStage == 39) {
 					// at the 7th text a new character appears on the map,
 					// at the 21st the two other characters leave it
 					loadMessages(28);
@@ -1284,11 +1284,11 @@ public class GameCanvas extends FullCanvas implements Runnable
 						extraNpc.setFrame("yanchixia1");
 						extraNpc.cellX = 5;
 						extraNpc.cellY = 7;
-						layer.addObject(extraNpc);
+						mapView.addObject(extraNpc);
 					}
 					if (textIndex == 21) {
-						layer.removeObject(npc);
-						layer.removeObject(performer);
+						mapView.removeObject(npc);
+						mapView.removeObject(performer);
 					}
 
 					if (textIndex == dialogLines.length) {
@@ -1300,7 +1300,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					}
 				}
 				if (player.cellX == 5 && player.cellY == 6
-						&& layer.mapName == "/map8" && storyStage == 17) {
+						&& mapView.mapName == "/map8" && storyStage == 17) {
 					loadMessages(21);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
@@ -1344,7 +1344,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 					}
 				}
-				if (layer.mapName == "/map10" && storyStage == 41) {
+				if (mapView.mapName == "/map10" && storyStage == 41) {
 					loadMessages(29);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
@@ -1356,7 +1356,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 					}
 				}
-				if (layer.mapName == "/map10" && storyStage == 44) {
+				if (mapView.mapName == "/map10" && storyStage == 44) {
 					loadMessages(30);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
@@ -1368,7 +1368,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 					}
 				}
-				if (layer.mapName == "/map11" && storyStage == 47) {
+				if (mapView.mapName == "/map11" && storyStage == 47) {
 					loadMessages(32);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
@@ -1380,7 +1380,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 					}
 				}
-				if (layer.mapName == "/map11" && storyStage == 49) {
+				if (mapView.mapName == "/map11" && storyStage == 49) {
 					loadMessages(33);
 					advanceStep();
 					if (textIndex == dialogLines.length) {
@@ -1401,7 +1401,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 						&& player.cellY == 4 && eventPending)
 					eventPending = false;
 				if (player.cellX == 27 && player.cellY == 14
-						&& layer.mapName == "/map0" && eventPending) {
+						&& mapView.mapName == "/map0" && eventPending) {
 					eventPending = false;
 					textIndex = 1;
 				}
@@ -1424,7 +1424,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 				// bossFlag is set and then cleared in the same block, so the only lasting effect
 				// here is the switch to screen 22 with the dialogue closed.
 				if (player.cellX == 27 && player.cellY == 14
-						&& layer.mapName == "/map0" && eventPending
+						&& mapView.mapName == "/map0" && eventPending
 						&& sendSms("PRODUCT_CODE", "SERVICE_NUMBER")) {
 					bossFlag = true;
 					nextScreen = 22;
@@ -1683,10 +1683,10 @@ public class GameCanvas extends FullCanvas implements Runnable
 				case 2:
 
 					if (npc != null) {
-						layer.removeObject(npc);
+						mapView.removeObject(npc);
 					}
 					if (performer != null) {
-						layer.removeObject(performer);
+						mapView.removeObject(performer);
 					}
 					loadGame();
 					nextScreen = 4;
@@ -2425,12 +2425,12 @@ public class GameCanvas extends FullCanvas implements Runnable
             // method only its being nonzero is tested, apart from the storyStage 25 case in state 15.
             pauseState=1;
             if (npc != null) {
-               this.layer.removeObject(npc);
+               this.mapView.removeObject(npc);
             }
             if (performer != null) {
-               this.layer.removeObject(performer);
+               this.mapView.removeObject(performer);
             }
-            this.layer.setMap("/map0");
+            this.mapView.setMap("/map0");
             this.player.cellX=this.nextCellX;
             this.player.cellY=this.nextCellY;
             newX = player.cellX;
@@ -2445,13 +2445,13 @@ public class GameCanvas extends FullCanvas implements Runnable
             npc.setFrame("npc1");
             npc.cellX=27;
             npc.cellY=13;
-            this.layer.addObject(npc);
+            this.mapView.addObject(npc);
             performer = new MapObject();
             performer.setFrameDelay("npc1", 0);
             performer.setFrame("npc1");
             performer.cellX=7;
             performer.cellY=9;
-            this.layer.addObject(performer);
+            this.mapView.addObject(performer);
 
             sceneState=1;
             break;
@@ -2491,7 +2491,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         this.sceneState=2;
                         this.nextCellX=21;
                         this.nextCellY=45;
-                        this.layer.removeObject(npc);
+                        this.mapView.removeObject(npc);
                         this.clearLayerCache();
                         bossFlag = false;
                      }
@@ -2524,7 +2524,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                this.sceneState=4;
                this.nextCellX=8;
                this.nextCellY=13;
-               this.layer.removeObject(npc);
+               this.mapView.removeObject(npc);
                this.dialogLines=null;
                this.clearLayerCache();
             }
@@ -2540,13 +2540,13 @@ public class GameCanvas extends FullCanvas implements Runnable
          case 2:
 
             if (npc != null) {
-               this.layer.removeObject(npc);
+               this.mapView.removeObject(npc);
             }
             if (performer != null) {
-               this.layer.removeObject(performer);
+               this.mapView.removeObject(performer);
             }
             this.pauseState=2;
-            this.layer.setMap("/map1");
+            this.mapView.setMap("/map1");
             this.player.cellX=this.nextCellX;
             this.player.cellY=this.nextCellY;
             newX = player.cellX;
@@ -2588,7 +2588,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             }
             // battlePending turns into a battle only while this state's own map is loaded. State 100
             // records that map in returnMap so that state 200 can return here.
-            if(battlePending&&this.layer.mapName=="/map1"){
+            if(battlePending&&this.mapView.mapName=="/map1"){
                this.sceneState=100;
             }
             if(player.cellY==3&&(player.cellX==18||player.cellX==17)){
@@ -2603,10 +2603,10 @@ public class GameCanvas extends FullCanvas implements Runnable
          case 4:
 
             if (npc != null) {
-               this.layer.removeObject(npc);
+               this.mapView.removeObject(npc);
             }
             if (performer != null) {
-               this.layer.removeObject(performer);
+               this.mapView.removeObject(performer);
             }
             this.pauseState=3;
             npc = new MapObject();
@@ -2614,9 +2614,9 @@ public class GameCanvas extends FullCanvas implements Runnable
             npc.setFrame("npc1");
             npc.cellX=5;
             npc.cellY=4;
-            this.layer.addObject(npc);
+            this.mapView.addObject(npc);
 
-            this.layer.setMap("/map2");
+            this.mapView.setMap("/map2");
             this.player.cellX=this.nextCellX;
             this.player.cellY=this.nextCellY;
             newX = player.cellX;
@@ -2634,7 +2634,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             }
             if(player.cellY==14&&(player.cellX==8||player.cellX==9)){
                this.dialogLines=null;
-               this.layer.removeObject(npc);
+               this.mapView.removeObject(npc);
                this.nextCellX=13;
                this.nextCellY=15;
                this.sceneState=0;
@@ -2643,13 +2643,13 @@ public class GameCanvas extends FullCanvas implements Runnable
             break;
          case 6:
             if (npc != null) {
-               this.layer.removeObject(npc);
+               this.mapView.removeObject(npc);
             }
             if (performer != null) {
-               this.layer.removeObject(performer);
+               this.mapView.removeObject(performer);
             }
             this.pauseState=4;
-            this.layer.setMap("/map3");
+            this.mapView.setMap("/map3");
             this.player.cellX=this.nextCellX;
             this.player.cellY=this.nextCellY;
             newX = player.cellX;
@@ -2662,7 +2662,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                npc.setFrame("yanchixia1");
                npc.cellX=12;
                npc.cellY=9;
-               this.layer.addObject(npc);
+               this.mapView.addObject(npc);
             }
             this.sceneState=7;
             break;
@@ -2736,10 +2736,10 @@ public class GameCanvas extends FullCanvas implements Runnable
             break;
          case 8:
             if (npc != null) {
-               this.layer.removeObject(npc);
+               this.mapView.removeObject(npc);
             }
             if (performer != null) {
-               this.layer.removeObject(performer);
+               this.mapView.removeObject(performer);
             }
             this.pauseState=5;
             if(storyStage<=5||storyStage==29){
@@ -2748,10 +2748,10 @@ public class GameCanvas extends FullCanvas implements Runnable
                npc.setFrame("yanchixia");
                npc.cellX=6;
                npc.cellY=6;
-               this.layer.addObject(npc);
+               this.mapView.addObject(npc);
             }
 
-            this.layer.setMap("/map5");
+            this.mapView.setMap("/map5");
             this.player.cellX=this.nextCellX;
             this.player.cellY=this.nextCellY;
             newX = player.cellX;
@@ -2781,7 +2781,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                      this.offsetX = newX - 8;
                      this.offsetY = newY - 8;
                      this.textIndex=1;
-                     this.layer.removeObject(npc);
+                     this.mapView.removeObject(npc);
                      this.clearLayerCache();
                   }
                }
@@ -2805,7 +2805,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                   this.sceneState=6;
                   this.dialogLines=null;
                   if (npc != null) {
-                     this.layer.removeObject(npc);
+                     this.mapView.removeObject(npc);
                   }
                   this.clearLayerCache();
 
@@ -2814,13 +2814,13 @@ public class GameCanvas extends FullCanvas implements Runnable
             break;
          case 10:
             if (npc != null) {
-               this.layer.removeObject(npc);
+               this.mapView.removeObject(npc);
             }
             if (performer != null) {
-               this.layer.removeObject(performer);
+               this.mapView.removeObject(performer);
             }
             if (extraNpc != null) {
-               this.layer.removeObject(extraNpc);
+               this.mapView.removeObject(extraNpc);
             }
 
             this.pauseState=7;
@@ -2832,7 +2832,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                npc.setFrame("qian");
                npc.cellX=12;
                npc.cellY=4;
-               this.layer.addObject(npc);
+               this.mapView.addObject(npc);
             }
             if(storyStage==45){
                npc = new MapObject();
@@ -2840,10 +2840,10 @@ public class GameCanvas extends FullCanvas implements Runnable
                npc.setFrame("yanchixia");
                npc.cellX=13;
                npc.cellY=8;
-               this.layer.addObject(npc);
+               this.mapView.addObject(npc);
             }
 
-            this.layer.setMap("/map6");
+            this.mapView.setMap("/map6");
             this.player.cellX=this.nextCellX;
             this.player.cellY=this.nextCellY;
             newX = player.cellX;
@@ -2905,7 +2905,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                   this.nextCellY=4;
                   this.dialogLines=null;
                   if (npc != null) {
-                     this.layer.removeObject(npc);
+                     this.mapView.removeObject(npc);
                   }
                   this.clearLayerCache();
 
@@ -2928,7 +2928,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                   }
                   this.dialogLines=null;
                   if (npc != null) {
-                     this.layer.removeObject(npc);
+                     this.mapView.removeObject(npc);
                   }
                   this.clearLayerCache();
 
@@ -2946,10 +2946,10 @@ public class GameCanvas extends FullCanvas implements Runnable
             break;
          case 12:
             if (npc != null) {
-               this.layer.removeObject(npc);
+               this.mapView.removeObject(npc);
             }
             if (performer != null) {
-               this.layer.removeObject(performer);
+               this.mapView.removeObject(performer);
             }
             this.pauseState=8;
             if(storyStage==14||storyStage==36){
@@ -2958,16 +2958,16 @@ public class GameCanvas extends FullCanvas implements Runnable
                npc.setFrame("qian");
                npc.cellX=5;
                npc.cellY=5;
-               this.layer.addObject(npc);
+               this.mapView.addObject(npc);
             }
             // /map9 is chosen for storyStage 30–35 and 46; every other value uses /map7.
             if(storyStage==30||storyStage==31||storyStage==32||storyStage==33||storyStage==34||storyStage==35||storyStage==46){
-               this.layer.setMap("/map9");
+               this.mapView.setMap("/map9");
                this.pauseState=14;
             }
             else
             {
-               this.layer.setMap("/map7");
+               this.mapView.setMap("/map7");
             }
             this.player.cellX=this.nextCellX;
             this.player.cellY=this.nextCellY;
@@ -3001,7 +3001,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                   this.nextCellX=7;
                   this.nextCellY=15;
                   if (npc != null) {
-                     this.layer.removeObject(npc);
+                     this.mapView.removeObject(npc);
                   }
                   storyStage++;
                }
@@ -3013,7 +3013,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                   this.nextCellY=10;
                   this.dialogLines=null;
                   if (npc != null) {
-                     this.layer.removeObject(npc);
+                     this.mapView.removeObject(npc);
                   }
                }
 
@@ -3026,7 +3026,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                this.nextCellY=6;
                this.dialogLines=null;
                if (npc != null) {
-                  this.layer.removeObject(npc);
+                  this.mapView.removeObject(npc);
                }
             }
             if(storyStage==38){
@@ -3035,10 +3035,10 @@ public class GameCanvas extends FullCanvas implements Runnable
                advanceStep();
                storyStage=39;
             }
-            if(battlePending&&this.layer.mapName=="/map9"){
+            if(battlePending&&this.mapView.mapName=="/map9"){
                this.sceneState=100;
             }
-            if(battlePending&&this.layer.mapName=="/map7"){
+            if(battlePending&&this.mapView.mapName=="/map7"){
                this.sceneState=102;
             }
             // With storyStage 46 on row 5 this goes to state 18 (/map11), with the player at (18, 35).
@@ -3052,10 +3052,10 @@ public class GameCanvas extends FullCanvas implements Runnable
          case 14:
 
             if (npc != null) {
-               this.layer.removeObject(npc);
+               this.mapView.removeObject(npc);
             }
             if (performer != null) {
-               this.layer.removeObject(performer);
+               this.mapView.removeObject(performer);
             }
             // The storyStage 16 branch sets no spawn cell, so the player lands wherever the caller left
             // nextCellX/nextCellY: (5, 6) when coming from state 13.
@@ -3066,7 +3066,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                npc.setFrame("qian");
                npc.cellX=5;
                npc.cellY=5;
-               this.layer.addObject(npc);
+               this.mapView.addObject(npc);
             }
             else if(storyStage==18){
                this.nextCellX=8;
@@ -3077,13 +3077,13 @@ public class GameCanvas extends FullCanvas implements Runnable
                npc.setFrame("qian");
                npc.cellX=7;
                npc.cellY=7;
-               this.layer.addObject(npc);
+               this.mapView.addObject(npc);
                performer = new MapObject();
                performer.setFrameDelay("laolao1", 0);
                performer.setFrame("laolao1");
                performer.cellX=7;
                performer.cellY=6;
-               this.layer.addObject(performer);
+               this.mapView.addObject(performer);
                storyStage=19;
             }
             else if(storyStage==21){
@@ -3096,7 +3096,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                this.nextCellX=7;
                this.nextCellY=8;
                storyStage=22;
-               this.layer.addObject(npc);
+               this.mapView.addObject(npc);
             }
             else if(storyStage==25){
                this.pauseState=13;
@@ -3106,7 +3106,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                npc.cellX=9;
                npc.cellY=7;
                storyStage=26;
-               this.layer.addObject(npc);
+               this.mapView.addObject(npc);
                this.nextCellX=9;
                this.nextCellY=8;
             }
@@ -3114,7 +3114,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                this.pauseState=12;
                storyStage=25;
             }
-            this.layer.setMap("/map8");
+            this.mapView.setMap("/map8");
             this.player.cellX=this.nextCellX;
             this.player.cellY=this.nextCellY;
             newX = player.cellX;
@@ -3187,19 +3187,19 @@ public class GameCanvas extends FullCanvas implements Runnable
                this.nextCellY=6;
                this.dialogLines=null;
                if (npc != null) {
-                  this.layer.removeObject(npc);
+                  this.mapView.removeObject(npc);
                }
             }
             break;
          case 16:
 
             if (npc != null) {
-               this.layer.removeObject(npc);
+               this.mapView.removeObject(npc);
             }
 
             this.pauseState=15;
 
-            this.layer.setMap("/map10");
+            this.mapView.setMap("/map10");
             this.player.cellX=this.nextCellX;
             this.player.cellY=this.nextCellY;
             newX = player.cellX;
@@ -3233,10 +3233,10 @@ public class GameCanvas extends FullCanvas implements Runnable
             // storyStage 42 takes the fixed battle in state 103 ahead of the random one. On return,
             // state 200 sets storyStage 43 when playerDefeated is clear, and this state then shows message set
             // 30 and clears eventPending.
-            if(battlePending&&this.layer.mapName=="/map10"&&storyStage==42){
+            if(battlePending&&this.mapView.mapName=="/map10"&&storyStage==42){
                this.sceneState=103;
             }
-            else if(battlePending&&this.layer.mapName=="/map10"){
+            else if(battlePending&&this.mapView.mapName=="/map10"){
                this.sceneState=100;
             }
             if(storyStage==43){
@@ -3248,7 +3248,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             break;
          case 18:
             if (npc != null) {
-               this.layer.removeObject(npc);
+               this.mapView.removeObject(npc);
             }
             this.pauseState=16;
             npc = new MapObject();
@@ -3256,14 +3256,14 @@ public class GameCanvas extends FullCanvas implements Runnable
             npc.setFrame("qian");
             npc.cellX=10;
             npc.cellY=9;
-            this.layer.addObject(npc);
+            this.mapView.addObject(npc);
             performer = new MapObject();
             performer.setFrameDelay("laolao1", 0);
             performer.setFrame("laolao1");
             performer.cellX=12;
             performer.cellY=9;
-            this.layer.addObject(performer);
-            this.layer.setMap("/map11");
+            this.mapView.addObject(performer);
+            this.mapView.setMap("/map11");
             this.player.cellX=this.nextCellX;
             this.player.cellY=this.nextCellY;
             newX = player.cellX;
@@ -3298,10 +3298,10 @@ public class GameCanvas extends FullCanvas implements Runnable
 
             // This follows the same precedence as state 17: storyStage 48 takes state 104 before the
             // random battle. On return, state 200 moves storyStage to 49 and removes performer.
-            if(battlePending&&this.layer.mapName=="/map11"&&storyStage==48){
+            if(battlePending&&this.mapView.mapName=="/map11"&&storyStage==48){
                this.sceneState=104;
             }
-            else if(battlePending&&this.layer.mapName=="/map11"){
+            else if(battlePending&&this.mapView.mapName=="/map11"){
                this.sceneState=100;
             }
 
@@ -3334,7 +3334,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             this.nextScreen = 20;
             // returnMap records the map to return to. State 200 matches it with == and resumes the
             // paired update state without calling setMap again.
-            returnMap = this.layer.mapName;
+            returnMap = this.mapView.mapName;
             // blood below 2 forces enemyKind 0 and a single enemy. Otherwise both are drawn from
             // randomInRange. enemyKind selects the image set and the stat row below.
             if (this.player.scale < 2) {
@@ -3451,7 +3451,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             }
 
             // State 200 restores a map only while mapName still reads "/war".
-            this.layer.mapName = "/war";
+            this.mapView.mapName = "/war";
             this.escapeRoll = this.randomInRange(0, 2);
             // plus gets one entry per enemy, each starting at enemyStats[0][0]: enemyCount 3 with
             // "100" gives {100, 100, 100}.
@@ -3518,7 +3518,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             this.enemyStats[0][4] = "50";
             this.enemyStats[0][5] = "\u5c0f\u8fd8\u4e39";
             this.enemyCount = 1;
-            this.layer.mapName = "/war";
+            this.mapView.mapName = "/war";
             this.enemyLife = new int[1];
             this.enemyLife[0] = Integer.parseInt(this.enemyStats[0][0]);
             this.escapeRoll = 1;
@@ -3575,7 +3575,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             this.enemyStats[0][4] = "400";
             this.enemyStats[0][5] = "\u5927\u8fd8\u4e39";
             this.enemyCount = 1;
-            this.layer.mapName = "/war";
+            this.mapView.mapName = "/war";
             this.enemyLife = new int[1];
             this.enemyLife[0] = Integer.parseInt(this.enemyStats[0][0]);
             this.escapeRoll = 1;
@@ -3632,7 +3632,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             this.enemyStats[0][4] = "300";
             this.enemyStats[0][5] = "\u5927\u8fd8\u4e39";
             this.enemyCount = 1;
-            this.layer.mapName = "/war";
+            this.mapView.mapName = "/war";
             this.enemyLife = new int[1];
             this.enemyLife[0] = Integer.parseInt(this.enemyStats[0][0]);
             this.escapeRoll = 1;
@@ -3689,7 +3689,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             this.enemyStats[0][4] = "600";
             this.enemyStats[0][5] = "\u5927\u8fd8\u4e39";
             this.enemyCount = 1;
-            this.layer.mapName = "/war";
+            this.mapView.mapName = "/war";
             this.enemyLife = new int[1];
             this.enemyLife[0] = Integer.parseInt(this.enemyStats[0][0]);
             this.escapeRoll = 1;
@@ -3712,13 +3712,13 @@ public class GameCanvas extends FullCanvas implements Runnable
             // returnMap refer to the same String instance as the literal; a string with equal text
             // built at run time would not match. Each match rewrites mapName away from "/war", so
             // the later tests in this case fail.
-            if (this.layer.mapName == "/war" && returnMap == "/map1") {
-               this.layer.mapName = "/map1";
+            if (this.mapView.mapName == "/war" && returnMap == "/map1") {
+               this.mapView.mapName = "/map1";
                this.sceneState = 3;
                System.gc();
             }
-            if (this.layer.mapName == "/war" && returnMap == "/map6") {
-               this.layer.mapName = "/map6";
+            if (this.mapView.mapName == "/war" && returnMap == "/map6") {
+               this.mapView.mapName = "/map6";
                // With playerDefeated set, mapName is still restored, but sceneState stays 200 and storyStage is
                // unchanged. No later test here matches, because mapName is no longer "/war".
                if (!this.playerDefeated) {
@@ -3727,40 +3727,40 @@ public class GameCanvas extends FullCanvas implements Runnable
                }
                System.gc();
             }
-            if (this.layer.mapName == "/war" && returnMap == "/map9") {
-               this.layer.mapName = "/map9";
+            if (this.mapView.mapName == "/war" && returnMap == "/map9") {
+               this.mapView.mapName = "/map9";
                this.sceneState = 13;
                System.gc();
             }
-            if (this.layer.mapName == "/war" && returnMap == "/map7") {
-               this.layer.mapName = "/map7";
+            if (this.mapView.mapName == "/war" && returnMap == "/map7") {
+               this.mapView.mapName = "/map7";
                this.sceneState = 13;
                System.gc();
             }
-            if (this.layer.mapName == "/war" && returnMap == "/map10" && this.storyStage == 42) {
-               this.layer.mapName = "/map10";
+            if (this.mapView.mapName == "/war" && returnMap == "/map10" && this.storyStage == 42) {
+               this.mapView.mapName = "/map10";
                if (!this.playerDefeated) {
                   this.sceneState = 17;
                   this.storyStage = 43;
                }
                System.gc();
             }
-            else if (this.layer.mapName == "/war" && returnMap == "/map10") {
-               this.layer.mapName = "/map10";
+            else if (this.mapView.mapName == "/war" && returnMap == "/map10") {
+               this.mapView.mapName = "/map10";
                this.sceneState = 17;
                System.gc();
             }
-            if (this.layer.mapName == "/war" && returnMap == "/map11" && this.storyStage == 48) {
-               this.layer.mapName = "/map11";
+            if (this.mapView.mapName == "/war" && returnMap == "/map11" && this.storyStage == 48) {
+               this.mapView.mapName = "/map11";
                if (!this.playerDefeated) {
                   this.sceneState = 19;
                   this.storyStage = 49;
                }
                System.gc();
-               this.layer.removeObject(performer);
+               this.mapView.removeObject(performer);
             }
-            else if (this.layer.mapName == "/war" && returnMap == "/map11") {
-               this.layer.mapName = "/map11";
+            else if (this.mapView.mapName == "/war" && returnMap == "/map11") {
+               this.mapView.mapName = "/map11";
                this.sceneState = 19;
                System.gc();
             }
@@ -3810,7 +3810,7 @@ public class GameCanvas extends FullCanvas implements Runnable
       // only by dx/dy, so setup states must set them themselves.
       if (this.isPassable(newX, newY, x, y)) {
          // 在部分地图上按随机结果触发遇敌
-         if (this.player.cellY == this.randomInRange(this.player.cellY - 2, this.player.cellY + 2) && this.player.cellX == this.randomInRange(this.player.cellX - 1, this.player.cellX + 1) && (this.layer.mapName == "/map1" || this.layer.mapName == "/map9" || this.layer.mapName == "/map10" || this.layer.mapName == "/map11")) {
+         if (this.player.cellY == this.randomInRange(this.player.cellY - 2, this.player.cellY + 2) && this.player.cellX == this.randomInRange(this.player.cellX - 1, this.player.cellX + 1) && (this.mapView.mapName == "/map1" || this.mapView.mapName == "/map9" || this.mapView.mapName == "/map10" || this.mapView.mapName == "/map11")) {
             this.battlePending = true;
          }
 
@@ -3818,7 +3818,7 @@ public class GameCanvas extends FullCanvas implements Runnable
          this.player.cellY = newY;
          this.offsetX += dx;
          this.offsetY += dy;
-         this.layer.moveObject(this.player, x, y, this.player.cellX, this.player.cellY, false);
+         this.mapView.moveObject(this.player, x, y, this.player.cellX, this.player.cellY, false);
       }
    }
 
@@ -3830,7 +3830,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         g.fillRect(0, 0, getWidth(), getHeight());
 
         // The horizontal origin is half the width minus 18, e.g. 70 on a 176-pixel-wide canvas.
-        layer.drawMap(getWidth()/2 - 18, -15, offsetX, offsetY, 18, 18, g);
+        mapView.drawMap(getWidth()/2 - 18, -15, offsetX, offsetY, 18, 18, g);
     }
 
     private void drawMessage(Graphics g, String message1, String message2, String message3, String message4) {
@@ -3855,29 +3855,29 @@ public class GameCanvas extends FullCanvas implements Runnable
      * Drops cached layer and walk images, then asks for garbage collection
      */
     private void clearLayerCache() {
-        layer.imageCache.remove("layer48");
-        layer.imageCache.remove("layer49");
-        layer.imageCache.remove("layer50");
-        layer.imageCache.remove("layer51");
-        layer.imageCache.remove("layer52");
-        layer.imageCache.remove("layer53");
-        layer.imageCache.remove("layer54");
-        layer.imageCache.remove("layer55");
-        layer.imageCache.remove("layer56");
-        layer.imageCache.remove("layer57");
-        layer.imageCache.remove("layer97");
-        layer.imageCache.remove("layer98");
-        layer.imageCache.remove("layer99");
-        layer.imageCache.remove("layer100");
-        layer.imageCache.remove("layer101");
-        layer.imageCache.remove("walkNE1");
-        layer.imageCache.remove("walkNE");
-        layer.imageCache.remove("walkNW1");
-        layer.imageCache.remove("walkNW");
-        layer.imageCache.remove("walkSE1");
-        layer.imageCache.remove("walkSE");
-        layer.imageCache.remove("walkSW1");
-        layer.imageCache.remove("walkSW");
+        TileMapView.imageCache.remove("layer48");
+        TileMapView.imageCache.remove("layer49");
+        TileMapView.imageCache.remove("layer50");
+        TileMapView.imageCache.remove("layer51");
+        TileMapView.imageCache.remove("layer52");
+        TileMapView.imageCache.remove("layer53");
+        TileMapView.imageCache.remove("layer54");
+        TileMapView.imageCache.remove("layer55");
+        TileMapView.imageCache.remove("layer56");
+        TileMapView.imageCache.remove("layer57");
+        TileMapView.imageCache.remove("layer97");
+        TileMapView.imageCache.remove("layer98");
+        TileMapView.imageCache.remove("layer99");
+        TileMapView.imageCache.remove("layer100");
+        TileMapView.imageCache.remove("layer101");
+        TileMapView.imageCache.remove("walkNE1");
+        TileMapView.imageCache.remove("walkNE");
+        TileMapView.imageCache.remove("walkNW1");
+        TileMapView.imageCache.remove("walkNW");
+        TileMapView.imageCache.remove("walkSE1");
+        TileMapView.imageCache.remove("walkSE");
+        TileMapView.imageCache.remove("walkSW1");
+        TileMapView.imageCache.remove("walkSW");
         // This only requests collection; memory may not be freed at once.
         System.gc();
     }
@@ -4034,7 +4034,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 								getHeight() / 2 + 85, 16|Graphics.LEFT);
 					}
 				}
-				if (battleWon&&layer.mapName!="/war")
+				if (battleWon&&mapView.mapName!="/war")
 				{
 					g.setColor(0x652420);
 					if (levelUp)
@@ -4087,7 +4087,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 							skillTable[1][4] = "1";
 					}
 				}
-				if (playerDefeated&&layer.mapName!="/war")
+				if (playerDefeated&&mapView.mapName!="/war")
 				{
 					// The defeat message stays up until storyStage reaches 37. It is then cleared
 					// once and storyStage moves to 38, so this branch does not run again.
@@ -4173,12 +4173,12 @@ public class GameCanvas extends FullCanvas implements Runnable
 				g.fillRect(0, 0, getWidth(), getHeight());
 				// The title string is matched against map names to choose which tile of the layer
 				// is drawn as the battle backdrop.
-				if(returnMap=="/map1")layer.drawMap(getWidth() / 2 - 18, -15, 8, 45, 18, 18, g);
-				else if(returnMap=="/map6")	layer.drawMap(getWidth() / 2 - 18, -15, 5, 5, 18, 18, g);
-				else if(returnMap=="/map7")	layer.drawMap(getWidth() / 2 - 18, -15, 6, 4, 18, 18, g);
-				else if(returnMap=="/map10")layer.drawMap(getWidth() / 2 - 18, -15, 2, 33, 18, 18, g);
-				else if(returnMap=="/map9")	layer.drawMap(getWidth() / 2 - 18, -15, 3, 19, 18, 18, g);
-				else if(returnMap=="/map11")layer.drawMap(getWidth() / 2 - 18, -15, 12, 1, 18, 18, g);
+				if(returnMap=="/map1")mapView.drawMap(getWidth() / 2 - 18, -15, 8, 45, 18, 18, g);
+				else if(returnMap=="/map6")	mapView.drawMap(getWidth() / 2 - 18, -15, 5, 5, 18, 18, g);
+				else if(returnMap=="/map7")	mapView.drawMap(getWidth() / 2 - 18, -15, 6, 4, 18, 18, g);
+				else if(returnMap=="/map10")mapView.drawMap(getWidth() / 2 - 18, -15, 2, 33, 18, 18, g);
+				else if(returnMap=="/map9")	mapView.drawMap(getWidth() / 2 - 18, -15, 3, 19, 18, 18, g);
+				else if(returnMap=="/map11")mapView.drawMap(getWidth() / 2 - 18, -15, 12, 1, 18, 18, g);
 				g.setColor(0x652420);
 				g.fillRect(2, getHeight() / 2 + 70, 170, 20);
 				g.setColor(0xffffff);

@@ -213,7 +213,7 @@ public abstract class GameHarness {
     }
 
     protected String mapName() {
-        return between(() -> ((TileMapView) read("layer")).mapName);
+        return between(() -> ((TileMapView) read("mapView")).mapName);
     }
 
     protected void set(String name, Object value) {
