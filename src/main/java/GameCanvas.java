@@ -851,21 +851,21 @@ public class GameCanvas extends FullCanvas implements Runnable
 	/**
 	 * 检测坐标是正确的移动点：该处没有物体，且地图块属于可行走的类型
 	 */
-	private boolean isPassable(int x1, int y1, int w, int h) {// 判定是否可以移动
+	private boolean isPassable(int x, int y, int fromX, int fromY) {// 判定是否可以移动
 		// The object check runs first and short-circuits, so an object standing on a walkable tile
 		// still makes the position impassable.
-		if (mapView.objectAt(x1, y1) != null)
+		if (mapView.objectAt(x, y) != null)
 			return false;
 
 		// Only tile ids 49, 56, 57, 99, 101, 102 and 103 are walkable, and every other id returns
 		// false. The tile is fetched again for each comparison. To make another tile walkable, add
 		// its id to this chain.
-		if ((mapView.layer.getTile(x1, y1) != 49) && (mapView.layer.getTile(x1, y1) != 56) && (mapView.layer.getTile(x1, y1) != 57)
-				&& (mapView.layer.getTile(x1, y1) != 99) && (mapView.layer.getTile(x1, y1) != 101) && (mapView.layer.getTile(x1, y1) != 103)
-				&& (mapView.layer.getTile(x1, y1) != 102))
+		if ((mapView.layer.getTile(x, y) != 49) && (mapView.layer.getTile(x, y) != 56) && (mapView.layer.getTile(x, y) != 57)
+				&& (mapView.layer.getTile(x, y) != 99) && (mapView.layer.getTile(x, y) != 101) && (mapView.layer.getTile(x, y) != 103)
+				&& (mapView.layer.getTile(x, y) != 102))
 			return false;
 
-		// Reached only when no object occupies (x1, y1) and the tile id there is one of the seven
+		// Reached only when no object occupies (x, y) and the tile id there is one of the seven
 		// listed.
 		return true;
 	}
@@ -2204,53 +2204,53 @@ public class GameCanvas extends FullCanvas implements Runnable
   private void saveGame()
   {
     byte[] bytes=null;
-    ByteArrayOutputStream l=null;
-    DataOutputStream d=null;
+    ByteArrayOutputStream byteOut=null;
+    DataOutputStream out=null;
 
     try
     {
-      l= new ByteArrayOutputStream();
-      d=new DataOutputStream(l);
+      byteOut= new ByteArrayOutputStream();
+      out=new DataOutputStream(byteOut);
 
       // write() keeps only the low 8 bits and loadGame reads them back with readByte(), so byte
       // fields round-trip only within -128..127. A frame or anim of -1 survives as -1.
-      d.write(player.cellX);
-      d.write(player.cellY);
+      out.write(player.cellX);
+      out.write(player.cellY);
       // Stored one less than the current value, and loadGame assigns it to sceneState without
       // adding one back.
-      d.write(sceneState-1);
+      out.write(sceneState-1);
       // Values that may exceed a byte are stored as UTF strings so that any int survives.
-      d.writeUTF(Integer.toString(player.spanY));
-      d.writeUTF(Integer.toString(player.spanX));
-      d.write(player.scale);
-      d.writeUTF(Integer.toString(player.width));
-      d.writeUTF(Integer.toString(player.height));
-      d.writeUTF(Integer.toString(player.hitSize));
-      d.writeUTF(Integer.toString(player.spacing));
-      d.write(player.frame);
-      d.write(player.anim);
+      out.writeUTF(Integer.toString(player.spanY));
+      out.writeUTF(Integer.toString(player.spanX));
+      out.write(player.scale);
+      out.writeUTF(Integer.toString(player.width));
+      out.writeUTF(Integer.toString(player.height));
+      out.writeUTF(Integer.toString(player.hitSize));
+      out.writeUTF(Integer.toString(player.spacing));
+      out.write(player.frame);
+      out.write(player.anim);
       // The field order here must match loadGame exactly, since the record has no tags.
-      d.writeUTF(itemTable[0][2]);
-      d.writeUTF(itemTable[1][2]);
-      d.writeUTF(itemTable[2][2]);
-      d.writeUTF(itemTable[3][2]);
-      d.writeUTF(itemTable[4][2]);
-      d.writeUTF(itemTable[5][2]);
-      d.writeUTF(itemTable[6][2]);
-      d.writeUTF(itemTable[7][2]);
-      d.writeUTF(itemTable[8][2]);
-      d.writeUTF(itemTable[9][2]);
-      d.writeUTF(itemTable[10][2]);
-      d.writeUTF(itemTable[11][2]);
-      d.writeUTF(skillTable[0][4]);
-      d.writeUTF(skillTable[1][4]);
-      d.writeUTF(skillTable[2][4]);
-      d.write(storyStage);
-      bytes = l.toByteArray();
+      out.writeUTF(itemTable[0][2]);
+      out.writeUTF(itemTable[1][2]);
+      out.writeUTF(itemTable[2][2]);
+      out.writeUTF(itemTable[3][2]);
+      out.writeUTF(itemTable[4][2]);
+      out.writeUTF(itemTable[5][2]);
+      out.writeUTF(itemTable[6][2]);
+      out.writeUTF(itemTable[7][2]);
+      out.writeUTF(itemTable[8][2]);
+      out.writeUTF(itemTable[9][2]);
+      out.writeUTF(itemTable[10][2]);
+      out.writeUTF(itemTable[11][2]);
+      out.writeUTF(skillTable[0][4]);
+      out.writeUTF(skillTable[1][4]);
+      out.writeUTF(skillTable[2][4]);
+      out.write(storyStage);
+      bytes = byteOut.toByteArray();
 
 
-      l.close();
-      d.close();
+      byteOut.close();
+      out.close();
     }
     catch(Exception e)
     {
@@ -2274,7 +2274,7 @@ public class GameCanvas extends FullCanvas implements Runnable
   {
     RecordStore recordStore=null;
     ByteArrayInputStream dataIn=null;
-    DataInputStream d=null;
+    DataInputStream in=null;
 
     try
     {
@@ -2282,40 +2282,40 @@ public class GameCanvas extends FullCanvas implements Runnable
       if(recordStore.getNumRecords()>0)
       {
         dataIn=new ByteArrayInputStream(recordStore.getRecord(1));
-        d=new DataInputStream(dataIn);
+        in=new DataInputStream(dataIn);
 
         // The saved cell position is read into the slide position fields rather than back into
         // travelkid.
-        nextCellX = d.readByte();
-        nextCellY = d.readByte();
-        sceneState = d.readByte();
-        player.spanY = Integer.parseInt(d.readUTF());
-        player.spanX = Integer.parseInt(d.readUTF());
-        player.scale = d.readByte();
-        player.width = Integer.parseInt(d.readUTF());
-        player.height = Integer.parseInt(d.readUTF());
-        player.hitSize = Integer.parseInt(d.readUTF());
-        player.spacing = Integer.parseInt(d.readUTF());
-        player.frame = d.readByte();
-        player.anim = d.readByte();
+        nextCellX = in.readByte();
+        nextCellY = in.readByte();
+        sceneState = in.readByte();
+        player.spanY = Integer.parseInt(in.readUTF());
+        player.spanX = Integer.parseInt(in.readUTF());
+        player.scale = in.readByte();
+        player.width = Integer.parseInt(in.readUTF());
+        player.height = Integer.parseInt(in.readUTF());
+        player.hitSize = Integer.parseInt(in.readUTF());
+        player.spacing = Integer.parseInt(in.readUTF());
+        player.frame = in.readByte();
+        player.anim = in.readByte();
 
-        itemTable[0][2] = d.readUTF();
-        itemTable[1][2] = d.readUTF();
-        itemTable[2][2] = d.readUTF();
-        itemTable[3][2] = d.readUTF();
-        itemTable[4][2] = d.readUTF();
-        itemTable[5][2] = d.readUTF();
-        itemTable[6][2] = d.readUTF();
-        itemTable[7][2] = d.readUTF();
-        itemTable[8][2] = d.readUTF();
-        itemTable[9][2] = d.readUTF();
-        itemTable[10][2] = d.readUTF();
-        itemTable[11][2] = d.readUTF();
-        skillTable[0][4] = d.readUTF();
-        skillTable[1][4] = d.readUTF();
-        skillTable[2][4] = d.readUTF();
-        storyStage = d.readByte();
-        d.close();
+        itemTable[0][2] = in.readUTF();
+        itemTable[1][2] = in.readUTF();
+        itemTable[2][2] = in.readUTF();
+        itemTable[3][2] = in.readUTF();
+        itemTable[4][2] = in.readUTF();
+        itemTable[5][2] = in.readUTF();
+        itemTable[6][2] = in.readUTF();
+        itemTable[7][2] = in.readUTF();
+        itemTable[8][2] = in.readUTF();
+        itemTable[9][2] = in.readUTF();
+        itemTable[10][2] = in.readUTF();
+        itemTable[11][2] = in.readUTF();
+        skillTable[0][4] = in.readUTF();
+        skillTable[1][4] = in.readUTF();
+        skillTable[2][4] = in.readUTF();
+        storyStage = in.readByte();
+        in.close();
         recordStore=null;
       }
       else
