@@ -909,21 +909,21 @@ public class GameCanvas extends FullCanvas implements Runnable
 					titleImage = null;
 					clearLayerCache();
 					System.gc();
-					// These values start a new game. With scale 1 the caps used by the items are 1
-					// * 30 and 1 * 9, so width 30 and height 9 start full. frame and anim at -1
+					// These values start a new game. With level 1 the caps used by the items are 1
+					// * 30 and 1 * 9, so life 30 and mana 9 start full. weapon and armor at -1
 					// mean nothing is equipped.
 					nextCellX = 21;
 					nextCellY = 28;
 					sceneState = 0;
-					player.spanY = 0;
-					player.spanX = 0;
-					player.scale = 1;
-					player.width = 30;
-					player.height = 9;
-					player.hitSize = 10;
+					player.money = 0;
+					player.experience = 0;
+					player.level = 1;
+					player.life = 30;
+					player.mana = 9;
+					player.attack = 10;
 					player.spacing = 2;
-					player.frame = -1;
-					player.anim = -1;
+					player.weapon = -1;
+					player.armor = -1;
 					// restores all items after a new game starts
 					itemTable[0][2] = "0";
 					itemTable[1][2] = "3";
@@ -1096,9 +1096,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 									eventPending = false;
 									dialogLines = null;
 									textIndex = 1;
-									// player.spanY is the money the shop checks prices against, so
+									// player.money is the money the shop checks prices against, so
 									// this adds 500 of it.
-									player.spanY = player.spanY + 500;
+									player.money = player.money + 500;
 
 								}
 							} else {
@@ -1527,7 +1527,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 			}
 
 			// Confirm either attacks the chosen target or fires an armed skill. The skill needs
-			// enough player.height to pay its cost and a non-zero column 4.
+			// enough player.mana to pay its cost and a non-zero column 4.
 			if (keyCode == 53 || keyCode == -6 || keyCode == -5) {
 
 				if (choosingTarget && !busy) {
@@ -1535,7 +1535,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					playerAttacking = true;
 					choosingTarget = false;
 				} else if (armed
-						&& player.height >= Integer
+						&& player.mana >= Integer
 								.parseInt(skillTable[selectedRow][2])
 						&& !busy
 						&& Integer.parseInt(skillTable[selectedRow][4]) != 0) {
@@ -1601,12 +1601,12 @@ public class GameCanvas extends FullCanvas implements Runnable
 					// check if the hero will have enough gold to buy another
 					// item, that
 					// is check if its greater thatn or equal to this amount
-					if (player.spanY >= Integer.parseInt(itemTable[selectedRow][4])) {
+					if (player.money >= Integer.parseInt(itemTable[selectedRow][4])) {
 						// increment the number of this item
 						itemTable[selectedRow][2] = Integer.toString(Integer
 								.parseInt(itemTable[selectedRow][2]) + 1);
 						// finally discount the money from the hero
-						player.spanY = player.spanY
+						player.money = player.money
 								- Integer.parseInt(itemTable[selectedRow][4]);
 						// the last step has to be to return the state of the
 						// game to
@@ -1629,7 +1629,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 							itemTable[selectedRow][2] = Integer.toString(Integer
 									.parseInt(itemTable[selectedRow][2]) - 1);
 							// finally add the money to the hero
-							player.spanY = player.spanY
+							player.money = player.money
 									+ Integer.parseInt(itemTable[selectedRow][4])
 									/ 2;
 							// the last step has to be to return the state of
@@ -1741,17 +1741,17 @@ public class GameCanvas extends FullCanvas implements Runnable
 				if (rowIndex > 0)
 					rowIndex--;
 			} else if (keyCode == 53 || keyCode == -6 || keyCode == -5) {
-				// Outside battle, only skill row 0 can be used. It adds column 3 to width, capped
-				// at scale * 30. For example, width 25 plus 10 gives 35, which is cut to 30. It
-				// then costs column 2 from height.
-				if (player.height >= Integer.parseInt(skillTable[rowIndex][2])
+				// Outside battle, only skill row 0 can be used. It adds column 3 to life, capped
+				// at level * 30. For example, life 25 plus 10 gives 35, which is cut to 30. It
+				// then costs column 2 from mana.
+				if (player.mana >= Integer.parseInt(skillTable[rowIndex][2])
 						&& returnScreen != 20 && rowIndex < 1
 						&& Integer.parseInt(skillTable[rowIndex][4]) != 0) {
-					player.width = player.width
+					player.life = player.life
 							+ Integer.parseInt(skillTable[rowIndex][3]);
-					if (player.width > player.scale * 30)
-						player.width = player.scale * 30;
-					player.height = player.height
+					if (player.life > player.level * 30)
+						player.life = player.level * 30;
+					player.mana = player.mana
 							- Integer.parseInt(skillTable[rowIndex][2]);
 				}
 				// In battle the list returns to screen 20 and picks the first target whose value
@@ -1760,7 +1760,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					nextScreen = returnScreen;
 					if (rowIndex == 0
 							&& Integer.parseInt(skillTable[rowIndex][4]) != 0) {
-						if (player.height >= Integer
+						if (player.mana >= Integer
 								.parseInt(skillTable[rowIndex][2])) {
 							castingSkill = true;
 						}
@@ -1772,7 +1772,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					else if (enemyLife[2] > 0)
 						targetEnemy = 2;
 					if (Integer.parseInt(skillTable[rowIndex][4]) != 0) {
-						if (player.height >= Integer
+						if (player.mana >= Integer
 								.parseInt(skillTable[rowIndex][2])) {
 							armed = true;
 						}
@@ -1803,14 +1803,14 @@ public class GameCanvas extends FullCanvas implements Runnable
 				if (cursor > 0)
 					cursor--;
 			} else if (keyCode == 53 || keyCode == -6 || keyCode == -5) {
-				// the first three items add to width, the others to height,
-				// both capped by the scale
+				// the first three items add to life, the others to mana,
+				// both capped by the level
 				if (cursor <= 2 && Integer.parseInt(itemTable[cursor][2]) > 0) {
 
-					player.width = player.width
+					player.life = player.life
 							+ Integer.parseInt(itemTable[cursor][3]);
-					if (player.width > player.scale * 30)
-						player.width = player.scale * 30;
+					if (player.life > player.level * 30)
+						player.life = player.level * 30;
 					int temp = Integer.parseInt(itemTable[cursor][2]) - 1;
 					itemTable[cursor][2] = Integer.toString(temp);
 					if (returnScreen == 20)
@@ -1818,12 +1818,12 @@ public class GameCanvas extends FullCanvas implements Runnable
 				} else if (cursor >= 3
 						&& Integer.parseInt(itemTable[cursor][2]) > 0) {
 
-					player.height = player.height
+					player.mana = player.mana
 							+ Integer.parseInt(itemTable[cursor][3]);
-					// The height cap follows scale the same way: with scale 2, height can rise to
+					// The mana cap follows level the same way: with level 2, mana can rise to
 					// 18.
-					if (player.height > player.scale * 9)
-						player.height = player.scale * 9;
+					if (player.mana > player.level * 9)
+						player.mana = player.level * 9;
 					int temp = Integer.parseInt(itemTable[cursor][2]) - 1;
 					itemTable[cursor][2] = Integer.toString(temp);
 					if (returnScreen == 20)
@@ -1856,26 +1856,26 @@ public class GameCanvas extends FullCanvas implements Runnable
 					if (cursor > 0)
 						cursor--;
 				} else if (keyCode == 53 || keyCode == -6 || keyCode == -5) {
-					// Items 6 to 8 go in the frame slot and 9 to 11 in the anim slot. Any item
+					// Items 6 to 8 go in the weapon slot and 9 to 11 in the armor slot. Any item
 					// already in the slot is returned to the list (+1) before the new one is taken
 					// out below (-1).
 					if (selectedRow >= 6 && selectedRow <= 8
 							&& Integer.parseInt(itemTable[selectedRow][2]) > 0) {
-						if (player.frame != -1) {
+						if (player.weapon != -1) {
 							int temp = Integer
-									.parseInt(itemTable[player.frame][2]) + 1;
-							itemTable[player.frame][2] = Integer.toString(temp);
+									.parseInt(itemTable[player.weapon][2]) + 1;
+							itemTable[player.weapon][2] = Integer.toString(temp);
 						}
-						player.frame = selectedRow;
+						player.weapon = selectedRow;
 					}
 					if (selectedRow >= 9 && selectedRow <= 11
 							&& Integer.parseInt(itemTable[selectedRow][2]) > 0) {
-						if (player.anim != -1) {
+						if (player.armor != -1) {
 							int temp = Integer
-									.parseInt(itemTable[player.anim][2]) + 1;
-							itemTable[player.anim][2] = Integer.toString(temp);
+									.parseInt(itemTable[player.armor][2]) + 1;
+							itemTable[player.armor][2] = Integer.toString(temp);
 						}
-						player.anim = selectedRow;
+						player.armor = selectedRow;
 					}
 					// Only an item put on above is taken out; on an empty list nothing is.
 					if (selectedRow >= 6 && selectedRow <= 11
@@ -1994,13 +1994,13 @@ public class GameCanvas extends FullCanvas implements Runnable
             if(i==enemyIndex&&enemyLife[i]>0)
             {
               graphics.drawImage(enemyAttackImage, 55, 70, 0x10|Graphics.LEFT);
-              if(player.anim!=-1)
-              if(Integer.parseInt(itemTable[player.anim][3])<Integer.parseInt(enemyStats[0][1]))
-              player.width = player.width+Integer.parseInt(itemTable[player.anim][3])-Integer.parseInt(enemyStats[0][1]);
+              if(player.armor!=-1)
+              if(Integer.parseInt(itemTable[player.armor][3])<Integer.parseInt(enemyStats[0][1]))
+              player.life = player.life+Integer.parseInt(itemTable[player.armor][3])-Integer.parseInt(enemyStats[0][1]);
               else
-              player.width -= 1;
+              player.life -= 1;
               else
-              player.width = player.width-Integer.parseInt(enemyStats[0][1]);
+              player.life = player.life-Integer.parseInt(enemyStats[0][1]);
             }
             else
             if(enemyLife[i]>0)
@@ -2016,11 +2016,11 @@ public class GameCanvas extends FullCanvas implements Runnable
             // The turn passes to the next enemy; once enemyIndex reaches enemyNumber the battle
             // branch ends the enemy round.
             enemyIndex++;
-            if(player.width<=0)
+            if(player.life<=0)
             {
               nextScreen = 4;
               playerDefeated = true;
-              player.width = 0;
+              player.life = 0;
               busy = false;
             }
             break;
@@ -2039,13 +2039,13 @@ public class GameCanvas extends FullCanvas implements Runnable
           animPhase = 1;
           break;
         case 1:
-          // Damage is hitSize plus the itemName[frame][3] bonus when frame is set.
-          if(player.frame!=-1)
+          // Damage is attack plus the itemTable[weapon][3] bonus when weapon is set.
+          if(player.weapon!=-1)
           enemyLife[targetEnemy]
-          =enemyLife[targetEnemy]-player.hitSize-Integer.parseInt(itemTable[player.frame][3]);
+          =enemyLife[targetEnemy]-player.attack-Integer.parseInt(itemTable[player.weapon][3]);
           else
           enemyLife[targetEnemy]
-          =enemyLife[targetEnemy]-player.hitSize;
+          =enemyLife[targetEnemy]-player.attack;
           graphics.drawImage(heroStrikeImage, 10+40*targetEnemy+1, 17,
                                0x10|Graphics.LEFT);
           animPhase = 2;
@@ -2062,26 +2062,26 @@ public class GameCanvas extends FullCanvas implements Runnable
             if(itemTable[1][0]==enemyStats[0][5])
             {
               itemTable[1][2] = Integer.toString(Integer.parseInt(itemTable[1][2])+enemyCount);
-              player.spanY += enemyCount*Integer.parseInt(enemyStats[0][4]);
+              player.money += enemyCount*Integer.parseInt(enemyStats[0][4]);
             }
             else
             if(itemTable[0][0]==enemyStats[0][5])
             {
               itemTable[0][2] = Integer.toString(Integer.parseInt(itemTable[0][2])+enemyCount);
-              player.spanY += enemyCount*Integer.parseInt(enemyStats[0][4]);
+              player.money += enemyCount*Integer.parseInt(enemyStats[0][4]);
             }
 
-            player.spanX+=enemyCount*Integer.parseInt(enemyStats[0][3]);
-            // Level threshold: spanX / (scale*(4+3*scale)) > scale. At scale 1 the divisor is 7,
-            // so spanX 14 gives scale 2 and stats of width 60, height 18, hitSize 20. A large
-            // spanX can skip several levels at once.
-            if(player.spanX/(player.scale*(4+3*player.scale))>player.scale)
+            player.experience+=enemyCount*Integer.parseInt(enemyStats[0][3]);
+            // Level threshold: experience / (level*(4+3*level)) > level. At level 1 the divisor is 7,
+            // so experience 14 gives level 2 and stats of life 60, mana 18, attack 20. A large
+            // experience can skip several levels at once.
+            if(player.experience/(player.level*(4+3*player.level))>player.level)
             {
-              player.scale =
-              player.spanX/(player.scale*(4+3*player.scale));
-              player.hitSize = player.scale*10;
-              player.width = player.scale*30;
-              player.height = player.scale*9;
+              player.level =
+              player.experience/(player.level*(4+3*player.level));
+              player.attack = player.level*10;
+              player.life = player.level*30;
+              player.mana = player.level*9;
               levelUp = true;
             }
 
@@ -2094,7 +2094,7 @@ public class GameCanvas extends FullCanvas implements Runnable
           break;
       }
     }
-    if(castingSkill&&Integer.parseInt(skillTable[rowIndex][4])!=0&&player.height>=Integer.parseInt(skillTable[rowIndex][2]))
+    if(castingSkill&&Integer.parseInt(skillTable[rowIndex][4])!=0&&player.mana>=Integer.parseInt(skillTable[rowIndex][2]))
     if(selectedRow==0)
     switch(animPhase)
     {
@@ -2109,12 +2109,12 @@ public class GameCanvas extends FullCanvas implements Runnable
         break;
       case 2:
         graphics.drawImage(healImage, 105, 82, 0x10|Graphics.LEFT);
-        player.width = player.width+Integer.parseInt(skillTable[selectedRow][3]);
-        // Healing is capped at the level maximum of scale*30.
-        if(player.width>player.scale*30)
-        player.width = player.scale*30;
+        player.life = player.life+Integer.parseInt(skillTable[selectedRow][3]);
+        // Healing is capped at the level maximum of level*30.
+        if(player.life>player.level*30)
+        player.life = player.level*30;
 
-        player.height = player.height-Integer.parseInt(skillTable[selectedRow][2]);
+        player.mana = player.mana-Integer.parseInt(skillTable[selectedRow][2]);
         selectedRow = 0;
         castingSkill = false;
         animPhase = 0;
@@ -2141,7 +2141,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                              0x10|Graphics.LEFT);
           enemyLife[targetEnemy]
           =enemyLife[targetEnemy]-Integer.parseInt(skillTable[selectedRow][3]);
-          player.height = player.height-Integer.parseInt(skillTable[selectedRow][2]);
+          player.mana = player.mana-Integer.parseInt(skillTable[selectedRow][2]);
 
           selectedRow = 0;
           rowIndex = 0;
@@ -2213,22 +2213,22 @@ public class GameCanvas extends FullCanvas implements Runnable
       out=new DataOutputStream(byteOut);
 
       // write() keeps only the low 8 bits and loadGame reads them back with readByte(), so byte
-      // fields round-trip only within -128..127. A frame or anim of -1 survives as -1.
+      // fields round-trip only within -128..127. A weapon or armor of -1 survives as -1.
       out.write(player.cellX);
       out.write(player.cellY);
       // Stored one less than the current value, and loadGame assigns it to sceneState without
       // adding one back.
       out.write(sceneState-1);
       // Values that may exceed a byte are stored as UTF strings so that any int survives.
-      out.writeUTF(Integer.toString(player.spanY));
-      out.writeUTF(Integer.toString(player.spanX));
-      out.write(player.scale);
-      out.writeUTF(Integer.toString(player.width));
-      out.writeUTF(Integer.toString(player.height));
-      out.writeUTF(Integer.toString(player.hitSize));
+      out.writeUTF(Integer.toString(player.money));
+      out.writeUTF(Integer.toString(player.experience));
+      out.write(player.level);
+      out.writeUTF(Integer.toString(player.life));
+      out.writeUTF(Integer.toString(player.mana));
+      out.writeUTF(Integer.toString(player.attack));
       out.writeUTF(Integer.toString(player.spacing));
-      out.write(player.frame);
-      out.write(player.anim);
+      out.write(player.weapon);
+      out.write(player.armor);
       // The field order here must match loadGame exactly, since the record has no tags.
       out.writeUTF(itemTable[0][2]);
       out.writeUTF(itemTable[1][2]);
@@ -2289,15 +2289,15 @@ public class GameCanvas extends FullCanvas implements Runnable
         nextCellX = in.readByte();
         nextCellY = in.readByte();
         sceneState = in.readByte();
-        player.spanY = Integer.parseInt(in.readUTF());
-        player.spanX = Integer.parseInt(in.readUTF());
-        player.scale = in.readByte();
-        player.width = Integer.parseInt(in.readUTF());
-        player.height = Integer.parseInt(in.readUTF());
-        player.hitSize = Integer.parseInt(in.readUTF());
+        player.money = Integer.parseInt(in.readUTF());
+        player.experience = Integer.parseInt(in.readUTF());
+        player.level = in.readByte();
+        player.life = Integer.parseInt(in.readUTF());
+        player.mana = Integer.parseInt(in.readUTF());
+        player.attack = Integer.parseInt(in.readUTF());
         player.spacing = Integer.parseInt(in.readUTF());
-        player.frame = in.readByte();
-        player.anim = in.readByte();
+        player.weapon = in.readByte();
+        player.armor = in.readByte();
 
         itemTable[0][2] = in.readUTF();
         itemTable[1][2] = in.readUTF();
@@ -2327,19 +2327,19 @@ public class GameCanvas extends FullCanvas implements Runnable
         nextCellX = 21;
         nextCellY = 28;
         sceneState = 0;
-        player.spanY = 0;
-        player.spanX = 0;
-        // The starting stats equal the level-up formulas at scale 1: width 30*1, height 9*1,
-        // hitSize 10*1.
-        player.scale = 1;
-        player.width = 30;
-        player.height = 9;
-        player.hitSize = 10;
+        player.money = 0;
+        player.experience = 0;
+        // The starting stats equal the level-up formulas at level 1: life 30*1, mana 9*1,
+        // attack 10*1.
+        player.level = 1;
+        player.life = 30;
+        player.mana = 9;
+        player.attack = 10;
         player.spacing = 2;
-        // -1 marks an empty slot; drawGame adds an itemName bonus only when frame or anim is not
+        // -1 marks an empty slot; drawGame adds an itemTable bonus only when weapon or armor is not
         // -1.
-        player.frame = -1;
-        player.anim = -1;
+        player.weapon = -1;
+        player.armor = -1;
 
         itemTable[0][2] = "0";
         itemTable[1][2] = "3";
@@ -3337,7 +3337,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             returnMap = this.mapView.mapName;
             // blood below 2 forces enemyKind 0 and a single enemy. Otherwise both are drawn from
             // randomInRange. enemyKind selects the image set and the stat row below.
-            if (this.player.scale < 2) {
+            if (this.player.level < 2) {
                this.enemyKind = 0;
                this.enemyCount = 1;
             } else {
@@ -3382,7 +3382,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                // blood above 3 picks the first row of values. Only enemyStats[0][0] is read in this
                // method, and it must parse as an int or Integer.parseInt below throws
                // NumberFormatException.
-               if (this.player.scale > 3) {
+               if (this.player.level > 3) {
                   this.enemyStats = new String[1][6];
                   this.enemyStats[0][0] = "100";
                   this.enemyStats[0][1] = "20";
@@ -3431,7 +3431,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                } catch (Exception e) {
                }
 
-               if (this.player.scale > 3) {
+               if (this.player.level > 3) {
                   this.enemyStats = new String[1][6];
                   this.enemyStats[0][0] = "180";
                   this.enemyStats[0][1] = "32";
@@ -4064,9 +4064,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 					// the extra lines fit.
 					if (levelUp)
 					{
-						g.drawString("宁采臣升为" + player.scale + "级", getWidth() / 2 - 60,
+						g.drawString("宁采臣升为" + player.level + "级", getWidth() / 2 - 60,
 								getHeight() / 2 + 30, 16|Graphics.LEFT);
-						if (player.scale == 2)
+						if (player.level == 2)
 						{
 							g.drawString("学会归元术", getWidth() / 2 - 60,
 									getHeight() / 2 + 45, 16|Graphics.LEFT);
@@ -4074,16 +4074,16 @@ public class GameCanvas extends FullCanvas implements Runnable
 							// on every frame leaves the same value.
 							skillTable[0][4] = "1";
 						}
-						if (player.scale == 3)
+						if (player.level == 3)
 						{
 							g.drawString("学会风卷残云", getWidth() / 2 - 60,
 									getHeight() / 2 + 45, 16|Graphics.LEFT);
 							skillTable[1][4] = "1";
 						}
 						// a level passed over in one step still teaches its skill
-						if (player.scale >= 3)
+						if (player.level >= 3)
 							skillTable[0][4] = "1";
-						if (player.scale > 3)
+						if (player.level > 3)
 							skillTable[1][4] = "1";
 					}
 				}
@@ -4210,18 +4210,18 @@ public class GameCanvas extends FullCanvas implements Runnable
 				g.setColor(0x000000);
 				g.drawRect(getWidth()/2-62,getHeight()/2+50, 50, 5);
 				g.setColor(0x3F4F66F);
-				// player.width is current HP and the maximum is level times 30. For example, level
-				// 2 with 45 HP gives 45*50/60 = 37 pixels of a 50-pixel bar. player.scale must not
+				// player.life is current HP and the maximum is level times 30. For example, level
+				// 2 with 45 HP gives 45*50/60 = 37 pixels of a 50-pixel bar. player.level must not
 				// be 0.
-				g.fillRect(getWidth()/2-62,getHeight()/2+50, player.width * 50
-						/ (player.scale * 30), 5);	
+				g.fillRect(getWidth()/2-62,getHeight()/2+50, player.life * 50
+						/ (player.level * 30), 5);	
 				g.setColor(0x000000);
 				g.drawRect(getWidth()/2,getHeight()/2+50, 50, 6);
 				g.setColor(0x3F4F66F);
 				// MP works the same way with a maximum of level times 9. For example, level 1 with
 				// 6 MP gives 6*50/9 = 33 pixels.
-				g.fillRect(getWidth()/2,getHeight()/2+50, player.height * 50
-						/ (player.scale * 9), 6);		
+				g.fillRect(getWidth()/2,getHeight()/2+50, player.mana * 50
+						/ (player.level * 9), 6);		
 				// cellValues must have at least enemyCount entries. Only enemies with a value
 				// above 0 get a bar.
 				for (int i = 0; i < this.enemyCount; i++)
@@ -4338,33 +4338,31 @@ public class GameCanvas extends FullCanvas implements Runnable
 				g.drawString("退出", getWidth() - 28, getHeight() - 22, 0);
 				g.drawString("姓名:宁采臣", getWidth() / 2 - 60,
 						20, 16|Graphics.LEFT);
-				// On this screen the player's MapObject fields carry the stats: width is HP,
-				// height is MP, scale is level, spanX is experience and spanY is money.
-				g.drawString("生命:" + player.width + "/"
-						+ (player.scale * 30), getWidth() / 2 - 60,
+								g.drawString("生命:" + player.life + "/"
+						+ (player.level * 30), getWidth() / 2 - 60,
 						40, 16|Graphics.LEFT);
-				g.drawString("内力:" + player.height + "/"
-						+ (player.scale * 9), getWidth() / 2 - 60,
+				g.drawString("内力:" + player.mana + "/"
+						+ (player.level * 9), getWidth() / 2 - 60,
 						60, 16|Graphics.LEFT);
-				g.drawString("等级:" + player.scale, getWidth() / 2 - 60,
+				g.drawString("等级:" + player.level, getWidth() / 2 - 60,
 						80, 16|Graphics.LEFT);
-				g.drawString("经验:" + player.spanX, getWidth() / 2 - 60,
+				g.drawString("经验:" + player.experience, getWidth() / 2 - 60,
 						100, 16|Graphics.LEFT);
-				g.drawString("金钱:" + player.spanY, getWidth() / 2 - 60,
+				g.drawString("金钱:" + player.money, getWidth() / 2 - 60,
 						120, 16|Graphics.LEFT);
-				// frame and anim hold item table rows for the weapon and armor, with -1 meaning
+				// weapon and armor hold item table rows, with -1 meaning
 				// none equipped.
-				if (player.frame==-1)
+				if (player.weapon==-1)
 					g.drawString("武器:无", getWidth() / 2 + 20,
 							100, 16|Graphics.LEFT);
 				else
-					g.drawString("武器:" + itemTable[player.frame][0], getWidth() / 2 + 20,
+					g.drawString("武器:" + itemTable[player.weapon][0], getWidth() / 2 + 20,
 							100, 16|Graphics.LEFT);
-				if (player.anim==-1)
+				if (player.armor==-1)
 					g.drawString("防具:无", getWidth() / 2 + 20, 120,
 							16|Graphics.LEFT);
 				else
-					g.drawString("防具:" + itemTable[player.anim][0], getWidth() / 2 + 20,
+					g.drawString("防具:" + itemTable[player.armor][0], getWidth() / 2 + 20,
 							120, 16|Graphics.LEFT);
 				try {
 			     	// The portrait is loaded on every paint and the reference is dropped right
@@ -4407,7 +4405,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					// Only skills that are unlocked (column 4 is 1) and affordable with current MP
 					// (column 2 is the cost) are listed. rowIndex counts visible rows, and selectedRow
 					// maps the selection back to the skillTable row.
-					if ((player.height >= Integer.parseInt(skillTable[i][2]))&&Integer.parseInt(skillTable[i][4])==1)
+					if ((player.mana >= Integer.parseInt(skillTable[i][2]))&&Integer.parseInt(skillTable[i][4])==1)
 					{
 						if (rowIndex == j) 
 						{
@@ -4506,7 +4504,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 				g.drawString("价格"+itemTable[selectedRow][4]+"          "+"价格"+Integer.parseInt(itemTable[selectedRow][4])/2
 						, 5, 45, 16|Graphics.LEFT);
 				g.drawString("数量 :" + itemTable[selectedRow][2], 70, 85,16|Graphics.LEFT);
-				g.drawString("金钱 :" + player.spanY, 10, 85,16|Graphics.LEFT);
+				g.drawString("金钱 :" + player.money, 10, 85,16|Graphics.LEFT);
 				if (buyMode)
 					g.setColor(0xFFFF00);
 				else 

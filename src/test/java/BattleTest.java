@@ -10,13 +10,13 @@ public class BattleTest extends GameHarness {
     private static final int UP = '2', LEFT = '4', RIGHT = '6', DOWN = '8', OK = '5';
 
     /** Gives the player the level's stats, as a level-up does. */
-    private void level(int scale) {
+    private void level(int level) {
         onEventThread(() -> {
             MapObject p = player();
-            p.scale = scale;
-            p.width = scale * 30;
-            p.height = scale * 9;
-            p.hitSize = scale * 10;
+            p.level = level;
+            p.life = level * 30;
+            p.mana = level * 9;
+            p.attack = level * 10;
         });
     }
 
@@ -55,8 +55,8 @@ public class BattleTest extends GameHarness {
         newGame();
         enterMap(2, 21, 40);
         int[] levels = {1, 4};
-        for (int scale : levels) {
-            level(scale);
+        for (int level : levels) {
+            level(level);
             while (num("nextScreen") != 20) {
                 holdUntil('3', "north or battle", () -> num("nextScreen") == 20 || player().cellY == 5);
                 if (num("nextScreen") != 20) {
@@ -66,7 +66,7 @@ public class BattleTest extends GameHarness {
             int count = num("enemyCount");
             assertEquals("/war", mapName());
             assertEquals("/map1", get("returnMap"));
-            if (scale == 1) {
+            if (level == 1) {
                 assertEquals(1, count);
                 assertEquals(60, enemyStats(0));
             } else {
@@ -89,8 +89,8 @@ public class BattleTest extends GameHarness {
         newGame();
         level(2);
         onEventThread(() -> {
-            player().frame = 6;
-            player().anim = 9;
+            player().weapon = 6;
+            player().armor = 9;
         });
         randomBattle();
         // three enemies, as state 100 rolls for a player of level 2 or more; the second is down
@@ -111,7 +111,7 @@ public class BattleTest extends GameHarness {
         assertEquals(hp, enemies()[0]);
         assertEquals(hp - 20 - 20, enemies()[2]);
         int hit = enemyStats(1) > 10 ? enemyStats(1) - 10 : 1;
-        assertEquals(60 - 2 * hit, player().width);
+        assertEquals(60 - 2 * hit, player().life);
     }
 
     @Test
@@ -125,8 +125,8 @@ public class BattleTest extends GameHarness {
         });
         randomBattle();
         onEventThread(() -> {
-            player().width = 10;
-            player().height = 9;
+            player().life = 10;
+            player().mana = 9;
         });
         press(RIGHT, UP);
         assertEquals(25, num("nextScreen"));
@@ -135,10 +135,10 @@ public class BattleTest extends GameHarness {
         press(OK);
         roundOver();
         assertEquals(20, num("nextScreen"));
-        assertEquals(50, player().width);
-        assertEquals(1, player().height);
+        assertEquals(50, player().life);
+        assertEquals(1, player().mana);
         // enough inner power for both: aim 风卷残云 with 4/6 and cast it with 5
-        onEventThread(() -> player().height = 27);
+        onEventThread(() -> player().mana = 27);
         int count = num("enemyCount");
         int target = count - 1;
         press(UP);
@@ -154,11 +154,11 @@ public class BattleTest extends GameHarness {
         press(OK);
         until("spell cast", () -> enemies()[target] != hp);
         assertEquals(hp - 50, enemies()[target]);
-        assertEquals(17, player().height);
+        assertEquals(17, player().mana);
         roundOver();
         // a spell that downs the last enemy gives the rewards, and the next battle opens on the
         // player's turn
-        int spanX = player().spanX;
+        int experience = player().experience;
         onEventThread(() -> {
             set("enemyCount", 1);
             set("enemyLife", new int[] {50});
@@ -168,26 +168,26 @@ public class BattleTest extends GameHarness {
         frames(1);
         press(DOWN, OK, OK);
         until("victory", () -> flag("battleWon") && "/map1".equals(mapName()));
-        assertEquals(spanX + enemyStats(3), player().spanX);
+        assertEquals(experience + enemyStats(3), player().experience);
         press(OK);
-        int life = player().width;
+        int life = player().life;
         onEventThread(() -> set("battlePending", true));
         until("battle screen", () -> num("nextScreen") == 20);
         frames(10);
         assertFalse(flag("busy"));
-        assertEquals(life, player().width);
+        assertEquals(life, player().life);
     }
 
     @Test
     public void anItemUsedInBattleRestoresLifeAndReturnsToTheBattle() {
         newGame();
         randomBattle();
-        onEventThread(() -> player().width = 5);
+        onEventThread(() -> player().life = 5);
         press(RIGHT, RIGHT, UP);
         assertEquals(26, num("nextScreen"));
         press(DOWN, OK);
         assertEquals(20, num("nextScreen"));
-        assertEquals(25, player().width);
+        assertEquals(25, player().life);
         assertEquals("2", table("itemTable")[1][2]);
         roundOver();
         assertEquals(20, num("nextScreen"));
@@ -215,19 +215,19 @@ public class BattleTest extends GameHarness {
     public void victoryAddsTheRewardsAndRaisesTheLevelAtItsThreshold() {
         newGame();
         onEventThread(() -> {
-            player().frame = 7;
-            player().spanX = 6;
+            player().weapon = 7;
+            player().experience = 6;
         });
         randomBattle();
         press(UP, OK);
         until("victory", () -> flag("battleWon") && "/map1".equals(mapName()));
-        assertEquals(8, player().spanY);
-        assertEquals(14, player().spanX);
+        assertEquals(8, player().money);
+        assertEquals(14, player().experience);
         assertEquals("4", table("itemTable")[1][2]);
-        assertEquals(2, player().scale);
-        assertEquals(60, player().width);
-        assertEquals(18, player().height);
-        assertEquals(20, player().hitSize);
+        assertEquals(2, player().level);
+        assertEquals(60, player().life);
+        assertEquals(18, player().mana);
+        assertEquals(20, player().attack);
         assertTrue(flag("levelUp"));
         frames(1);
         assertEquals("1", table("skillTable")[0][4]);
@@ -235,9 +235,9 @@ public class BattleTest extends GameHarness {
         press(OK);
         assertFalse(flag("battleWon"));
         // level 2 to 3 at 60 experience; the enemies are stronger now, so the sword strikes twice
-        onEventThread(() -> player().spanX = 59);
+        onEventThread(() -> player().experience = 59);
         strikeDownALastEnemy();
-        assertEquals(3, player().scale);
+        assertEquals(3, player().level);
         frames(1);
         assertEquals("1", table("skillTable")[1][4]);
         // from level 1 straight to 4: the skills of levels 2 and 3 are learnt all the same
@@ -246,11 +246,11 @@ public class BattleTest extends GameHarness {
         onEventThread(() -> {
             skills[0][4] = "0";
             skills[1][4] = "0";
-            player().scale = 1;
-            player().spanX = 20;
+            player().level = 1;
+            player().experience = 20;
         });
         strikeDownALastEnemy();
-        assertEquals(4, player().scale);
+        assertEquals(4, player().level);
         frames(1);
         assertEquals("1", skills[0][4]);
         assertEquals("1", skills[1][4]);
@@ -260,7 +260,7 @@ public class BattleTest extends GameHarness {
     public void defeatReturnsToTheTitleButTheStoryDefeatGoesOn() {
         newGame();
         randomBattle();
-        onEventThread(() -> player().width = 1);
+        onEventThread(() -> player().life = 1);
         press(UP, OK);
         until("defeat", () -> flag("playerDefeated") && num("nextScreen") == 4 && "/map1".equals(mapName()));
         press(OK);
@@ -287,8 +287,8 @@ public class BattleTest extends GameHarness {
         newGame();
         level(20);
         onEventThread(() -> {
-            player().frame = 7;
-            player().anim = 11;
+            player().weapon = 7;
+            player().armor = 11;
         });
         // state 101: the tree demon's servant by the river, (12, 5) at stage 8
         onEventThread(() -> set("storyStage", 8));

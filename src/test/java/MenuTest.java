@@ -31,7 +31,7 @@ public class MenuTest extends GameHarness {
         String before = Arrays.deepToString(items());
         press('0', OK, OK, SOFT_RIGHT);
         assertEquals(before, Arrays.deepToString(items()));
-        assertEquals(-1, player().frame);
+        assertEquals(-1, player().weapon);
         onEventThread(() -> {
             items()[6][2] = "1";
             items()[7][2] = "1";
@@ -42,16 +42,16 @@ public class MenuTest extends GameHarness {
         press(OK);
         assertEquals(27, num("nextScreen"));
         press(OK);
-        assertEquals(6, player().frame);
+        assertEquals(6, player().weapon);
         assertEquals("0", items()[6][2]);
         assertEquals(24, num("nextScreen"));
         // 莫邪剑 replaces 铁剑, which goes back to the items
         press(OK, OK);
-        assertEquals(7, player().frame);
+        assertEquals(7, player().weapon);
         assertEquals("1", items()[6][2]);
         assertEquals("0", items()[7][2]);
         press(OK, DOWN, OK);
-        assertEquals(9, player().anim);
+        assertEquals(9, player().armor);
         assertEquals("0", items()[9][2]);
         press(SOFT_RIGHT);
         assertEquals(4, num("nextScreen"));
@@ -61,20 +61,20 @@ public class MenuTest extends GameHarness {
     public void theStatusScreensItemsAndSkillsRestoreLifeUpToTheLevelsMaximum() {
         newGame();
         onEventThread(() -> {
-            player().width = 5;
+            player().life = 5;
             table("skillTable")[0][4] = "1";
         });
         press('0', RIGHT, OK);
         assertEquals(26, num("nextScreen"));
         press(DOWN, OK);
-        assertEquals(25, player().width);
+        assertEquals(25, player().life);
         assertEquals("2", items()[1][2]);
         assertEquals(24, num("nextScreen"));
         press(RIGHT, OK);
         assertEquals(25, num("nextScreen"));
         press(OK);
-        assertEquals(30, player().width);
-        assertEquals(1, player().height);
+        assertEquals(30, player().life);
+        assertEquals(1, player().mana);
         assertEquals(24, num("nextScreen"));
     }
 
@@ -94,8 +94,8 @@ public class MenuTest extends GameHarness {
         newGame();
         holdUntil('1', "column 19", () -> player().cellX == 19);
         onEventThread(() -> {
-            player().spanY = 123;
-            player().frame = 8;
+            player().money = 123;
+            player().weapon = 8;
             items()[5][2] = "7";
             table("skillTable")[1][4] = "1";
             set("storyStage", 2);
@@ -104,8 +104,8 @@ public class MenuTest extends GameHarness {
         assertEquals(4, num("nextScreen"));
         assertEquals(1, RecordStore.openRecordStore("rpg_rms", false).getNumRecords());
         onEventThread(() -> {
-            player().spanY = 0;
-            player().frame = -1;
+            player().money = 0;
+            player().weapon = -1;
             items()[5][2] = "0";
             table("skillTable")[1][4] = "0";
             set("storyStage", 5);
@@ -116,19 +116,19 @@ public class MenuTest extends GameHarness {
         until("saved scene rebuilt", () -> num("sceneState") == 1 && num("pauseState") == 0);
         assertEquals(19, player().cellX);
         assertEquals(28, player().cellY);
-        assertEquals(123, player().spanY);
-        assertEquals(8, player().frame);
+        assertEquals(123, player().money);
+        assertEquals(8, player().weapon);
         assertEquals("7", items()[5][2]);
         assertEquals("1", table("skillTable")[1][4]);
         assertEquals(2, num("storyStage"));
         // 旧的回忆 on the title menu does the same
         press(SOFT_LEFT, DOWN, OK);
         assertEquals(3, num("nextScreen"));
-        onEventThread(() -> player().spanY = 0);
+        onEventThread(() -> player().money = 0);
         press(LEFT, LEFT, OK);
         until("saved scene rebuilt", () -> num("sceneState") == 1 && num("pauseState") == 0);
         assertEquals(19, player().cellX);
-        assertEquals(123, player().spanY);
+        assertEquals(123, player().money);
     }
 
     @Test
@@ -199,7 +199,7 @@ public class MenuTest extends GameHarness {
         assertEquals("1", items()[6][2]);
         press(RIGHT, OK);
         assertEquals("0", items()[6][2]);
-        assertEquals(50, player().spanY);
+        assertEquals(50, player().money);
         press(OK, RIGHT, OK);
         assertTrue(flag("nothingToSell"));
         press(SOFT_RIGHT, SOFT_RIGHT);

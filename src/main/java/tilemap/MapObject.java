@@ -10,18 +10,18 @@ public boolean active = false;
 public String id = "";
 public int cellX = 0;
 public int cellY = 0;
-public int spanY = 0;
-public int spanX = 0;
-public int scale = 1;
+public int money = 0;
+public int experience = 0;
+public int level = 1;
 /**
- * These are computed once with scale 1, so changing scale later does not resize them.
+ * These are computed once with level 1, so changing level later does not resize them.
  */
-public int width = 3 * 10 * scale;
-public int height = 9 * scale;
-public int hitSize = 10 * scale;
-public int spacing = 2 * scale;
-public int frame = -1;
-public int anim = -1;
+public int life = 3 * 10 * level;
+public int mana = 9 * level;
+public int attack = 10 * level;
+public int spacing = 2 * level;
+public int weapon = -1;
+public int armor = -1;
 public int offsetX = 0;
 public int offsetY = 0;
 
