@@ -1433,7 +1433,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					bossFlag = false;
 				}
 
-				// This runs whatever requestPurchase returned, so '*' always closes the prompt.
+				// This runs whatever sendSms returned, so '*' always closes the prompt.
 				eventPending = false;
 
 			} else if (keyCode == 48 && !eventPending) {
@@ -1497,7 +1497,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 			case 50:
 				// Up or '2' runs the command. 0 chooses the first target whose cell value is above
 				// 0, 1 opens skills and 2 opens items. Setting returnScreen to 20 makes those lists
-				// return to the battle. 3 escapes only when attackIndex is 0.
+				// return to the battle. 3 escapes only when escapeRoll is 0.
 				if (battleCommand == 0 && !busy) {
 					choosingTarget = true;
 					if (enemyLife[0] > 0)
@@ -2013,7 +2013,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             if(enemyLife[i]>0)
             graphics.drawImage(enemyImage, i*45, 12, 0x10|Graphics.LEFT);
             animPhase = 0;
-            // The turn passes to the next enemy; once enemyIndex reaches enemyNumber the battle
+            // The turn passes to the next enemy; once enemyIndex reaches enemyCount the battle
             // branch ends the enemy round.
             enemyIndex++;
             if(player.life<=0)
@@ -2054,7 +2054,7 @@ public class GameCanvas extends FullCanvas implements Runnable
           graphics.drawImage(heroImage, 100, 82, 0x10|Graphics.LEFT);
           animPhase = 0;
           playerAttacking = false;
-          // The all-defeated check covers only enemyNumber 1 to 3.
+          // The all-defeated check covers only enemyCount 1 to 3.
           if((enemyCount==3&&enemyLife[0]<=0&&enemyLife[1]<=0&&enemyLife[2]<=0)
              ||(enemyCount==2&&enemyLife[0]<=0&&enemyLife[1]<=0)
              ||(enemyCount==1&&enemyLife[0]<=0))
@@ -2284,8 +2284,8 @@ public class GameCanvas extends FullCanvas implements Runnable
         dataIn=new ByteArrayInputStream(recordStore.getRecord(1));
         in=new DataInputStream(dataIn);
 
-        // The saved cell position is read into the slide position fields rather than back into
-        // travelkid.
+        // The saved cell position is read into the spawn cell fields rather than back into
+        // player.
         nextCellX = in.readByte();
         nextCellY = in.readByte();
         sceneState = in.readByte();
@@ -2470,8 +2470,8 @@ public class GameCanvas extends FullCanvas implements Runnable
 
             if(player.cellY==3&&(player.cellX==17||player.cellX==18)){
                // This dialog pattern recurs throughout. loadMessages and advanceStep run on every
-               // tick the player stands on the trigger cell. Once messageIndex reaches
-               // messages.length, the index goes back to its starting value 1 and the player is
+               // tick the player stands on the trigger cell. Once textIndex reaches
+               // dialogLines.length, the index goes back to its starting value 1 and the player is
                // pushed one cell off the trigger, otherwise the dialog would start again on the
                // next tick. Here storyStage above 2, except 13, gets message set 34. With bossFlag set
                // it also leads into state 2 at (21, 45) and clears bossFlag.
@@ -3289,8 +3289,8 @@ public class GameCanvas extends FullCanvas implements Runnable
                this.nextCellX=6;
                this.nextCellY=4;
             }
-            // storyStage 50 ends the sequence. State 20 pauses 3 seconds, then state 21 sets next to 3
-            // and selection to 0 on every tick from then on.
+            // storyStage 50 ends the sequence. State 20 pauses 3 seconds, then state 21 sets nextScreen to 3
+            // and menuCursor to 0 on every tick from then on.
             if(storyStage==50){
                this.pauseState=17;
                this.sceneState=20;
@@ -3335,7 +3335,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             // returnMap records the map to return to. State 200 matches it with == and resumes the
             // paired update state without calling setMap again.
             returnMap = this.mapView.mapName;
-            // blood below 2 forces enemyKind 0 and a single enemy. Otherwise both are drawn from
+            // level below 2 forces enemyKind 0 and a single enemy. Otherwise both are drawn from
             // randomInRange. enemyKind selects the image set and the stat row below.
             if (this.player.level < 2) {
                this.enemyKind = 0;
@@ -3379,7 +3379,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                } catch (Exception e) {
                }
 
-               // blood above 3 picks the first row of values. Only enemyStats[0][0] is read in this
+               // level above 3 picks the first row of values. Only enemyStats[0][0] is read in this
                // method, and it must parse as an int or Integer.parseInt below throws
                // NumberFormatException.
                if (this.player.level > 3) {
@@ -3453,7 +3453,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             // State 200 restores a map only while mapName still reads "/war".
             this.mapView.mapName = "/war";
             this.escapeRoll = this.randomInRange(0, 2);
-            // plus gets one entry per enemy, each starting at enemyStats[0][0]: enemyCount 3 with
+            // enemyLife gets one entry per enemy, each starting at enemyStats[0][0]: enemyCount 3 with
             // "100" gives {100, 100, 100}.
             this.enemyLife = new int[this.enemyCount];
 
@@ -3773,8 +3773,8 @@ public class GameCanvas extends FullCanvas implements Runnable
       int dy = 0;
 
       // Movement is read only when none of these flags, the menu, a pending event or a pause is
-      // active. A later direction overwrites an earlier one on the same axis: with flagAj and
-      // flagAn both set, flagAn wins. One horizontal and one vertical flag together give a
+      // active. A later direction overwrites an earlier one on the same axis: with leftKeyHeld and
+      // rightKeyHeld both set, rightKeyHeld wins. One horizontal and one vertical flag together give a
       // diagonal step.
       if (!this.flagG && !this.flagF && !this.battleWon && !this.playerDefeated && !this.escaped && this.pauseState == 0 && !this.eventPending) {
          if (this.leftKeyHeld) {
@@ -4051,7 +4051,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					g.drawString("战斗胜利！", getWidth() / 2 - 35,
 							getHeight() / 2 - 15, 16|Graphics.LEFT);
 					// The rewards are per-enemy values times enemyCount. For example, with
-					// configTable[0][4] set to "10" and three enemies, the panel shows 30 money.
+					// enemyStats[0][4] set to "10" and three enemies, the panel shows 30 money.
 					// These columns must hold integers or parseInt throws inside paint.
 					g.drawString("获得"+enemyStats[0][5]+"*" + enemyCount + "金钱"
 							+ Integer.parseInt(enemyStats[0][4])
@@ -4171,7 +4171,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 			case 20:
 				g.setColor(0);
 				g.fillRect(0, 0, getWidth(), getHeight());
-				// The title string is matched against map names to choose which tile of the layer
+				// returnMap is matched against map names to choose which tile of the layer
 				// is drawn as the battle backdrop.
 				if(returnMap=="/map1")mapView.drawMap(getWidth() / 2 - 18, -15, 8, 45, 18, 18, g);
 				else if(returnMap=="/map6")	mapView.drawMap(getWidth() / 2 - 18, -15, 5, 5, 18, 18, g);
@@ -4222,7 +4222,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 				// 6 MP gives 6*50/9 = 33 pixels.
 				g.fillRect(getWidth()/2,getHeight()/2+50, player.mana * 50
 						/ (player.level * 9), 6);		
-				// cellValues must have at least enemyCount entries. Only enemies with a value
+				// enemyLife must have at least enemyCount entries. Only enemies with a value
 				// above 0 get a bar.
 				for (int i = 0; i < this.enemyCount; i++)
 				{
@@ -4231,7 +4231,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 						g.setColor(0x000000);
 						g.drawRect(getWidth()/2-70+(i)*45 , getHeight()/2-100, 40, 6);
 						g.setColor(0x3F4F66F);
-						// The bar width is scaled against the value in configTable[0][0]. For
+						// The bar width is scaled against the value in enemyStats[0][0]. For
 						// example, 25 of 50 gives 20 of 40 pixels.
 						g.fillRect(getWidth()/2-70+(i)*45 , getHeight()/2-100, enemyLife[i] * 40
 								/ Integer.parseInt(enemyStats[0][0]), 5);
