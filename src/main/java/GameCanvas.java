@@ -228,10 +228,10 @@ public class GameCanvas extends FullCanvas implements Runnable
 	    
 		mapView.setTileSize(32, 8);
 		mapView.addObject(player);
-		player.setFrameDelay("walkSW",1);
-		player.setFrameDelay("walkNW",1); 
-		player.setFrameDelay("walkSE",1);
-		player.setFrameDelay("walkNE",1); 
+		player.setLastFrame("walkSW",1);
+		player.setLastFrame("walkNW",1); 
+		player.setLastFrame("walkSE",1);
+		player.setLastFrame("walkNE",1); 
 		player.setFrame("walkNE");
 		nextCellX = 21;
 		nextCellY = 28;
@@ -1225,7 +1225,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					advanceStep();
 					if (textIndex == 33) {
 						performer = new MapObject();
-						performer.setFrameDelay("laolao1", 0);
+						performer.setLastFrame("laolao1", 0);
 						performer.setFrame("laolao1");
 						performer.cellX = 3;
 						performer.cellY = 4;
@@ -1280,7 +1280,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					advanceStep();
 					if (textIndex == 7) {
 						extraNpc = new MapObject();
-						extraNpc.setFrameDelay("yanchixia1", 0);
+						extraNpc.setLastFrame("yanchixia1", 0);
 						extraNpc.setFrame("yanchixia1");
 						extraNpc.cellX = 5;
 						extraNpc.cellY = 7;
@@ -2441,13 +2441,13 @@ public class GameCanvas extends FullCanvas implements Runnable
             this.offsetX = newX - 8;
             this.offsetY = newY - 8;
             npc = new MapObject();
-            npc.setFrameDelay("npc1", 0);
+            npc.setLastFrame("npc1", 0);
             npc.setFrame("npc1");
             npc.cellX=27;
             npc.cellY=13;
             this.mapView.addObject(npc);
             performer = new MapObject();
-            performer.setFrameDelay("npc1", 0);
+            performer.setLastFrame("npc1", 0);
             performer.setFrame("npc1");
             performer.cellX=7;
             performer.cellY=9;
@@ -2610,7 +2610,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             }
             this.pauseState=3;
             npc = new MapObject();
-            npc.setFrameDelay("npc1", 0);
+            npc.setLastFrame("npc1", 0);
             npc.setFrame("npc1");
             npc.cellX=5;
             npc.cellY=4;
@@ -2658,7 +2658,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             this.offsetY = newY - 8;
             if(storyStage==11) {
                npc = new MapObject();
-               npc.setFrameDelay("yanchixia1", 0);
+               npc.setLastFrame("yanchixia1", 0);
                npc.setFrame("yanchixia1");
                npc.cellX=12;
                npc.cellY=9;
@@ -2744,7 +2744,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             this.pauseState=5;
             if(storyStage<=5||storyStage==29){
                npc = new MapObject();
-               npc.setFrameDelay("yanchixia", 0);
+               npc.setLastFrame("yanchixia", 0);
                npc.setFrame("yanchixia");
                npc.cellX=6;
                npc.cellY=6;
@@ -2828,7 +2828,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             // use the npc field, and the two ranges never overlap.
             if(storyStage<12&&storyStage>=6){
                npc = new MapObject();
-               npc.setFrameDelay("qian", 0);
+               npc.setLastFrame("qian", 0);
                npc.setFrame("qian");
                npc.cellX=12;
                npc.cellY=4;
@@ -2836,7 +2836,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             }
             if(storyStage==45){
                npc = new MapObject();
-               npc.setFrameDelay("yanchixia", 0);
+               npc.setLastFrame("yanchixia", 0);
                npc.setFrame("yanchixia");
                npc.cellX=13;
                npc.cellY=8;
@@ -2954,7 +2954,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             this.pauseState=8;
             if(storyStage==14||storyStage==36){
                npc = new MapObject();
-               npc.setFrameDelay("qian", 0);
+               npc.setLastFrame("qian", 0);
                npc.setFrame("qian");
                npc.cellX=5;
                npc.cellY=5;
@@ -3062,7 +3062,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             if(storyStage==16){
                this.pauseState=9;
                npc = new MapObject();
-               npc.setFrameDelay("qian", 0);
+               npc.setLastFrame("qian", 0);
                npc.setFrame("qian");
                npc.cellX=5;
                npc.cellY=5;
@@ -3073,13 +3073,13 @@ public class GameCanvas extends FullCanvas implements Runnable
                this.nextCellY=8;
                this.pauseState=10;
                npc = new MapObject();
-               npc.setFrameDelay("qian", 0);
+               npc.setLastFrame("qian", 0);
                npc.setFrame("qian");
                npc.cellX=7;
                npc.cellY=7;
                this.mapView.addObject(npc);
                performer = new MapObject();
-               performer.setFrameDelay("laolao1", 0);
+               performer.setLastFrame("laolao1", 0);
                performer.setFrame("laolao1");
                performer.cellX=7;
                performer.cellY=6;
@@ -3089,7 +3089,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             else if(storyStage==21){
                this.pauseState=11;
                npc = new MapObject();
-               npc.setFrameDelay("qian", 0);
+               npc.setLastFrame("qian", 0);
                npc.setFrame("qian");
                npc.cellX=7;
                npc.cellY=7;
@@ -3101,7 +3101,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             else if(storyStage==25){
                this.pauseState=13;
                npc = new MapObject();
-               npc.setFrameDelay("qian", 0);
+               npc.setLastFrame("qian", 0);
                npc.setFrame("qian");
                npc.cellX=9;
                npc.cellY=7;
@@ -3252,13 +3252,13 @@ public class GameCanvas extends FullCanvas implements Runnable
             }
             this.pauseState=16;
             npc = new MapObject();
-            npc.setFrameDelay("qian", 0);
+            npc.setLastFrame("qian", 0);
             npc.setFrame("qian");
             npc.cellX=10;
             npc.cellY=9;
             this.mapView.addObject(npc);
             performer = new MapObject();
-            performer.setFrameDelay("laolao1", 0);
+            performer.setLastFrame("laolao1", 0);
             performer.setFrame("laolao1");
             performer.cellX=12;
             performer.cellY=9;

@@ -27,7 +27,7 @@ public int offsetY = 0;
 
 private int frameIndex = 0;
 //maps an animation name to its last frame index
-private Hashtable frameDelays = new Hashtable(6);
+private Hashtable lastFrames = new Hashtable(6);
 private String currentFrame = null;
 //minimum milliseconds between animation frames
 public int frameTime = 80;
@@ -47,49 +47,49 @@ cellY = y;
 public void draw(int posX, int posY, Graphics g){
     now = System.currentTimeMillis();
     long elapsed = 0;
-    String fNum = "";
-    // Nothing is drawn until setFrame picks an animation registered through setFrameDelay.
-    if(currentFrame != null && frameDelays.containsKey(currentFrame)){
-        if(frameIndex > Integer.parseInt(frameDelays.get(currentFrame).toString())){
+    String frameSuffix = "";
+    // Nothing is drawn until setFrame picks an animation registered through setLastFrame.
+    if(currentFrame != null && lastFrames.containsKey(currentFrame)){
+        if(frameIndex > Integer.parseInt(lastFrames.get(currentFrame).toString())){
             frameIndex = 0;
         }
         //frame 0 uses the bare animation name
         if(frameIndex > 0){
-           fNum = frameIndex+"";
-        } else fNum = "";
+           frameSuffix = frameIndex+"";
+        } else frameSuffix = "";
     // Each object has its own image cache, which is also cleared past 12 entries.
-    frameImage = ImageLoader.loadImage(currentFrame + fNum, images);
+    frameImage = ImageLoader.loadImage(currentFrame + frameSuffix, images);
     //x,y offsets contained in object
-    g.drawImage(frameImage, posX + offsetX, posY - frameImage.getHeight() + offsetY, g.TOP | g.LEFT);
+    g.drawImage(frameImage, posX + offsetX, posY - frameImage.getHeight() + offsetY, Graphics.TOP | Graphics.LEFT);
     elapsed = now - lastFrameTime;
     frameImage = null;
     // At most one frame advances per draw, so the animation speed also depends on how often draw
     // is called.
-    if(elapsed>=frameTime && animated == true){
+    if(elapsed>=frameTime && animated){
        advanceFrame();
        lastFrameTime = System.currentTimeMillis();
     }
     }
 }
-public void setFrameDelay(String ch, int t){
+public void setLastFrame(String name, int last){
     // Stores the last frame index. For example, 2 for "walk" cycles walk, walk1, walk2.
-    frameDelays.put(ch, t + "");
+    lastFrames.put(name, last + "");
 }
 public String getFrame(){
     return currentFrame;
 }
 public void setFrame(String frame){
   // Unregistered names are ignored. frameIndex carries over and is wrapped on the next draw.
-  if(frameDelays.containsKey(frame)){
+  if(lastFrames.containsKey(frame)){
     currentFrame = frame;
 
    }
 }
 private void advanceFrame(){
-    if(frameDelays.containsKey(currentFrame)){
-       int fd = Integer.parseInt(frameDelays.get(currentFrame).toString());
+    if(lastFrames.containsKey(currentFrame)){
+       int lastFrame = Integer.parseInt(lastFrames.get(currentFrame).toString());
        frameIndex++;
-       if(frameIndex > fd) frameIndex = 0;
+       if(frameIndex > lastFrame) frameIndex = 0;
     } else frameIndex = 0;
 }
 public String toString(){

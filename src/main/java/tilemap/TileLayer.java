@@ -1,7 +1,6 @@
 package tilemap;
 
 import java.io.InputStream;
-import java.io.InputStreamReader;
 
 public class TileLayer  {
     public int[] tiles;
@@ -40,27 +39,27 @@ public class TileLayer  {
         }
     }
 
-    private void loadTiles(String img){
+    private void loadTiles(String name){
         int count = 0;
-        InputStream in2 = this.getClass().getResourceAsStream(img);
+        InputStream in = this.getClass().getResourceAsStream(name);
         try{
            int read;
-           while ((read = in2.read()) > -1) {
+           while ((read = in.read()) > -1) {
                if(read != '\n' ){
                    // Each non-newline byte is one tile, stored row-major, so tile ids are byte
                    // values 0 to 255.
-                   tiles[count] = (short)read;
+                   tiles[count] = read;
                     count++;
                }
            }
-           in2.close();
+           in.close();
         }
         catch (Exception e){
             System.out.println("Cannot read layer :" + e);
             // After a read error, every tile becomes defaultTile.
             for(int i=0; i < (height*width); i++) tiles[i] = defaultTile;
         }
-        in2 = null;
+        in = null;
     }
     public String toString(){
         String text;
@@ -79,35 +78,33 @@ public class TileLayer  {
     public int getHeight(){
         return height;
     }
-    private int[] measureTiles(String img){
-        InputStream in = this.getClass().getResourceAsStream(img);
-        int tempHeight = 0;
-        int tempWidth = 0;
+    private int[] measureTiles(String name){
+        InputStream in = this.getClass().getResourceAsStream(name);
+        int rows = 0;
+        int tileCount = 0;
         int last = -1;
         int[] dimensions = new int[2];
 
        try{
-        InputStreamReader isr = new InputStreamReader(in);
         int read;
         while ((read = in.read()) > -1) {
             last = read;
             if(read != '\n' ){
-                tempWidth++;
+                tileCount++;
             }
-            else tempHeight++;
+            else rows++;
         }
         in.close();
-            if (isr != null) isr = null;
         }
     catch (Exception e){}
         if(in != null) in = null;
         //gets the dimensions of the map, from the text file
         //count the final line, unless a newline already ended it
-        if (last != '\n') tempHeight++;
+        if (last != '\n') rows++;
         // Width is all non-newline bytes divided by the line count. For example, 3 lines of 10
         // bytes give 30/3 = 10.
-        dimensions[0] = tempWidth/tempHeight;
-        dimensions[1] = tempHeight;
+        dimensions[0] = tileCount/rows;
+        dimensions[1] = rows;
         return dimensions;
     }
     public void fill(int value){

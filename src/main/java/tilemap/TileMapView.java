@@ -95,9 +95,9 @@ public void setMap(String name){
     layer = new TileLayer(name);
 }
 
-public void drawMap(int top, int left, int startX, int startY, int cols, int rows, Graphics g){
+public void drawMap(int originX, int originY, int startX, int startY, int cols, int rows, Graphics g){
     //startX, startY START COORDINATES
-    //top, left SCREEN POSITION
+    //originX, originY SCREEN POSITION
     int prevYPos;
     if(startX < 0) startX = 0;
     if(startY < 0) startY = 0;
@@ -106,12 +106,11 @@ public void drawMap(int top, int left, int startX, int startY, int cols, int row
     if(startX > layer.getWidth()) startX = layer.getWidth();
     if(startY > layer.getHeight()) startY = layer.getHeight();
 
-    // top is used as the x origin and left as the y origin.
-    curX = top;
+    curX = originX;
     startXpos = curX;
 
 for(int y=0; y< rows; y++){
-        curY = left + (tileHeight * y);
+        curY = originY + (tileHeight * y);
         // Each row starts half a tile further left. For example, with tileWidth 32, row 2 starts
         // 32 px left of row 0, which gives a diagonal layout.
         curX = startXpos - (tileWidth/2*y);
@@ -124,7 +123,7 @@ for(int y=0; y< rows; y++){
         // Adjust for height difference of taller tile images
         curImage = ImageLoader.loadImage(imagePrefix + layer.tiles[(y+startY)*layer.getWidth()+(x+startX)], imageCache);
         // A taller image is raised by its extra height so its base sits on the tile row.
-        g.drawImage(curImage, curX, curY - (curImage.getHeight()-tileHeight), g.TOP | g.LEFT);
+        g.drawImage(curImage, curX, curY - (curImage.getHeight()-tileHeight), Graphics.TOP | Graphics.LEFT);
         }
         
         if(objectsByCell.containsKey((x+startX) + "_" + (y+startY))){
