@@ -1436,7 +1436,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 				// This runs whatever sendSms returned, so '*' always closes the prompt.
 				eventPending = false;
 
-			} else if (keyCode == 48 && !eventPending) {
+			} else if (keyCode == Canvas.KEY_NUM0 && !eventPending) {
 				cursor = 0;
 				nextScreen = 24;
 			}
@@ -1458,7 +1458,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 			// defines the actions for keyDirections
 			switch (keyCode) {
 			case -4:
-			case 54:
+			case Canvas.KEY_NUM6:
 
 				// battleCommand is the command under the cursor, 0 to 3 with no wrap. It moves only
 				// while no target is being chosen and no skill is armed.
@@ -1480,7 +1480,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 				break;
 
 			case -3:
-			case 52:
+			case Canvas.KEY_NUM4:
 
 				if (battleCommand > 0 && !choosingTarget && !armed && !busy)
 					battleCommand--;
@@ -1494,7 +1494,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					targetEnemy = targetEnemy - 2;
 				break;
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				// Up or '2' runs the command. 0 chooses the first target whose cell value is above
 				// 0, 1 opens skills and 2 opens items. Setting returnScreen to 20 makes those lists
 				// return to the battle. 3 escapes only when escapeRoll is 0.
@@ -1528,7 +1528,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 			// Confirm either attacks the chosen target or fires an armed skill. The skill needs
 			// enough player.mana to pay its cost and a non-zero column 4.
-			if (keyCode == 53 || keyCode == -6 || keyCode == -5) {
+			if (keyCode == Canvas.KEY_NUM5 || keyCode == -6 || keyCode == -5) {
 
 				if (choosingTarget && !busy) {
 					enemyIndex = 0;
@@ -1548,7 +1548,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 		case 22:
 
 			// defines the actions for keyDirections
-			if (keyCode == 56 || keyCode == -2) {
+			if (keyCode == Canvas.KEY_NUM8 || keyCode == -2) {
 				// The item list has two pages of itemsPerPage rows. Moving down past row 5 on page
 				// 0 goes to row 0 of page 1, and moving up from row 0 of page 1 goes back to row 5
 				// of page 0.
@@ -1562,7 +1562,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 				}
 			}
 
-			if (keyCode == 50 || keyCode == -1) {
+			if (keyCode == Canvas.KEY_NUM2 || keyCode == -1) {
 				if (cursor > 0 || menuIndex == 1) {
 					cursor--;
 					if (cursor < 0 && menuIndex == 1) {
@@ -1571,7 +1571,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					}
 				}
 			}
-			if (keyCode == 53 || keyCode == -6 || keyCode == -5)
+			if (keyCode == Canvas.KEY_NUM5 || keyCode == -6 || keyCode == -5)
 				nextScreen = 222;
 			else if (keyCode == -7) {
 				cursor = 0;
@@ -1582,13 +1582,13 @@ public class GameCanvas extends FullCanvas implements Runnable
 			break;
 		case 222:
 			// defines the actions for keyUP and KeyDown
-			if (keyCode == 52 || keyCode == -3) {
+			if (keyCode == Canvas.KEY_NUM4 || keyCode == -3) {
 				buyMode = true;
-			} else if (keyCode == 54 || keyCode == -4) {
+			} else if (keyCode == Canvas.KEY_NUM6 || keyCode == -4) {
 
 				buyMode = false;
 
-			} else if (keyCode == 53 || keyCode == -6 || keyCode == -5) {
+			} else if (keyCode == Canvas.KEY_NUM5 || keyCode == -6 || keyCode == -5) {
 				if (notEnoughMoney) {// closes the "not enough money" notice
 					notEnoughMoney = false;
 					return;
@@ -1658,13 +1658,13 @@ public class GameCanvas extends FullCanvas implements Runnable
 		case 23:
 
 			// defines the actions for keyUP and KeyDown
-			if (keyCode == 56 || keyCode == -2) {
+			if (keyCode == Canvas.KEY_NUM8 || keyCode == -2) {
 				if (menuCursor < 3)
 					menuCursor++;
-			} else if (keyCode == 50 || keyCode == -1) {
+			} else if (keyCode == Canvas.KEY_NUM2 || keyCode == -1) {
 				if (menuCursor > 0)
 					menuCursor--;
-			} else if (keyCode == 53 || keyCode == -6 || keyCode == -5) {
+			} else if (keyCode == Canvas.KEY_NUM5 || keyCode == -6 || keyCode == -5) {
 				switch (menuCursor) {
 				// resume, save, load or return to the title screen
 				case 0:
@@ -1704,15 +1704,15 @@ public class GameCanvas extends FullCanvas implements Runnable
 		case 24:
 
 			// chooses between equipment, items and skills
-			if (keyCode == 54 || keyCode == -4) {
+			if (keyCode == Canvas.KEY_NUM6 || keyCode == -4) {
 				// statusCursor runs 0 to 2 with no wrap: equipment, items, skills. returnScreen 24 makes
 				// those lists return here rather than to a battle.
 				if (statusCursor < 2)
 					statusCursor++;
-			} else if (keyCode == 52 || keyCode == -3) {
+			} else if (keyCode == Canvas.KEY_NUM4 || keyCode == -3) {
 				if (statusCursor > 0)
 					statusCursor--;
-			} else if (keyCode == 53 || keyCode == -6 || keyCode == -5) {
+			} else if (keyCode == Canvas.KEY_NUM5 || keyCode == -6 || keyCode == -5) {
 				switch (statusCursor) {
 				case 0:
 					nextScreen = 27;
@@ -1734,13 +1734,13 @@ public class GameCanvas extends FullCanvas implements Runnable
 		case 25:
 
 			// skill list
-			if (keyCode == 56 || keyCode == -2) {
+			if (keyCode == Canvas.KEY_NUM8 || keyCode == -2) {
 				if (rowIndex < lastRow)
 					rowIndex++;
-			} else if (keyCode == 50 || keyCode == -1) {
+			} else if (keyCode == Canvas.KEY_NUM2 || keyCode == -1) {
 				if (rowIndex > 0)
 					rowIndex--;
-			} else if (keyCode == 53 || keyCode == -6 || keyCode == -5) {
+			} else if (keyCode == Canvas.KEY_NUM5 || keyCode == -6 || keyCode == -5) {
 				// Outside battle, only skill row 0 can be used. It adds column 3 to life, capped
 				// at level * 30. For example, life 25 plus 10 gives 35, which is cut to 30. It
 				// then costs column 2 from mana.
@@ -1795,14 +1795,14 @@ public class GameCanvas extends FullCanvas implements Runnable
 		case 26:
 
 			// item list
-			if (keyCode == 56 || keyCode == -2) {
+			if (keyCode == Canvas.KEY_NUM8 || keyCode == -2) {
 				// The cursor stops at 0 to 5, so this list reaches only the first six items.
 				if (cursor < 5)
 					cursor++;
-			} else if (keyCode == 50 || keyCode == -1) {
+			} else if (keyCode == Canvas.KEY_NUM2 || keyCode == -1) {
 				if (cursor > 0)
 					cursor--;
-			} else if (keyCode == 53 || keyCode == -6 || keyCode == -5) {
+			} else if (keyCode == Canvas.KEY_NUM5 || keyCode == -6 || keyCode == -5) {
 				// the first three items add to life, the others to mana,
 				// both capped by the level
 				if (cursor <= 2 && Integer.parseInt(itemTable[cursor][2]) > 0) {
@@ -1848,14 +1848,14 @@ public class GameCanvas extends FullCanvas implements Runnable
 		case 27:
 
 			// equipment list
-			if (keyCode == 56 || keyCode == -2) {
+			if (keyCode == Canvas.KEY_NUM8 || keyCode == -2) {
 				if (cursor < lastRow)
 					cursor++;
 			} else {
-				if (keyCode == 50 || keyCode == -1) {
+				if (keyCode == Canvas.KEY_NUM2 || keyCode == -1) {
 					if (cursor > 0)
 						cursor--;
-				} else if (keyCode == 53 || keyCode == -6 || keyCode == -5) {
+				} else if (keyCode == Canvas.KEY_NUM5 || keyCode == -6 || keyCode == -5) {
 					// Items 6 to 8 go in the weapon slot and 9 to 11 in the armor slot. Any item
 					// already in the slot is returned to the list (+1) before the new one is taken
 					// out below (-1).
@@ -1952,19 +1952,19 @@ public class GameCanvas extends FullCanvas implements Runnable
     levelUp = false;
     if(!busy&&!playerAttacking)
     {
-       graphics.drawImage(heroImage, 100, 82, 0x10|Graphics.LEFT);
+       graphics.drawImage(heroImage, 100, 82, Graphics.TOP|Graphics.LEFT);
        for(int i=0;i<enemyCount;i++)
        if(enemyLife[i]>0)
-       graphics.drawImage(enemyImage, i*45, 12, 0x10|Graphics.LEFT);
+       graphics.drawImage(enemyImage, i*45, 12, Graphics.TOP|Graphics.LEFT);
     }
     if(busy)
     {
-      graphics.drawImage(heroImage, 100, 82, 0x10|Graphics.LEFT);
+      graphics.drawImage(heroImage, 100, 82, Graphics.TOP|Graphics.LEFT);
       if(enemyIndex>=enemyCount)
       {
         for(int i=0;i<enemyCount;i++)
         if(enemyLife[i]>0)
-        graphics.drawImage(enemyImage, i*45, 12, 0x10|Graphics.LEFT);
+        graphics.drawImage(enemyImage, i*45, 12, Graphics.TOP|Graphics.LEFT);
         busy = false;
       }
       else
@@ -1983,17 +1983,17 @@ public class GameCanvas extends FullCanvas implements Runnable
           case 0:
             for(int i=0;i<enemyCount;i++)
             if(i==enemyIndex&&enemyLife[i]>0)
-            graphics.drawImage(enemyImage, 55, 70, 0x10|Graphics.LEFT);
+            graphics.drawImage(enemyImage, 55, 70, Graphics.TOP|Graphics.LEFT);
             else
             if(enemyLife[i]>0)
-            graphics.drawImage(enemyImage, i*45, 12, 0x10|Graphics.LEFT);
+            graphics.drawImage(enemyImage, i*45, 12, Graphics.TOP|Graphics.LEFT);
             animPhase = 1;
             break;
           case 1:
             for(int i=0;i<enemyCount;i++)
             if(i==enemyIndex&&enemyLife[i]>0)
             {
-              graphics.drawImage(enemyAttackImage, 55, 70, 0x10|Graphics.LEFT);
+              graphics.drawImage(enemyAttackImage, 55, 70, Graphics.TOP|Graphics.LEFT);
               if(player.armor!=-1)
               if(Integer.parseInt(itemTable[player.armor][3])<Integer.parseInt(enemyStats[0][1]))
               player.life = player.life+Integer.parseInt(itemTable[player.armor][3])-Integer.parseInt(enemyStats[0][1]);
@@ -2004,14 +2004,14 @@ public class GameCanvas extends FullCanvas implements Runnable
             }
             else
             if(enemyLife[i]>0)
-            graphics.drawImage(enemyImage, i*45, 12, 0x10|Graphics.LEFT);
+            graphics.drawImage(enemyImage, i*45, 12, Graphics.TOP|Graphics.LEFT);
 
             animPhase = 2;
             break;
           case 2:
             for(int i=0;i<enemyCount;i++)
             if(enemyLife[i]>0)
-            graphics.drawImage(enemyImage, i*45, 12, 0x10|Graphics.LEFT);
+            graphics.drawImage(enemyImage, i*45, 12, Graphics.TOP|Graphics.LEFT);
             animPhase = 0;
             // The turn passes to the next enemy; once enemyIndex reaches enemyCount the battle
             // branch ends the enemy round.
@@ -2031,11 +2031,11 @@ public class GameCanvas extends FullCanvas implements Runnable
     {
       for(int i=0;i<enemyCount;i++)
       if(enemyLife[i]>0)
-      graphics.drawImage(enemyImage, i*45, 12, 0x10|Graphics.LEFT);
+      graphics.drawImage(enemyImage, i*45, 12, Graphics.TOP|Graphics.LEFT);
       switch(animPhase)
       {
         case 0:
-          graphics.drawImage(heroImage, 100, 82, 0x10|Graphics.LEFT);
+          graphics.drawImage(heroImage, 100, 82, Graphics.TOP|Graphics.LEFT);
           animPhase = 1;
           break;
         case 1:
@@ -2047,11 +2047,11 @@ public class GameCanvas extends FullCanvas implements Runnable
           enemyLife[targetEnemy]
           =enemyLife[targetEnemy]-player.attack;
           graphics.drawImage(heroStrikeImage, 10+40*targetEnemy+1, 17,
-                               0x10|Graphics.LEFT);
+                               Graphics.TOP|Graphics.LEFT);
           animPhase = 2;
           break;
         case 2:
-          graphics.drawImage(heroImage, 100, 82, 0x10|Graphics.LEFT);
+          graphics.drawImage(heroImage, 100, 82, Graphics.TOP|Graphics.LEFT);
           animPhase = 0;
           playerAttacking = false;
           // The all-defeated check covers only enemyCount 1 to 3.
@@ -2100,15 +2100,15 @@ public class GameCanvas extends FullCanvas implements Runnable
     {
       case 0:
         armed = false;
-        graphics.drawImage(healImage, 105, 82, 0x10|Graphics.LEFT);
+        graphics.drawImage(healImage, 105, 82, Graphics.TOP|Graphics.LEFT);
         animPhase = 1;
         break;
       case 1:
-        graphics.drawImage(healImage, 105, 102, 0x10|Graphics.LEFT);
+        graphics.drawImage(healImage, 105, 102, Graphics.TOP|Graphics.LEFT);
         animPhase = 2;
         break;
       case 2:
-        graphics.drawImage(healImage, 105, 82, 0x10|Graphics.LEFT);
+        graphics.drawImage(healImage, 105, 82, Graphics.TOP|Graphics.LEFT);
         player.life = player.life+Integer.parseInt(skillTable[selectedRow][3]);
         // Healing is capped at the level maximum of level*30.
         if(player.life>player.level*30)
@@ -2127,18 +2127,18 @@ public class GameCanvas extends FullCanvas implements Runnable
       {
         case 0:
           graphics.drawImage(spellImage, targetEnemy*40+8, 15,
-                             0x10|Graphics.LEFT);
+                             Graphics.TOP|Graphics.LEFT);
           animPhase = 1;
           armed = false;
           break;
         case 1:
           graphics.drawImage(spellImage, targetEnemy*40+8, 5,
-                             0x10|Graphics.LEFT);
+                             Graphics.TOP|Graphics.LEFT);
           animPhase = 2;
           break;
         case 2:
           graphics.drawImage(spellImage, targetEnemy*40+8, 15,
-                             0x10|Graphics.LEFT);
+                             Graphics.TOP|Graphics.LEFT);
           enemyLife[targetEnemy]
           =enemyLife[targetEnemy]-Integer.parseInt(skillTable[selectedRow][3]);
           player.mana = player.mana-Integer.parseInt(skillTable[selectedRow][2]);
@@ -2168,15 +2168,15 @@ public class GameCanvas extends FullCanvas implements Runnable
     switch(animPhase)
     {
       case 0:
-        graphics.drawImage(healImage, 105, 82, 0x10|Graphics.LEFT);
+        graphics.drawImage(healImage, 105, 82, Graphics.TOP|Graphics.LEFT);
         animPhase = 1;
         break;
       case 1:
-        graphics.drawImage(healImage, 105, 102, 0x10|Graphics.LEFT);
+        graphics.drawImage(healImage, 105, 102, Graphics.TOP|Graphics.LEFT);
         animPhase = 2;
         break;
       case 2:
-        graphics.drawImage(healImage, 105, 82, 0x10|Graphics.LEFT);
+        graphics.drawImage(healImage, 105, 82, Graphics.TOP|Graphics.LEFT);
         selectedRow = 0;
         itemUsedInBattle = false;
         animPhase = 0;
@@ -3940,7 +3940,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 			        // text is still drawn on the plain background.
 			        if(titleImage==null)
 			     	titleImage=Image.createImage("/m.png");
-			        g.drawImage(titleImage,getWidth()/2+0 ,0, 0x10|Graphics.HCENTER);
+			        g.drawImage(titleImage,getWidth()/2+0 ,0, Graphics.TOP|Graphics.HCENTER);
 				} catch (Exception e) {
 				}
 				g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
@@ -3950,38 +3950,38 @@ public class GameCanvas extends FullCanvas implements Runnable
 				// is drawn as four characters stacked in a column.
 				if (menuCursor == 0)
 				{
-					g.drawString("新",getWidth()-40,getHeight()/2-3+38, 16|Graphics.LEFT);
-					g.drawString("的",getWidth()-40,getHeight()/2+11+38, 16|Graphics.LEFT);
-					g.drawString("游",getWidth()-40,getHeight()/2+25+38, 16|Graphics.LEFT);
-					g.drawString("戏",getWidth()-40,getHeight()/2+39+38, 16|Graphics.LEFT);
+					g.drawString("新",getWidth()-40,getHeight()/2-3+38, Graphics.TOP|Graphics.LEFT);
+					g.drawString("的",getWidth()-40,getHeight()/2+11+38, Graphics.TOP|Graphics.LEFT);
+					g.drawString("游",getWidth()-40,getHeight()/2+25+38, Graphics.TOP|Graphics.LEFT);
+					g.drawString("戏",getWidth()-40,getHeight()/2+39+38, Graphics.TOP|Graphics.LEFT);
 				}
 				else if (menuCursor == 1)
 				{
-					g.drawString("旧",getWidth()-40,getHeight()/2-3+38, 16|Graphics.LEFT);
-					g.drawString("的",getWidth()-40,getHeight()/2+11+38, 16|Graphics.LEFT);
-					g.drawString("回",getWidth()-40,getHeight()/2+25+38, 16|Graphics.LEFT);
-					g.drawString("忆",getWidth()-40,getHeight()/2+39+38, 16|Graphics.LEFT);
+					g.drawString("旧",getWidth()-40,getHeight()/2-3+38, Graphics.TOP|Graphics.LEFT);
+					g.drawString("的",getWidth()-40,getHeight()/2+11+38, Graphics.TOP|Graphics.LEFT);
+					g.drawString("回",getWidth()-40,getHeight()/2+25+38, Graphics.TOP|Graphics.LEFT);
+					g.drawString("忆",getWidth()-40,getHeight()/2+39+38, Graphics.TOP|Graphics.LEFT);
 				}
 				else if (menuCursor == 2)
 				{
-					g.drawString("游",getWidth()-40,getHeight()/2-3+38, 16|Graphics.LEFT);
-					g.drawString("戏",getWidth()-40,getHeight()/2+11+38, 16|Graphics.LEFT);
-					g.drawString("帮",getWidth()-40,getHeight()/2+25+38, 16|Graphics.LEFT);
-					g.drawString("助",getWidth()-40,getHeight()/2+39+38, 16|Graphics.LEFT);
+					g.drawString("游",getWidth()-40,getHeight()/2-3+38, Graphics.TOP|Graphics.LEFT);
+					g.drawString("戏",getWidth()-40,getHeight()/2+11+38, Graphics.TOP|Graphics.LEFT);
+					g.drawString("帮",getWidth()-40,getHeight()/2+25+38, Graphics.TOP|Graphics.LEFT);
+					g.drawString("助",getWidth()-40,getHeight()/2+39+38, Graphics.TOP|Graphics.LEFT);
 				}
 				else if (menuCursor == 3)
 				{
-					g.drawString("关",getWidth()-40,getHeight()/2-3+38, 16|Graphics.LEFT);
-					g.drawString("于",getWidth()-40,getHeight()/2+11+38, 16|Graphics.LEFT);
-					g.drawString("我",getWidth()-40,getHeight()/2+25+38, 16|Graphics.LEFT);
-					g.drawString("们",getWidth()-40,getHeight()/2+39+38, 16|Graphics.LEFT);
+					g.drawString("关",getWidth()-40,getHeight()/2-3+38, Graphics.TOP|Graphics.LEFT);
+					g.drawString("于",getWidth()-40,getHeight()/2+11+38, Graphics.TOP|Graphics.LEFT);
+					g.drawString("我",getWidth()-40,getHeight()/2+25+38, Graphics.TOP|Graphics.LEFT);
+					g.drawString("们",getWidth()-40,getHeight()/2+39+38, Graphics.TOP|Graphics.LEFT);
 				}
 				else if (menuCursor == 4)
 				{
-					g.drawString("离",getWidth()-40,getHeight()/2-3+38, 16|Graphics.LEFT);
-					g.drawString("开",getWidth()-40,getHeight()/2+11+38, 16|Graphics.LEFT);
-					g.drawString("游",getWidth()-40,getHeight()/2+25+38, 16|Graphics.LEFT);
-					g.drawString("戏",getWidth()-40,getHeight()/2+39+38, 16|Graphics.LEFT);
+					g.drawString("离",getWidth()-40,getHeight()/2-3+38, Graphics.TOP|Graphics.LEFT);
+					g.drawString("开",getWidth()-40,getHeight()/2+11+38, Graphics.TOP|Graphics.LEFT);
+					g.drawString("游",getWidth()-40,getHeight()/2+25+38, Graphics.TOP|Graphics.LEFT);
+					g.drawString("戏",getWidth()-40,getHeight()/2+39+38, Graphics.TOP|Graphics.LEFT);
 				}
 				break;
 			case 4:
@@ -4000,17 +4000,17 @@ public class GameCanvas extends FullCanvas implements Runnable
 					// must stay within 1 to dialogLines.length.
 					g.setColor(0);
 					g.drawString(dialogLines[textIndex - 1], getWidth() / 2 - 81,
-							getHeight() / 2 + 71, 16|Graphics.LEFT);
+							getHeight() / 2 + 71, Graphics.TOP|Graphics.LEFT);
 					g.drawString(dialogLines[textIndex - 1], getWidth() / 2 - 81,
-							getHeight() / 2 + 69, 16|Graphics.LEFT);
+							getHeight() / 2 + 69, Graphics.TOP|Graphics.LEFT);
 					g.drawString(dialogLines[textIndex - 1], getWidth() / 2 - 79,
-							getHeight() / 2 + 71, 16|Graphics.LEFT);
+							getHeight() / 2 + 71, Graphics.TOP|Graphics.LEFT);
 					g.drawString(dialogLines[textIndex - 1], getWidth() / 2 - 79,
-							getHeight() / 2 + 69, 16|Graphics.LEFT);
+							getHeight() / 2 + 69, Graphics.TOP|Graphics.LEFT);
 					g.setColor(0xffffff);
 					g
 					.drawString(dialogLines[textIndex - 1], getWidth() / 2 - 80,
-							getHeight() / 2 + 70, 16|Graphics.LEFT);
+							getHeight() / 2 + 70, Graphics.TOP|Graphics.LEFT);
 					// The second line appears only while a following entry exists, so the last
 					// entry is shown alone.
 					if (textIndex < dialogLines.length)
@@ -4018,20 +4018,20 @@ public class GameCanvas extends FullCanvas implements Runnable
 						g.setColor(0);
 						g
 						.drawString(dialogLines[textIndex], getWidth() / 2 - 79,
-								getHeight() / 2 + 86, 16|Graphics.LEFT);
+								getHeight() / 2 + 86, Graphics.TOP|Graphics.LEFT);
 						g
 						.drawString(dialogLines[textIndex], getWidth() / 2 - 79,
-								getHeight() / 2 + 84, 16|Graphics.LEFT);
+								getHeight() / 2 + 84, Graphics.TOP|Graphics.LEFT);
 						g
 						.drawString(dialogLines[textIndex], getWidth() / 2 - 81,
-								getHeight() / 2 + 86, 16|Graphics.LEFT);
+								getHeight() / 2 + 86, Graphics.TOP|Graphics.LEFT);
 						g
 						.drawString(dialogLines[textIndex], getWidth() / 2 - 81,
-								getHeight() / 2 + 84, 16|Graphics.LEFT);
+								getHeight() / 2 + 84, Graphics.TOP|Graphics.LEFT);
 						g.setColor(0xffffff);
 						g
 						.drawString(dialogLines[textIndex], getWidth() / 2 - 80,
-								getHeight() / 2 + 85, 16|Graphics.LEFT);
+								getHeight() / 2 + 85, Graphics.TOP|Graphics.LEFT);
 					}
 				}
 				if (battleWon&&mapView.mapName!="/war")
@@ -4049,27 +4049,27 @@ public class GameCanvas extends FullCanvas implements Runnable
 					g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
 							Font.SIZE_SMALL));
 					g.drawString("战斗胜利！", getWidth() / 2 - 35,
-							getHeight() / 2 - 15, 16|Graphics.LEFT);
+							getHeight() / 2 - 15, Graphics.TOP|Graphics.LEFT);
 					// The rewards are per-enemy values times enemyCount. For example, with
 					// enemyStats[0][4] set to "10" and three enemies, the panel shows 30 money.
 					// These columns must hold integers or parseInt throws inside paint.
 					g.drawString("获得"+enemyStats[0][5]+"*" + enemyCount + "金钱"
 							+ Integer.parseInt(enemyStats[0][4])
 							* enemyCount, getWidth() / 2 - 60, getHeight() / 2,
-							16|Graphics.LEFT);
+							Graphics.TOP|Graphics.LEFT);
 					g.drawString("获得经验" + Integer.parseInt(enemyStats[0][3])
 							* enemyCount, getWidth() / 2 - 60,
-							getHeight() / 2 + 15, 16|Graphics.LEFT);
+							getHeight() / 2 + 15, Graphics.TOP|Graphics.LEFT);
 					// levelUp marks a level-up; it makes the panel 80 pixels tall instead of 50 so
 					// the extra lines fit.
 					if (levelUp)
 					{
 						g.drawString("宁采臣升为" + player.level + "级", getWidth() / 2 - 60,
-								getHeight() / 2 + 30, 16|Graphics.LEFT);
+								getHeight() / 2 + 30, Graphics.TOP|Graphics.LEFT);
 						if (player.level == 2)
 						{
 							g.drawString("学会归元术", getWidth() / 2 - 60,
-									getHeight() / 2 + 45, 16|Graphics.LEFT);
+									getHeight() / 2 + 45, Graphics.TOP|Graphics.LEFT);
 							// Unlocking happens in paint by setting column 4 to "1"; repeating it
 							// on every frame leaves the same value.
 							skillTable[0][4] = "1";
@@ -4077,7 +4077,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 						if (player.level == 3)
 						{
 							g.drawString("学会风卷残云", getWidth() / 2 - 60,
-									getHeight() / 2 + 45, 16|Graphics.LEFT);
+									getHeight() / 2 + 45, Graphics.TOP|Graphics.LEFT);
 							skillTable[1][4] = "1";
 						}
 						// a level passed over in one step still teaches its skill
@@ -4111,9 +4111,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 					g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
 							Font.SIZE_SMALL));
 					g.drawString("本大侠要事在身", getWidth() / 2 - 60,
-							getHeight() / 2 + 2, 16|Graphics.LEFT);
+							getHeight() / 2 + 2, Graphics.TOP|Graphics.LEFT);
 					g.drawString("不和汝等鼠辈计较！", getWidth() / 2 - 60,
-							getHeight() / 2 + 17, 16|Graphics.LEFT);
+							getHeight() / 2 + 17, Graphics.TOP|Graphics.LEFT);
 				}
 				if (pauseState == 1)
 					drawMessage(g, "郭北镇", "载入中…", "", "");
@@ -4161,12 +4161,12 @@ public class GameCanvas extends FullCanvas implements Runnable
 				// Each introText page must hold at least 8 lines, because the loop below always
 				// draws 8.
 				g.drawString((helpPage+1)+ "/" + introText.length, getWidth()
-						/ 2-5, getHeight() - 15, 1|16);
+						/ 2-5, getHeight() - 15, Graphics.HCENTER|Graphics.TOP);
 				g.drawString("翻页", 12, getHeight() - 17, 0);
 				g.drawString("退出", getWidth() - 35, getHeight() - 17, 0);
 				for (int i = 0; i < 8; i++)
 					g.drawString(introText[helpPage][i],
-							84, 20 + 20 * i - 2, 1|16);
+							84, 20 + 20 * i - 2, Graphics.HCENTER|Graphics.TOP);
 				break;
 			case 20:
 				g.setColor(0);
@@ -4191,22 +4191,22 @@ public class GameCanvas extends FullCanvas implements Runnable
 					g.setColor(0xFFFF00);
 				else 
 					g.setColor(0xffffff);
-				g.drawString("攻击", 10, getHeight() / 2 + 74, 16|Graphics.LEFT);
+				g.drawString("攻击", 10, getHeight() / 2 + 74, Graphics.TOP|Graphics.LEFT);
 				if (battleCommand == 1)
 					g.setColor(0xFFFF00);
 				else 
 					g.setColor(0xffffff);
-				g.drawString("法术", 50, getHeight() / 2 + 74, 16|Graphics.LEFT);
+				g.drawString("法术", 50, getHeight() / 2 + 74, Graphics.TOP|Graphics.LEFT);
 				if (battleCommand == 2)
 					g.setColor(0xFFFF00);
 				else 
 					g.setColor(0xffffff);
-				g.drawString("物品", 90, getHeight() / 2 + 74, 16|Graphics.LEFT);
+				g.drawString("物品", 90, getHeight() / 2 + 74, Graphics.TOP|Graphics.LEFT);
 				if (battleCommand == 3)
 					g.setColor(0xFFFF00);
 				else 		
 					g.setColor(0xffffff);
-				g.drawString("逃跑", 130, getHeight() / 2 + 74, 16|Graphics.LEFT);
+				g.drawString("逃跑", 130, getHeight() / 2 + 74, Graphics.TOP|Graphics.LEFT);
 				g.setColor(0x000000);
 				g.drawRect(getWidth()/2-62,getHeight()/2+50, 50, 5);
 				g.setColor(0x3F4F66F);
@@ -4238,7 +4238,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					}
 				}
 				if (choosingTarget||(this.armed&&(this.selectedRow==1||this.selectedRow==2)))
-					g.drawImage(targetImage,40*(targetEnemy+1), 9+1, 16|Graphics.LEFT);
+					g.drawImage(targetImage,40*(targetEnemy+1), 9+1, Graphics.TOP|Graphics.LEFT);
 				drawGame(g);
 				if (escapeFailed)
 				{
@@ -4249,7 +4249,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
 							Font.SIZE_SMALL));
 					g.drawString("逃跑失败！", getWidth() / 2 - 30,
-							getHeight() / 2 + 5, 16|Graphics.LEFT);
+							getHeight() / 2 + 5, Graphics.TOP|Graphics.LEFT);
 					// The failure notice lasts 4 paints: failCount counts 0, 1 and 2, and at 3
 					// both fields are reset.
 					if (failCount >= 3)
@@ -4286,9 +4286,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 					else
 						g.setColor(0xffffff);
 					g.drawString(itemTable[i][0], 6, 12 + 15
-							* (j), 16|Graphics.LEFT);
+							* (j), Graphics.TOP|Graphics.LEFT);
 					g.drawString("现有 <" + itemTable[i][2] + ">", 70, 12 + 15
-							* (j), 16|Graphics.LEFT);
+							* (j), Graphics.TOP|Graphics.LEFT);
 					lastRow = (j++);
 					i++;
 				}
@@ -4306,25 +4306,25 @@ public class GameCanvas extends FullCanvas implements Runnable
 				else
 					g.setColor(0xffffff);
 				g.drawString("继续游戏", getWidth() / 2 - 37,
-						getHeight() / 2 - 35, 16|Graphics.LEFT);
+						getHeight() / 2 - 35, Graphics.TOP|Graphics.LEFT);
 				if (menuCursor == 1)
 					g.setColor(0xFFFF00); // highlight
 				else 
 					g.setColor(0xffffff);
 				g.drawString("保存进度", getWidth() / 2 - 37,
-						getHeight() / 2 - 15, 16|Graphics.LEFT);
+						getHeight() / 2 - 15, Graphics.TOP|Graphics.LEFT);
 				if (menuCursor == 2)
 					g.setColor(0xFFFF00); // highlight
 				else
 					g.setColor(0xffffff);
 				g.drawString("读取进度", getWidth() / 2 - 37, getHeight()
-						/ 2 + 5, 16|Graphics.LEFT);
+						/ 2 + 5, Graphics.TOP|Graphics.LEFT);
 				if (menuCursor == 3)
 					g.setColor(0xFFFF00); // highlight
 				else 
 					g.setColor(0xffffff);
 				g.drawString("离开游戏", getWidth() / 2 - 37,
-						getHeight() / 2 + 25, 16|Graphics.LEFT);
+						getHeight() / 2 + 25, Graphics.TOP|Graphics.LEFT);
 				break;
 			case 24:
 				g.setColor(0x652420);
@@ -4337,33 +4337,33 @@ public class GameCanvas extends FullCanvas implements Runnable
 				g.drawString("选择", 5, getHeight() - 22, 0);
 				g.drawString("退出", getWidth() - 28, getHeight() - 22, 0);
 				g.drawString("姓名:宁采臣", getWidth() / 2 - 60,
-						20, 16|Graphics.LEFT);
+						20, Graphics.TOP|Graphics.LEFT);
 								g.drawString("生命:" + player.life + "/"
 						+ (player.level * 30), getWidth() / 2 - 60,
-						40, 16|Graphics.LEFT);
+						40, Graphics.TOP|Graphics.LEFT);
 				g.drawString("内力:" + player.mana + "/"
 						+ (player.level * 9), getWidth() / 2 - 60,
-						60, 16|Graphics.LEFT);
+						60, Graphics.TOP|Graphics.LEFT);
 				g.drawString("等级:" + player.level, getWidth() / 2 - 60,
-						80, 16|Graphics.LEFT);
+						80, Graphics.TOP|Graphics.LEFT);
 				g.drawString("经验:" + player.experience, getWidth() / 2 - 60,
-						100, 16|Graphics.LEFT);
+						100, Graphics.TOP|Graphics.LEFT);
 				g.drawString("金钱:" + player.money, getWidth() / 2 - 60,
-						120, 16|Graphics.LEFT);
+						120, Graphics.TOP|Graphics.LEFT);
 				// weapon and armor hold item table rows, with -1 meaning
 				// none equipped.
 				if (player.weapon==-1)
 					g.drawString("武器:无", getWidth() / 2 + 20,
-							100, 16|Graphics.LEFT);
+							100, Graphics.TOP|Graphics.LEFT);
 				else
 					g.drawString("武器:" + itemTable[player.weapon][0], getWidth() / 2 + 20,
-							100, 16|Graphics.LEFT);
+							100, Graphics.TOP|Graphics.LEFT);
 				if (player.armor==-1)
 					g.drawString("防具:无", getWidth() / 2 + 20, 120,
-							16|Graphics.LEFT);
+							Graphics.TOP|Graphics.LEFT);
 				else
 					g.drawString("防具:" + itemTable[player.armor][0], getWidth() / 2 + 20,
-							120, 16|Graphics.LEFT);
+							120, Graphics.TOP|Graphics.LEFT);
 				try {
 			     	// The portrait is loaded on every paint and the reference is dropped right
 			     	// after drawing, so the image is not kept between frames.
@@ -4378,17 +4378,17 @@ public class GameCanvas extends FullCanvas implements Runnable
 					g.setColor(0xFFFF00); // highlight
 				else 
 					g.setColor(0xffffff);
-				g.drawString("装备", getWidth() / 2 - 50, 150, 16|Graphics.LEFT);
+				g.drawString("装备", getWidth() / 2 - 50, 150, Graphics.TOP|Graphics.LEFT);
 				if (statusCursor==1)
 					g.setColor(0xFFFF00); // highlight
 				else
 					g.setColor(0xffffff);
-				g.drawString("物品", getWidth() / 2 - 10, 150, 16|Graphics.LEFT);
+				g.drawString("物品", getWidth() / 2 - 10, 150, Graphics.TOP|Graphics.LEFT);
 				if (statusCursor==2)
 					g.setColor(0xFFFF00); // highlight
 				else 
 					g.setColor(0xffffff);
-				g.drawString("法术", getWidth() / 2 + 30, 150, 16|Graphics.LEFT);
+				g.drawString("法术", getWidth() / 2 + 30, 150, Graphics.TOP|Graphics.LEFT);
 				break;
 			case 25:
 				g.setColor(0x652420);
@@ -4415,7 +4415,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 						else 
 							g.setColor(0xffffff);
 						lastRow = (j);
-						g.drawString(skillTable[i][0] + " [" + skillTable[i][2] + "]" +skillTable[i][1], 10, 15 * (j + 1), 16|Graphics.LEFT);
+						g.drawString(skillTable[i][0] + " [" + skillTable[i][2] + "]" +skillTable[i][1], 10, 15 * (j + 1), Graphics.TOP|Graphics.LEFT);
 						j++;
 					}
 					i++;
@@ -4439,7 +4439,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					else 
 						g.setColor(0xffffff);
 					g.drawString(itemTable[i][0] + " [" + itemTable[i][2] + "]",
-							10, 15 * (i + 1), 16|Graphics.LEFT);
+							10, 15 * (i + 1), Graphics.TOP|Graphics.LEFT);
 				}
 				break;
 			case 27:
@@ -4466,7 +4466,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 						else 
 							g.setColor(0xffffff);
 						g.drawString(itemTable[i][0] + " [" + itemTable[i][2]
-								+ "]" + itemTable[i][1], 10, 15 * (j + 1), 16|Graphics.LEFT);
+								+ "]" + itemTable[i][1], 10, 15 * (j + 1), Graphics.TOP|Graphics.LEFT);
 						this.lastRow = (j++);
 					}
 					i++;
@@ -4482,11 +4482,11 @@ public class GameCanvas extends FullCanvas implements Runnable
 						Font.SIZE_SMALL));
 				g.drawString("退出", getWidth() - 28, getHeight() - 22, 0);
 				g.drawString((menuIndex+1)+"/1", getWidth()/2-5,getHeight() - 22, 0);
-				g.drawString("关于我们", getWidth()/2-38, 10, 16|Graphics.LEFT);
-				g.drawString("发行:蓝鲸互动", getWidth()/2-64, 40, 16|Graphics.LEFT);
-				g.drawString("www.lanjing.example",getWidth()/2-64, 60, 16|Graphics.LEFT);
-				g.drawString("制作:青禾工作室", getWidth()/2-64, 80, 16|Graphics.LEFT);
-				g.drawString("www.qinghe.example", getWidth()/2-64, 100, 16|Graphics.LEFT);
+				g.drawString("关于我们", getWidth()/2-38, 10, Graphics.TOP|Graphics.LEFT);
+				g.drawString("发行:蓝鲸互动", getWidth()/2-64, 40, Graphics.TOP|Graphics.LEFT);
+				g.drawString("www.lanjing.example",getWidth()/2-64, 60, Graphics.TOP|Graphics.LEFT);
+				g.drawString("制作:青禾工作室", getWidth()/2-64, 80, Graphics.TOP|Graphics.LEFT);
+				g.drawString("www.qinghe.example", getWidth()/2-64, 100, Graphics.TOP|Graphics.LEFT);
 				break;
 			case 222:
 				g.setColor(0x652420);
@@ -4498,23 +4498,23 @@ public class GameCanvas extends FullCanvas implements Runnable
 						Font.SIZE_SMALL));
 				g.drawString("确定", 5, getHeight() - 22, 0);
 				g.drawString("退出", getWidth() - 28, getHeight() - 22, 0);
-				g.drawString(itemTable[selectedRow][0],5,5, 16|Graphics.LEFT);
-				g.drawString(itemTable[selectedRow][1],5,25, 16|Graphics.LEFT);
+				g.drawString(itemTable[selectedRow][0],5,5, Graphics.TOP|Graphics.LEFT);
+				g.drawString(itemTable[selectedRow][1],5,25, Graphics.TOP|Graphics.LEFT);
 				// The sell price is half the buy price with integer division, so 15 sells for 7.
 				g.drawString("价格"+itemTable[selectedRow][4]+"          "+"价格"+Integer.parseInt(itemTable[selectedRow][4])/2
-						, 5, 45, 16|Graphics.LEFT);
-				g.drawString("数量 :" + itemTable[selectedRow][2], 70, 85,16|Graphics.LEFT);
-				g.drawString("金钱 :" + player.money, 10, 85,16|Graphics.LEFT);
+						, 5, 45, Graphics.TOP|Graphics.LEFT);
+				g.drawString("数量 :" + itemTable[selectedRow][2], 70, 85,Graphics.TOP|Graphics.LEFT);
+				g.drawString("金钱 :" + player.money, 10, 85,Graphics.TOP|Graphics.LEFT);
 				if (buyMode)
 					g.setColor(0xFFFF00);
 				else 
 					g.setColor(0xffffff);
-				g.drawString("买 ",6,65, 16|Graphics.LEFT);
+				g.drawString("买 ",6,65, Graphics.TOP|Graphics.LEFT);
 				if (!buyMode)
 					g.setColor(0xFFFF00);
 				else 
 					g.setColor(0xffffff);
-				g.drawString("卖",76,65, 16|Graphics.LEFT);
+				g.drawString("卖",76,65, Graphics.TOP|Graphics.LEFT);
 				// These two notices are drawn over the whole shop screen. notEnoughMoney is checked
 				// first, so it wins when both are set.
 				if (notEnoughMoney)
@@ -4529,7 +4529,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 							Font.SIZE_SMALL));
 					g.drawString("退出", getWidth() - 28, getHeight() - 22, 0);
 					g.drawString("票儿不够", getWidth()/2-26,
-							getHeight() / 2 - 16, 16|Graphics.LEFT);
+							getHeight() / 2 - 16, Graphics.TOP|Graphics.LEFT);
 				}
 				else if (nothingToSell)
 				{
@@ -4543,7 +4543,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 							Font.SIZE_SMALL));
 					g.drawString("退出", getWidth() - 28, getHeight() - 22, 0);
 					g.drawString("没有东西可卖", getWidth()/2-26,
-							getHeight() / 2 - 16, 16|Graphics.LEFT);
+							getHeight() / 2 - 16, Graphics.TOP|Graphics.LEFT);
 				}
 				break;
 			case 500:
