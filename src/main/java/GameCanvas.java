@@ -1811,8 +1811,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 							+ Integer.parseInt(itemTable[cursor][3]);
 					if (player.life > player.level * 30)
 						player.life = player.level * 30;
-					int temp = Integer.parseInt(itemTable[cursor][2]) - 1;
-					itemTable[cursor][2] = Integer.toString(temp);
+					itemTable[cursor][2] = Integer.toString(Integer.parseInt(itemTable[cursor][2]) - 1);
 					if (returnScreen == 20)
 						itemUsedInBattle = true;
 				} else if (cursor >= 3
@@ -1824,8 +1823,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					// 18.
 					if (player.mana > player.level * 9)
 						player.mana = player.level * 9;
-					int temp = Integer.parseInt(itemTable[cursor][2]) - 1;
-					itemTable[cursor][2] = Integer.toString(temp);
+					itemTable[cursor][2] = Integer.toString(Integer.parseInt(itemTable[cursor][2]) - 1);
 					if (returnScreen == 20)
 						itemUsedInBattle = true;
 				}
@@ -1862,26 +1860,23 @@ public class GameCanvas extends FullCanvas implements Runnable
 					if (selectedRow >= 6 && selectedRow <= 8
 							&& Integer.parseInt(itemTable[selectedRow][2]) > 0) {
 						if (player.weapon != -1) {
-							int temp = Integer
-									.parseInt(itemTable[player.weapon][2]) + 1;
-							itemTable[player.weapon][2] = Integer.toString(temp);
+							itemTable[player.weapon][2] = Integer.toString(Integer
+									.parseInt(itemTable[player.weapon][2]) + 1);
 						}
 						player.weapon = selectedRow;
 					}
 					if (selectedRow >= 9 && selectedRow <= 11
 							&& Integer.parseInt(itemTable[selectedRow][2]) > 0) {
 						if (player.armor != -1) {
-							int temp = Integer
-									.parseInt(itemTable[player.armor][2]) + 1;
-							itemTable[player.armor][2] = Integer.toString(temp);
+							itemTable[player.armor][2] = Integer.toString(Integer
+									.parseInt(itemTable[player.armor][2]) + 1);
 						}
 						player.armor = selectedRow;
 					}
 					// Only an item put on above is taken out; on an empty list nothing is.
 					if (selectedRow >= 6 && selectedRow <= 11
 							&& Integer.parseInt(itemTable[selectedRow][2]) > 0) {
-						int temp = Integer.parseInt(itemTable[selectedRow][2]) - 1;
-						itemTable[selectedRow][2] = Integer.toString(temp);
+						itemTable[selectedRow][2] = Integer.toString(Integer.parseInt(itemTable[selectedRow][2]) - 1);
 					}
 					selectedRow = 0;
 					cursor = 0;
@@ -3940,7 +3935,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 			        // text is still drawn on the plain background.
 			        if(titleImage==null)
 			     	titleImage=Image.createImage("/m.png");
-			        g.drawImage(titleImage,getWidth()/2+0 ,0, Graphics.TOP|Graphics.HCENTER);
+			        g.drawImage(titleImage,getWidth()/2,0, Graphics.TOP|Graphics.HCENTER);
 				} catch (Exception e) {
 				}
 				g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
