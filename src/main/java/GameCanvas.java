@@ -61,7 +61,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     private String[][] itemTable, skillTable, enemyStats;
     private boolean nothingToSell;
     private int storyStage = 0;
-    private int nextScreen = 0;
+    private int screen = 0;
     private int returnScreen = 0;
     private boolean escapeFailed;
     private boolean retryPending;
@@ -875,9 +875,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 	public void keyPressed(int keyCode) {
 		// debug
 		System.out.println(" you have pressed : " + keyCode);
-		// The screen in nextScreen decides how each key is read. A key that changes nextScreen
+		// The current screen decides how each key is read. A key that changes screen
 		// takes effect from the next press, so one press never acts on two screens.
-		switch (nextScreen) {
+		switch (screen) {
 		case 3:
 			// moves the title menu selection right or left
 			if (keyCode == -4 || keyCode == '6') {
@@ -943,7 +943,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					skillTable[2][4] = "0";
 
 					storyStage = 0;
-					nextScreen = 4;
+					screen = 4;
 					break;
 				case 1:
 
@@ -957,16 +957,16 @@ public class GameCanvas extends FullCanvas implements Runnable
 						mapView.removeObject(performer);
 					}
 					loadGame();
-					nextScreen = 4;
+					screen = 4;
 					break;
 				case 2:
-					nextScreen = 5;
+					screen = 5;
 					break;
 				case 3:
-					nextScreen = 50;
+					screen = 50;
 					break;
 				case 4:
-					nextScreen = 500;
+					screen = 500;
 					break;
 				}
 			}
@@ -996,7 +996,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 			// showing. Otherwise it falls through to the confirm branch, which also lists -6.
 			if (keyCode == -6 && !eventPending && !playerDefeated && !battleWon
 					&& !escaped)
-				nextScreen = 23;
+				screen = 23;
 			else if (keyCode == '5' || keyCode == -6 || keyCode == -5) {
 				// Confirm first closes one notice: battle won, game over or menu. The story checks
 				// below still run on the same press. Game over returns to the title and clears the
@@ -1008,7 +1008,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					if (storyStage != 37) {
 						clearLayerCache();
 						System.gc();
-						nextScreen = 3;
+						screen = 3;
 					}
 				} else if (escaped)
 					escaped = !escaped;
@@ -1035,7 +1035,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					advanceStep();
 					if (textIndex == dialogLines.length) {
 						if (bossFlag) {
-							nextScreen = 22;
+							screen = 22;
 							eventPending = false;
 							textIndex = 1;
 							bossFlag = false;
@@ -1427,7 +1427,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 						&& mapView.mapName == "/map0" && eventPending
 						&& sendSms("PRODUCT_CODE", "SERVICE_NUMBER")) {
 					bossFlag = true;
-					nextScreen = 22;
+					screen = 22;
 					eventPending = false;
 					textIndex = 1;
 					bossFlag = false;
@@ -1438,14 +1438,14 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 			} else if (keyCode == Canvas.KEY_NUM0 && !eventPending) {
 				cursor = 0;
-				nextScreen = 24;
+				screen = 24;
 			}
 
 			break;
 		case 5:
 			// defines the actions for keyUP and KeyDown
 			if (keyCode == -7) {
-				nextScreen = 3;
+				screen = 3;
 				helpPage = 0;
 			} else if (keyCode == -6) {
 				if (helpPage < 5)
@@ -1508,14 +1508,14 @@ public class GameCanvas extends FullCanvas implements Runnable
 						targetEnemy = 2;
 				} else if (battleCommand == 1 && !busy) {
 					returnScreen = 20;
-					nextScreen = 25;
+					screen = 25;
 				} else if (battleCommand == 2 && !busy) {
 					returnScreen = 20;
-					nextScreen = 26;
+					screen = 26;
 				} else if (battleCommand == 3 && !busy) {
 					if (escapeRoll == 0) {
 						escaped = true;
-						nextScreen = 4;
+						screen = 4;
 
 					} else {
 						escapeFailed = true;
@@ -1572,10 +1572,10 @@ public class GameCanvas extends FullCanvas implements Runnable
 				}
 			}
 			if (keyCode == Canvas.KEY_NUM5 || keyCode == -6 || keyCode == -5)
-				nextScreen = 222;
+				screen = 222;
 			else if (keyCode == -7) {
 				cursor = 0;
-				nextScreen = 4;
+				screen = 4;
 				selectedRow = 0;
 			}
 
@@ -1611,7 +1611,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 						// the last step has to be to return the state of the
 						// game to
 						// merchant mode
-						nextScreen = 22;
+						screen = 22;
 					} else {// if the hero does not have enough money, tell him
 							// by
 							// changing to a state in which a message is
@@ -1635,7 +1635,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 							// the last step has to be to return the state of
 							// the game
 							// to merchant mode
-							nextScreen = 22;
+							screen = 22;
 						}
 						else {
 							nothingToSell = true;
@@ -1649,7 +1649,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 				} else if (nothingToSell) {
 					nothingToSell = false;
 				}
-				nextScreen = 22;
+				screen = 22;
 				selectedRow = 0;
 			}
 
@@ -1672,12 +1672,12 @@ public class GameCanvas extends FullCanvas implements Runnable
 					gameLogo = null;
 					System.gc();
 					Thread.yield();
-					nextScreen = 4;
+					screen = 4;
 					break;
 
 				case 1:
 					saveGame();
-					nextScreen = 4;
+					screen = 4;
 					break;
 
 				case 2:
@@ -1689,13 +1689,13 @@ public class GameCanvas extends FullCanvas implements Runnable
 						mapView.removeObject(performer);
 					}
 					loadGame();
-					nextScreen = 4;
+					screen = 4;
 					break;
 
 				case 3:
 					clearLayerCache();
 					System.gc();
-					nextScreen = 3;
+					screen = 3;
 					break;
 				}
 			}
@@ -1715,19 +1715,19 @@ public class GameCanvas extends FullCanvas implements Runnable
 			} else if (keyCode == Canvas.KEY_NUM5 || keyCode == -6 || keyCode == -5) {
 				switch (statusCursor) {
 				case 0:
-					nextScreen = 27;
+					screen = 27;
 					break;
 				case 1:
-					nextScreen = 26;
+					screen = 26;
 					returnScreen = 24;
 					break;
 				case 2:
-					nextScreen = 25;
+					screen = 25;
 					returnScreen = 24;
 					break;
 				}
 			} else if (keyCode == -7) {
-				nextScreen = 4;
+				screen = 4;
 			}
 
 			break;
@@ -1757,7 +1757,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 				// In battle the list returns to screen 20 and picks the first target whose value
 				// is above 0. It arms the skill only if it can be paid for and is usable.
 				if (returnScreen == 20) {
-					nextScreen = returnScreen;
+					screen = returnScreen;
 					if (rowIndex == 0
 							&& Integer.parseInt(skillTable[rowIndex][4]) != 0) {
 						if (player.mana >= Integer
@@ -1778,15 +1778,15 @@ public class GameCanvas extends FullCanvas implements Runnable
 						}
 					}
 				} else {
-					nextScreen = 24;
+					screen = 24;
 					selectedRow = 0;
 					rowIndex = 0;
 				}
 			} else if (keyCode == -7) {
 				if (returnScreen == 20) {
-					nextScreen = returnScreen;
+					screen = returnScreen;
 				} else {
-					nextScreen = 24;
+					screen = 24;
 					selectedRow = 0;
 				}
 			}
@@ -1830,15 +1830,15 @@ public class GameCanvas extends FullCanvas implements Runnable
 				selectedRow = 0;
 				cursor = 0;
 				if (returnScreen == 20) {
-					nextScreen = returnScreen;
+					screen = returnScreen;
 				} else {
-					nextScreen = 24;
+					screen = 24;
 				}
 			} else if (keyCode == -7) {
 				if (returnScreen == 20) {
-					nextScreen = returnScreen;
+					screen = returnScreen;
 				} else {
-					nextScreen = 24;
+					screen = 24;
 				}
 			}
 
@@ -1880,9 +1880,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 					}
 					selectedRow = 0;
 					cursor = 0;
-					nextScreen = 24;
+					screen = 24;
 				} else if (keyCode == -7) {
-					nextScreen = 24;
+					screen = 24;
 				}
 			}
 
@@ -1904,7 +1904,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 			// defines the actions for keyUP and KeyDown
 
 			if (keyCode == -7) {
-				nextScreen = 3;
+				screen = 3;
 			}
 			break;
 		}// switch end
@@ -2013,7 +2013,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             enemyIndex++;
             if(player.life<=0)
             {
-              nextScreen = 4;
+              screen = 4;
               playerDefeated = true;
               player.life = 0;
               busy = false;
@@ -2081,7 +2081,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             }
 
             busy = false;
-            nextScreen = 4;
+            screen = 4;
             battleWon = true;
           }
           else
@@ -3284,7 +3284,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                this.nextCellX=6;
                this.nextCellY=4;
             }
-            // storyStage 50 ends the sequence. State 20 pauses 3 seconds, then state 21 sets nextScreen to 3
+            // storyStage 50 ends the sequence. State 20 pauses 3 seconds, then state 21 sets screen to 3
             // and menuCursor to 0 on every tick from then on.
             if(storyStage==50){
                this.pauseState=17;
@@ -3312,7 +3312,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             this.sceneState=21;
             break;
          case 21:
-            this.nextScreen = 3;
+            this.screen = 3;
             this.menuCursor = 0;
             break;
          case 100:
@@ -3326,7 +3326,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                this.battlePending = true;
             }
 
-            this.nextScreen = 20;
+            this.screen = 20;
             // returnMap records the map to return to. State 200 matches it with == and resumes the
             // paired update state without calling setMap again.
             returnMap = this.mapView.mapName;
@@ -3469,7 +3469,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                this.battlePending = true;
             }
 
-            this.nextScreen = 20;
+            this.screen = 20;
             // This is a fixed battle: returnMap is set directly, with one enemy, escapeRoll 1 and one
             // stat row.
             returnMap = "/map6";
@@ -3528,7 +3528,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                this.battlePending = true;
             }
 
-            this.nextScreen = 20;
+            this.screen = 20;
             returnMap = "/map7";
 
             try {
@@ -3585,7 +3585,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                this.battlePending = true;
             }
 
-            this.nextScreen = 20;
+            this.screen = 20;
             returnMap = "/map10";
 
             try {
@@ -3642,7 +3642,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                this.battlePending = true;
             }
 
-            this.nextScreen = 20;
+            this.screen = 20;
             returnMap = "/map11";
 
             try {
@@ -3879,9 +3879,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 	protected void paint(Graphics g) {
 
-		// Every screen is chosen by nextScreen and drawn here, and the splash screens advance by
+		// Every screen is chosen by the screen field and drawn here, and the splash screens advance by
 		// counting calls to paint, so their timing depends on how often the loop in run repaints.
-		switch (nextScreen)
+		switch (screen)
 		{
 		case 0:
 			g.setColor(0xffffff);
@@ -3892,7 +3892,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 			// paints; the text screen in case 2 uses 35 and lasts 37 paints.
 			if (counter > 40)
 			{
-				nextScreen = 1;
+				screen = 1;
 				counter = 0;
 			}
 			else
@@ -3905,7 +3905,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					Graphics.HCENTER | Graphics.TOP);
 			if (counter > 40)
 			{
-				nextScreen = 2;
+				screen = 2;
 				counter = 0;
 			}
 			else
@@ -3923,7 +3923,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					0);
 			if (counter > 35)
 			{
-				nextScreen = 3;
+				screen = 3;
 				counter = 0;
 			}
 			else

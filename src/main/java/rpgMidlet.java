@@ -8,15 +8,15 @@ import javax.microedition.midlet.MIDlet;
 public class rpgMidlet extends MIDlet {
 
 
-	public GameCanvas map;
+	public GameCanvas canvas;
 
 
 	protected void startApp() {
 
 		// startApp runs again after a resume, so the canvas is created only on the first call.
 		if (Display.getDisplay(this).getCurrent() == null) {
-			map = new GameCanvas(this);
-			Display.getDisplay(this).setCurrent(map);
+			canvas = new GameCanvas(this);
+			Display.getDisplay(this).setCurrent(canvas);
 		}
 	}
 

@@ -24,7 +24,7 @@ public class BattleTest extends GameHarness {
     private void randomBattle() {
         enterMap(2, 21, 40);
         onEventThread(() -> set("battlePending", true));
-        until("battle screen", () -> num("nextScreen") == 20);
+        until("battle screen", () -> num("screen") == 20);
     }
 
     private void roundOver() {
@@ -35,7 +35,7 @@ public class BattleTest extends GameHarness {
     /** Meets one enemy with 1 life left and strikes it down. */
     private void strikeDownALastEnemy() {
         onEventThread(() -> set("battlePending", true));
-        until("battle screen", () -> num("nextScreen") == 20);
+        until("battle screen", () -> num("screen") == 20);
         onEventThread(() -> set("enemyLife", new int[] {1}));
         onEventThread(() -> set("enemyCount", 1));
         press(UP, OK);
@@ -57,10 +57,10 @@ public class BattleTest extends GameHarness {
         int[] levels = {1, 4};
         for (int level : levels) {
             level(level);
-            while (num("nextScreen") != 20) {
-                holdUntil('3', "north or battle", () -> num("nextScreen") == 20 || player().cellY == 5);
-                if (num("nextScreen") != 20) {
-                    holdUntil('7', "south or battle", () -> num("nextScreen") == 20 || player().cellY == 40);
+            while (num("screen") != 20) {
+                holdUntil('3', "north or battle", () -> num("screen") == 20 || player().cellY == 5);
+                if (num("screen") != 20) {
+                    holdUntil('7', "south or battle", () -> num("screen") == 20 || player().cellY == 40);
                 }
             }
             int count = num("enemyCount");
@@ -129,12 +129,12 @@ public class BattleTest extends GameHarness {
             player().mana = 9;
         });
         press(RIGHT, UP);
-        assertEquals(25, num("nextScreen"));
+        assertEquals(25, num("screen"));
         frames(1);
         assertEquals(0, num("lastRow"));
         press(OK);
         roundOver();
-        assertEquals(20, num("nextScreen"));
+        assertEquals(20, num("screen"));
         assertEquals(50, player().life);
         assertEquals(1, player().mana);
         // enough inner power for both: aim 风卷残云 with 4/6 and cast it with 5
@@ -172,7 +172,7 @@ public class BattleTest extends GameHarness {
         press(OK);
         int life = player().life;
         onEventThread(() -> set("battlePending", true));
-        until("battle screen", () -> num("nextScreen") == 20);
+        until("battle screen", () -> num("screen") == 20);
         frames(10);
         assertFalse(flag("busy"));
         assertEquals(life, player().life);
@@ -184,13 +184,13 @@ public class BattleTest extends GameHarness {
         randomBattle();
         onEventThread(() -> player().life = 5);
         press(RIGHT, RIGHT, UP);
-        assertEquals(26, num("nextScreen"));
+        assertEquals(26, num("screen"));
         press(DOWN, OK);
-        assertEquals(20, num("nextScreen"));
+        assertEquals(20, num("screen"));
         assertEquals(25, player().life);
         assertEquals("2", table("itemTable")[1][2]);
         roundOver();
-        assertEquals(20, num("nextScreen"));
+        assertEquals(20, num("screen"));
     }
 
     @Test
@@ -200,11 +200,11 @@ public class BattleTest extends GameHarness {
         onEventThread(() -> set("escapeRoll", 1));
         press(RIGHT, RIGHT, RIGHT);
         holdUntil(UP, "逃跑失败", () -> flag("escapeFailed"));
-        assertEquals(20, num("nextScreen"));
+        assertEquals(20, num("screen"));
         until("notice gone", () -> !flag("escapeFailed"));
         onEventThread(() -> set("escapeRoll", 0));
         press(UP);
-        assertEquals(4, num("nextScreen"));
+        assertEquals(4, num("screen"));
         assertTrue(flag("escaped"));
         until("back on the map", () -> "/map1".equals(mapName()) && num("sceneState") == 3);
         press(OK);
@@ -262,9 +262,9 @@ public class BattleTest extends GameHarness {
         randomBattle();
         onEventThread(() -> player().life = 1);
         press(UP, OK);
-        until("defeat", () -> flag("playerDefeated") && num("nextScreen") == 4 && "/map1".equals(mapName()));
+        until("defeat", () -> flag("playerDefeated") && num("screen") == 4 && "/map1".equals(mapName()));
         press(OK);
-        assertEquals(3, num("nextScreen"));
+        assertEquals(3, num("screen"));
         // the story's defeat: the grandmother of stage 37 on /map7
         press(OK);
         until("new game", () -> num("sceneState") == 1 && num("pauseState") == 0);
@@ -272,11 +272,11 @@ public class BattleTest extends GameHarness {
         enterMap(12, 5, 6);
         assertEquals("/map7", mapName());
         onEventThread(() -> set("battlePending", true));
-        until("grandmother's battle", () -> num("nextScreen") == 20);
+        until("grandmother's battle", () -> num("screen") == 20);
         assertEquals(10000, enemies()[0]);
         press(UP, OK);
         until("the story goes on", () -> num("storyStage") == 39);
-        assertEquals(4, num("nextScreen"));
+        assertEquals(4, num("screen"));
         assertEquals("/map7", mapName());
         assertFalse(flag("playerDefeated"));
         assertTrue(flag("eventPending"));
@@ -293,7 +293,7 @@ public class BattleTest extends GameHarness {
         // state 101: the tree demon's servant by the river, (12, 5) at stage 8
         onEventThread(() -> set("storyStage", 8));
         enterMap(10, 12, 6);
-        holdUntil('3', "battle by the river", () -> num("nextScreen") == 20);
+        holdUntil('3', "battle by the river", () -> num("screen") == 20);
         assertEquals(260, enemies()[0]);
         winFixedBattle();
         until("river dialog", () -> num("storyStage") == 10);
@@ -304,7 +304,7 @@ public class BattleTest extends GameHarness {
         until("snake's dialog", () -> num("storyStage") == 41);
         press(OK, OK, OK);
         assertEquals(42, num("storyStage"));
-        until("snake's battle", () -> num("nextScreen") == 20);
+        until("snake's battle", () -> num("screen") == 20);
         assertEquals(380, enemies()[0]);
         winFixedBattle();
         until("the sword is found", () -> num("storyStage") == 44);
@@ -315,7 +315,7 @@ public class BattleTest extends GameHarness {
         until("grandmother's dialog", () -> num("storyStage") == 47);
         press(OK, OK, OK, OK);
         assertEquals(48, num("storyStage"));
-        until("grandmother's last battle", () -> num("nextScreen") == 20);
+        until("grandmother's last battle", () -> num("screen") == 20);
         assertEquals(1200, enemies()[0]);
         winFixedBattle();
         assertEquals(49, num("storyStage"));
@@ -324,7 +324,7 @@ public class BattleTest extends GameHarness {
     }
 
     private void winFixedBattle() {
-        while (num("nextScreen") == 20) {
+        while (num("screen") == 20) {
             press(UP, OK);
             roundOver();
         }

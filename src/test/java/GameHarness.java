@@ -44,7 +44,7 @@ public abstract class GameHarness {
         EventDispatcher.maxFps = 1000;
         Headless.main(new String[] {"--appclassloader", "system", "rpgMidlet"});
         midlet = (rpgMidlet) MIDletBridge.getCurrentMIDlet();
-        canvas = midlet.map;
+        canvas = midlet.canvas;
         display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
         DeviceImpl.getEmulatorContext().getDisplayComponent().addDisplayRepaintListener(new DisplayRepaintListener() {
             public void repaintInvoked(MutableImage image) {
@@ -127,7 +127,7 @@ public abstract class GameHarness {
         while (!seen) {
             if (System.currentTimeMillis() > end) {
                 watch = null;
-                throw new AssertionError("never reached: " + what + " (screen " + get("nextScreen") + ", state "
+                throw new AssertionError("never reached: " + what + " (screen " + get("screen") + ", state "
                         + get("sceneState") + ", map " + mapName() + ", stage " + get("storyStage") + ")");
             }
             sleep(2);
@@ -137,7 +137,7 @@ public abstract class GameHarness {
 
     /** Starts a new game from the title menu and waits until the town's title card is gone. */
     protected void newGame() {
-        until("title menu", () -> num("nextScreen") == 3);
+        until("title menu", () -> num("screen") == 3);
         press('5');
         until("town loaded", () -> num("sceneState") == 1 && num("pauseState") == 0);
     }

@@ -19,12 +19,12 @@ public class MapTest extends GameHarness {
 
     @Test
     public void newGameLoadsTheTownWithItsTitleCard() {
-        until("title menu", () -> num("nextScreen") == 3);
+        until("title menu", () -> num("screen") == 3);
         holdUntil('5', "town with its title card", () -> "/map0".equals(mapName()) && num("pauseState") == 1);
         assertEquals(21, player().cellX);
         assertEquals(28, player().cellY);
         until("title card gone", () -> num("pauseState") == 0);
-        assertEquals(4, num("nextScreen"));
+        assertEquals(4, num("screen"));
     }
 
     @Test
@@ -116,7 +116,7 @@ public class MapTest extends GameHarness {
             throw new AssertionError(e);
         }
         frames(2);
-        assertSame(canvas, midlet.map);
+        assertSame(canvas, midlet.canvas);
         assertSame(canvas, screen.getCurrent());
     }
 

@@ -38,13 +38,13 @@ public class MenuTest extends GameHarness {
             items()[9][2] = "1";
         });
         press('0');
-        assertEquals(24, num("nextScreen"));
+        assertEquals(24, num("screen"));
         press(OK);
-        assertEquals(27, num("nextScreen"));
+        assertEquals(27, num("screen"));
         press(OK);
         assertEquals(6, player().weapon);
         assertEquals("0", items()[6][2]);
-        assertEquals(24, num("nextScreen"));
+        assertEquals(24, num("screen"));
         // 莫邪剑 replaces 铁剑, which goes back to the items
         press(OK, OK);
         assertEquals(7, player().weapon);
@@ -54,7 +54,7 @@ public class MenuTest extends GameHarness {
         assertEquals(9, player().armor);
         assertEquals("0", items()[9][2]);
         press(SOFT_RIGHT);
-        assertEquals(4, num("nextScreen"));
+        assertEquals(4, num("screen"));
     }
 
     @Test
@@ -65,28 +65,28 @@ public class MenuTest extends GameHarness {
             table("skillTable")[0][4] = "1";
         });
         press('0', RIGHT, OK);
-        assertEquals(26, num("nextScreen"));
+        assertEquals(26, num("screen"));
         press(DOWN, OK);
         assertEquals(25, player().life);
         assertEquals("2", items()[1][2]);
-        assertEquals(24, num("nextScreen"));
+        assertEquals(24, num("screen"));
         press(RIGHT, OK);
-        assertEquals(25, num("nextScreen"));
+        assertEquals(25, num("screen"));
         press(OK);
         assertEquals(30, player().life);
         assertEquals(1, player().mana);
-        assertEquals(24, num("nextScreen"));
+        assertEquals(24, num("screen"));
     }
 
     @Test
     public void thePauseMenuReturnsToTheMapOrToTheTitle() {
         newGame();
         press(SOFT_LEFT);
-        assertEquals(23, num("nextScreen"));
+        assertEquals(23, num("screen"));
         press(OK);
-        assertEquals(4, num("nextScreen"));
+        assertEquals(4, num("screen"));
         press(SOFT_LEFT, DOWN, DOWN, DOWN, OK);
-        assertEquals(3, num("nextScreen"));
+        assertEquals(3, num("screen"));
     }
 
     @Test
@@ -101,7 +101,7 @@ public class MenuTest extends GameHarness {
             set("storyStage", 2);
         });
         press(SOFT_LEFT, DOWN, OK);
-        assertEquals(4, num("nextScreen"));
+        assertEquals(4, num("screen"));
         assertEquals(1, RecordStore.openRecordStore("rpg_rms", false).getNumRecords());
         onEventThread(() -> {
             player().money = 0;
@@ -123,7 +123,7 @@ public class MenuTest extends GameHarness {
         assertEquals(2, num("storyStage"));
         // 旧的回忆 on the title menu does the same
         press(SOFT_LEFT, DOWN, OK);
-        assertEquals(3, num("nextScreen"));
+        assertEquals(3, num("screen"));
         onEventThread(() -> player().money = 0);
         press(LEFT, LEFT, OK);
         until("saved scene rebuilt", () -> num("sceneState") == 1 && num("pauseState") == 0);
@@ -133,7 +133,7 @@ public class MenuTest extends GameHarness {
 
     @Test
     public void loadingWithNoRecordStartsANewGamesValues() {
-        until("title menu", () -> num("nextScreen") == 3);
+        until("title menu", () -> num("screen") == 3);
         press(RIGHT, OK);
         until("town", () -> num("sceneState") == 1 && num("pauseState") == 0);
         assertEquals("/map0", mapName());
@@ -155,12 +155,12 @@ public class MenuTest extends GameHarness {
         assertTrue(flag("eventPending"));
         press(STAR);
         assertFalse(flag("eventPending"));
-        assertEquals(4, num("nextScreen"));
+        assertEquals(4, num("screen"));
         press(OK);
         assertTrue(flag("eventPending"));
         press(POUND);
         assertFalse(flag("eventPending"));
-        assertEquals(4, num("nextScreen"));
+        assertEquals(4, num("screen"));
         // the town's north exit asks for an SMS
         holdUntil('1', "column 17", () -> player().cellX == 17);
         holdUntil('3', "exit prompt", () -> player().cellY == 4 && flag("eventPending"));
@@ -178,18 +178,18 @@ public class MenuTest extends GameHarness {
     public void theShopBuysAndSellsOnTwoPages() {
         newGame();
         // reached only after a paid SMS at the shopkeeper, which opens screen 22
-        onEventThread(() -> set("nextScreen", 22));
+        onEventThread(() -> set("screen", 22));
         for (int i = 0; i < 6; i++) {
             press(DOWN);
         }
         assertEquals(1, num("menuIndex"));
         assertEquals(0, num("cursor"));
         press(OK);
-        assertEquals(222, num("nextScreen"));
+        assertEquals(222, num("screen"));
         assertEquals(6, num("selectedRow"));
         press(LEFT, OK);
         assertEquals("1", items()[6][2]);
-        assertEquals(22, num("nextScreen"));
+        assertEquals(22, num("screen"));
         // every shipped price is 0; with a price above the money, 票儿不够
         onEventThread(() -> items()[6][4] = "100");
         press(OK, OK);
@@ -203,15 +203,15 @@ public class MenuTest extends GameHarness {
         press(OK, RIGHT, OK);
         assertTrue(flag("nothingToSell"));
         press(SOFT_RIGHT, SOFT_RIGHT);
-        assertEquals(4, num("nextScreen"));
+        assertEquals(4, num("screen"));
         assertFalse(flag("nothingToSell"));
     }
 
     @Test
     public void helpTurnsSixPagesAndAboutReturnsToTheTitle() {
-        until("title menu", () -> num("nextScreen") == 3);
+        until("title menu", () -> num("screen") == 3);
         press(RIGHT, RIGHT, OK);
-        assertEquals(5, num("nextScreen"));
+        assertEquals(5, num("screen"));
         for (int page = 1; page < 6; page++) {
             press(SOFT_LEFT);
             assertEquals(page, num("helpPage"));
@@ -219,12 +219,12 @@ public class MenuTest extends GameHarness {
         press(SOFT_LEFT);
         assertEquals(0, num("helpPage"));
         press(SOFT_LEFT, SOFT_RIGHT);
-        assertEquals(3, num("nextScreen"));
+        assertEquals(3, num("screen"));
         assertEquals(0, num("helpPage"));
         press(RIGHT, OK);
-        assertEquals(50, num("nextScreen"));
+        assertEquals(50, num("screen"));
         press(SOFT_RIGHT);
-        assertEquals(3, num("nextScreen"));
+        assertEquals(3, num("screen"));
     }
 
     @Test
@@ -238,7 +238,7 @@ public class MenuTest extends GameHarness {
         }
         holdUntil(OK, "游戏结束", () -> num("pauseState") == 17);
         assertEquals(50, num("storyStage"));
-        until("title menu", () -> num("nextScreen") == 3);
+        until("title menu", () -> num("screen") == 3);
         assertEquals(0, num("menuCursor"));
     }
 }

@@ -15,7 +15,7 @@ public class TitleTest extends GameHarness {
     public void splashScreensLeadToTheTitleMenu() {
         List<Integer> screens = new ArrayList<>();
         until("title menu", () -> {
-            int screen = num("nextScreen");
+            int screen = num("screen");
             if (screens.isEmpty() || screens.get(screens.size() - 1) != screen) {
                 screens.add(screen);
             }
@@ -31,11 +31,11 @@ public class TitleTest extends GameHarness {
 
     @Test
     public void leavingTheGameEndsTheMidlet() throws Exception {
-        until("title menu", () -> num("nextScreen") == 3);
+        until("title menu", () -> num("screen") == 3);
         press('4');
         assertEquals(4, num("menuCursor"));
         press('5');
-        assertEquals(500, num("nextScreen"));
+        assertEquals(500, num("screen"));
         Thread thread = (Thread) get("gameThread");
         hold('1');
         thread.join(5000);
