@@ -1941,7 +1941,7 @@ public class GameCanvas extends FullCanvas implements Runnable
   }
 
   // Draws the battle scene; each call advances the running animation by one phase (animPhase 0..2)
-  private void drawGame(Graphics graphics)
+  private void drawBattle(Graphics graphics)
   {
     // Cleared on every call, so levelUp stays true only for the frame in which the level changed.
     levelUp = false;
@@ -2331,7 +2331,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         player.mana = 9;
         player.attack = 10;
         player.spacing = 2;
-        // -1 marks an empty slot; drawGame adds an itemTable bonus only when weapon or armor is not
+        // -1 marks an empty slot; drawBattle adds an itemTable bonus only when weapon or armor is not
         // -1.
         player.weapon = -1;
         player.armor = -1;
@@ -4234,7 +4234,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 				}
 				if (choosingTarget||(this.armed&&(this.selectedRow==1||this.selectedRow==2)))
 					g.drawImage(targetImage,40*(targetEnemy+1), 9+1, Graphics.TOP|Graphics.LEFT);
-				drawGame(g);
+				drawBattle(g);
 				if (escapeFailed)
 				{
 					g.setColor(0x652420);
