@@ -1096,8 +1096,8 @@ public class GameCanvas extends FullCanvas implements Runnable
 									eventPending = false;
 									dialogLines = null;
 									textIndex = 1;
-									// player.money is the money the shop checks prices against, so
-									// this adds 500 of it.
+									// The shop checks prices against player.money, so this
+									// adds 500 to spend.
 									player.money = player.money + 500;
 
 								}
